@@ -1,0 +1,59 @@
+package objects;
+
+import dradanix.ANstatus;
+
+import java.io.Serializable;
+
+// Objekt zu einer Datei in den Logs eines Topics
+public class ANfileObject extends ANitemObject implements Serializable
+{
+  private int topictype=-1;
+  
+  public ANfileObject(String topicdir, String topicname, int topictype, String id, String filename,  ANstatus status,  int cachestatus, int count)
+  {
+    super(topicdir, topicname, id, filename, cachestatus, count);
+    super.setStatus(status);
+    this.topictype=topictype;
+  }
+  
+  public int getTopicType()
+  { return topictype;
+  }
+  
+  public String getBubbleHelp(int column)
+  { return this.getFilename();
+  }
+  
+  /**
+   * Status values: 0 unchecked, 1 released, 2 marked for correction.
+   */
+  public boolean istUngeprueft()
+  { return (this.getStatus().getValue()==0);
+  }
+
+  public boolean fuerKorrektur()
+  { return (this.getStatus().getValue()==2);
+  }
+
+  public boolean istFreigegeben()
+  { return (this.getStatus().getValue()==1);
+  }
+
+  /**
+   * Only the correction status counts as negative.
+   */
+  public boolean hasNegativeStatus()
+  { if (this.fuerKorrektur()==true)
+    { return true;
+    }
+    return false;     
+  }
+
+  /**
+   * File items always report landscape format.
+   */
+  public boolean hasLandscapeFormat()
+  { return true;
+  }
+  
+}

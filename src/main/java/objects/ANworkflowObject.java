@@ -1,0 +1,50 @@
+package objects;
+
+import java.io.Serializable;
+
+public class ANworkflowObject extends ANtopicObject implements Serializable  {
+
+    public ANworkflowObject(String serverName, String name, String desc, int mode, String cc, String bcc,
+                       boolean isNew, String compName) {
+        super(serverName, name, desc, mode, cc, bcc, false, compName);
+        
+    }
+
+    @Override
+	public int getTopicType() {return 1;}
+
+    
+    @Override
+    public String toHtml(String value) {
+   
+		String submitName = "selectworkflow";
+   	
+		String style="";
+		String onMouseEvent="";
+		String statusColor = statusColor();
+		String value_for_INPUT = getDesc();
+		if ((value != null) && (!value.equals("")))
+		    value_for_INPUT = value;
+
+		if (!statusColor.equals(""))
+		    style = "style=\"background-color:" + statusColor + ";\" ";
+	
+		StringBuilder strBuf = new StringBuilder();
+		strBuf.append("  <INPUT class=\"folder-item\" ")
+				.append(style)
+				.append(onMouseEvent).append("\n")
+		      .append("         name=\"" + submitName + ":").append(getUniqueID()).append("\"\n")
+		      .append("         value=\"" + value_for_INPUT + "\"\n")
+		      .append("         type=\"submit\">\n")
+		      .append("  </INPUT>")
+		      .append("<br>\n");
+
+		return strBuf.toString();
+    }
+
+    @Override
+	public String toHtml() {
+		return toHtml("");
+    }
+
+}

@@ -33,7 +33,7 @@ public class ANformActions extends ArrayList {
    */
   public void register(String name, int id) {
 
-    add(new ANformAction(id, name, ""));
+    add(new ANaction(id, name, ""));
 
   }
 
@@ -101,11 +101,11 @@ public class ANformActions extends ArrayList {
    * @param name
    * @return
    */
-  private ANformAction searchName(String name) {
+  private ANaction searchName(String name) {
     Iterator it = this.iterator();
-    ANformAction item;
+    ANaction item;
     while (it.hasNext()) {
-     item = (ANformAction)it.next();
+     item = (ANaction)it.next();
      if (item.name().equals(name)) {
        return item;
      }
@@ -142,28 +142,28 @@ public class ANformActions extends ArrayList {
    * @param req
    * @return 
    */
-  public ANformAction getAction(HttpServletRequest req) {
+  public ANaction getAction(HttpServletRequest req) {
     
     Iterator it = this.iterator();
-    ANformAction regAction;
+    ANaction regAction;
     String param="";
     String basename, value;
 
     // Names with a value spec match by parameter-name prefix, even when the rest of the name is
     // empty. Plain names need a non-empty parameter value.
     while (it.hasNext()) {
-     regAction = (ANformAction)it.next();
+     regAction = (ANaction)it.next();
      if (regAction.hasValueInNameSpec()) {
        basename = stripNameFromNameWithValue(regAction.name());
        value = getValueFromParamName(req, basename);
        value = stripCoordFromName(value);
        if (value != null) {
          debug("getAction: returning action="+regAction.name()+", value="+value+"...");
-         return new ANformAction(regAction.id(), regAction.name(), value);
+         return new ANaction(regAction.id(), regAction.name(), value);
        }
      } else if ((param=(String)req.getParameter(regAction.name())) != null && !param.equals("")) {
        debug("getAction: returning action="+regAction.name()+", value="+param+"...");
-       return new ANformAction(regAction.id(), regAction.name(), param);
+       return new ANaction(regAction.id(), regAction.name(), param);
      }
     }
 
@@ -174,17 +174,17 @@ public class ANformActions extends ArrayList {
        regAction = searchName(param);
        if (regAction != null) {
          debug("getAction: returning action="+regAction.name()+", value="+param+"...");
-         return new ANformAction(regAction.id(), regAction.name(), param);
+         return new ANaction(regAction.id(), regAction.name(), param);
         }
     }
     
     return null;
   }
 
-  public ANformAction findAction(HttpServletRequest req, String actionParamName) {
+  public ANaction findAction(HttpServletRequest req, String actionParamName) {
     
     Iterator it;
-    ANformAction regAction;
+    ANaction regAction;
     String param=null;
     String value, basename;
     
@@ -194,7 +194,7 @@ public class ANformActions extends ArrayList {
       debug("findAction: found action="+param+"...");
       it = this.iterator();
       while (it.hasNext()) {
-       regAction = (ANformAction)it.next();
+       regAction = (ANaction)it.next();
        if (regAction.hasValueInNameSpec()) {
          basename = stripNameFromNameWithValue(regAction.name());
          if (param.indexOf(basename) == 0) {
@@ -202,7 +202,7 @@ public class ANformActions extends ArrayList {
            value = stripCoordFromName(value);
            if (value != null) {
              debug("findAction: returning action="+regAction.name()+", value="+value+"...");
-             return new ANformAction(regAction.id(), regAction.name(), value);
+             return new ANaction(regAction.id(), regAction.name(), value);
            }
          }
        } else {
@@ -217,7 +217,7 @@ public class ANformActions extends ArrayList {
     return null;
   }
 
-  public ANformAction findAction(HttpServletRequest req) {
+  public ANaction findAction(HttpServletRequest req) {
     
 	  return findAction(req, "action");
     

@@ -4,7 +4,7 @@ import admin.AdminData;
 
 import dradanix.ANclient;
 import dradanix.ANclients;
-import dradanix.ANformAction;
+import dradanix.ANaction;
 import dradanix.ANformActions;
 import dradanix.ANserverList;
 import dradanix.ANserverObj;
@@ -53,7 +53,7 @@ class LoginServlet extends HttpServlet {
     private static final String DEFAULT_LOCAL_HOST = "webcheck";
 
     private ANformActions     actions = null;
-    private ANformAction     action = null;
+    private ANaction     action = null;
 
     private String languageSwitched = "";
     private String lastTimeBaseURL = "";
@@ -279,8 +279,8 @@ private ANclients establishConnections (
 
    String custlogo = srvObjs.getCustomerLogo();
    int maxUploadSize = srvObjs.getMaxUploadSize();
-   String[] uploadCont = srvObjs.getUploadContentTypes();
-   String[] replacementFrom = srvObjs.getReplacementFrom();
+   String uploadCont = srvObjs.getUploadContentTypes();
+   String replacementFrom = srvObjs.getReplacementFrom();
 
    if(!custlogo.equals(""))
       ud.setCustomerLogo(custlogo);
@@ -924,7 +924,7 @@ private void DumpServletInfos(HttpServletRequest request, String virtRoot) {
               return;
            } else {
               // Enter Key wurde gedrueckt => Behandlung, wie LOGIN Action
-              action = new ANformAction(ACTION_LOGIN, action.name(), action.value());
+              action = new ANaction(ACTION_LOGIN, action.name(), action.value());
 
               debug("getAktion, ACTION_ENTER_KEY konvertiert in: " + action);
            }

@@ -1,6 +1,6 @@
 package mail;
 
-import dradanix.ANformAction;
+import dradanix.ANaction;
 import dradanix.ANformActions;
 import dradanix.DradanixServlet;
 import dradanix.Userdata;
@@ -41,7 +41,7 @@ public class MailServlet extends HttpServlet {
     private static final int ACTION_HOME = 7;
 
     private ANformActions actions = null;
-    private ANformAction action = null;
+    private ANaction action = null;
 
     public MailServlet() {
         actions = registerActions();
@@ -282,7 +282,7 @@ public class MailServlet extends HttpServlet {
     protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         String msg = "";
 
-        ANformAction action = actions.getAction(request);
+        ANaction action = actions.getAction(request);
         if (action == null)
             return;
 

@@ -476,7 +476,7 @@ public class AdminServlet extends HttpServlet {
                 if (username.equals("")) {
                 }
 
-                // ACHTUNG : User loeschen, muss noch implementiert werden
+                userDB.deleteUser(username);
                 redirect(ud.getBaseURL(), "admin.jsp", response);
                 break;
 

@@ -347,6 +347,7 @@ public class AdminServlet extends HttpServlet {
 
     private void dumpNetworkInfos (Userdata ud) {
        ANserverList srvObjs = ud.sd().srvObjs() ;
+       if (srvObjs == null) return ;
 
        for (ANserverObj obj = srvObjs.first(); obj != null; obj = srvObjs.next(obj)) {
          ANnetBase.dumpNetworkInfos (obj.getServerName()) ;

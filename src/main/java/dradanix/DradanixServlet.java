@@ -2613,19 +2613,18 @@ public class DradanixServlet extends HttpServlet {
           pgflp.preparePageFlip(srcDir, list, destdir);
           ud.setPageFlip(pgflp);
 
-          // This pageflip JSP sits in a subdirectory named after the topic. That is why
-          // ACTION_PAGEFLIPCLOSE redirects with "../".
-          redirect(ud.getBaseURL(), ud.getTopic().getTopicName() + "/" + "pageflip.jsp", response);
+          // The pageflip JSP is addressed inside the topic's pool directory under "pools", as in doGet.
+          String relPoolDir = DirAcces.includePath("pools", ud.getTopic().getDataPool().getDirname());
+          redirect(ud.getBaseURL(), DirAcces.includePath(relPoolDir, "pageflip.jsp"), response);
         }
         break;
 
-      // The "../" prefixes step back out of the pageflip subdirectory the request came from.
       case ACTION_PAGEFLIPCLOSE:
         if (ud.nothingSelected()) {
-          redirect(ud.getBaseURL(), "../dradanix_home.jsp", response);         // Seite einfach aufrufen
+          redirect(ud.getBaseURL(), "dradanix_home.jsp", response);         // Seite einfach aufrufen
         }
         else {
-          redirect(ud.getBaseURL(), "../dradanix_pages.jsp", response);
+          redirect(ud.getBaseURL(), "dradanix_pages.jsp", response);
         }
         break;
 

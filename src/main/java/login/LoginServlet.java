@@ -295,7 +295,7 @@ private ANclients establishConnections (
         ud.setSMTPServer(smtpServerName);
 
         ud.setSMTPUser(smtpObj.getSMTPUser());
-        ud.setSMTPUser(smtpObj.getSMTPPwd());
+        ud.setSMTPPwd(smtpObj.getSMTPPwd());
      } else { // leere Maildaten
         ud.setSMTPServer("");
      }
@@ -592,7 +592,7 @@ private void DumpServletInfos(HttpServletRequest request, String virtRoot) {
                           error ("    ...creating a connection FAILED (no server object found)");
                           msg = getMsg("connectFailedNoSrv");
                       } else {
-                          Object[] objects = null;
+                          Object[] objects = new Object[ud.sd().srvObjs().size()];
                           int inx = 0;
                           ANserverObj srvObj = ud.sd().srvObjs().first();
                           while(srvObj != null) {

@@ -1,2 +1,3 @@
-<%-- Customer logo: the customer image and the client logo named in the user infos. --%>
-<div class="logo">${Userdata.html_customerlogofilename}${Userdata.html_clientlogofilename}</div>
+<%-- Customer logo: the customer image (when one is set) and the client logo named in the user infos. --%>
+<jsp:useBean id="Userdata" class="dradanix.Userdata" scope="session"/>
+<div class="logo"><% if (!"".equals(Userdata.sd().customerLogo())) { %>${Userdata.html_customerlogofilename}<% } %>${Userdata.html_clientlogofilename}</div>

@@ -1,9 +1,11 @@
+<%-- The user was already logged in (LoginServlet logs the session out); texts in the session's language. --%>
 <%@ page contentType="text/html; charset=UTF-8" %>
+<jsp:useBean id="Userdata" class="dradanix.Userdata" scope="session"/>
 <html>
-<head><title>${sessionScope['login.title']}</title><link rel="stylesheet" type="text/css" href="dradanix.css"/></head>
+<head><title>${Userdata.login_title}</title><link rel="stylesheet" type="text/css" href="dradanix.css"/></head>
 <body>
-<h1>${sessionScope['login.title']}</h1>
-<p>${sessionScope['login.double']}</p>
-<p><a href="index.jsp">${sessionScope['login.back']}</a></p>
+<h1>${Userdata.login_title}</h1>
+<p><%= java.util.ResourceBundle.getBundle("dradanix", Userdata.sd().locale()).getString("login.double") %></p>
+<p><a href="index.jsp">${Userdata.login_label}</a></p>
 </body>
 </html>

@@ -5,6 +5,6 @@
 <body>
 <h1>${Userdata.login_title}</h1>
 <table>${Userdata.html_error_msg}</table>
-<p><a href="index.jsp">${sessionScope['login.back']}</a></p>
+<p><a href="index.jsp">${Userdata.login_label}</a></p>
 </body>
 </html>

@@ -1,0 +1,22 @@
+/*
+ * A stand-in for the outside library com.ice.jni.registry (Windows registry through JNI), written
+ * from its caller renleDor/SendFileApplet: only the members it calls. There is no Windows
+ * registry here, so every key access throws RegistryException and the applet falls back to the
+ * manual choice of the ICC profile.
+ */
+package com.ice.jni.registry;
+
+/** a failed registry access, with the Windows error code */
+public class RegistryException extends Exception
+{
+	private int errorCode;
+
+	public RegistryException(String message, int errorCode) {
+		super(message);
+		this.errorCode = errorCode;
+	}
+
+	public int getErrorCode() {
+		return errorCode;
+	}
+}

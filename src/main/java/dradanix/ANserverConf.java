@@ -99,6 +99,8 @@ public class ANserverConf implements Serializable {
 
   public ANserverConf(boolean create, boolean silent) {
     if (create && !exist()) {
+      // a new configuration names the mail server of this machine, JavaMail's default host
+      smtp.setServerName("localhost");
       DirAcces.mkDir(DirAcces.excludeName(filename));
       if (!saveServerConf()) {
         return;
@@ -238,7 +240,8 @@ public class ANserverConf implements Serializable {
 
   /**
    * The active servers whose URL (or proxy URL) matches host, as copies; the default servers when
-   * none matches. A server configured as master becomes the list's master.
+   * none matches; null when there are none either. A server configured as master becomes the
+   * list's master.
    */
   public ANserverList getServer(String host) {
     ANserverList list = new ANserverList();
@@ -256,7 +259,7 @@ public class ANserverConf implements Serializable {
       }
     }
     debug("getServer(" + host + "): " + list.size() + " server(s)");
-    return list;
+    return list.isEmpty() ? null : list;
   }
 
   /** The SMTP server; an entry with an empty name when none is configured. */

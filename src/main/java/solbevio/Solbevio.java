@@ -265,6 +265,9 @@ public class Solbevio
 					} else {
 						throw new Exception("Illegal format for image info '"+filename+"': '=' expected.");
 					}
+				} else {
+					// skip the comment line
+					while (i < count && data[i] != '\n') i++;
 				}
 			}
 		} catch (Exception ex) {

@@ -507,14 +507,14 @@ public class DradanixServer {
         Properties state = load(new File(dir, STATE_FILE));
         SReqObj list = new SReqObj(ENCODING);
         for (Item item : items(dir)) {
-            String annotations = state.getProperty("anno." + item.id);
+            String annotations = state.getProperty("anno." + item.id, "");
             SReqObj record = new SReqObj(ENCODING);
             record.setStringElement(item.id);
             record.setStringElement(item.document.getName());
             record.setIntElement(number(state.getProperty("status." + item.id), 0));
             record.setIntElement(1);
             record.setBoolElement(true);
-            record.setIntElement(annotations == null ? -1 : annotations.trim().matches("|\\[\\s*\\]") ? 0 : 1);
+            record.setIntElement(annotations.trim().matches("|\\[\\s*\\]") ? 0 : 1);
             list.setElement(record);
         }
         reply.setElement(list);

@@ -1,6 +1,5 @@
 // Hosts renleDor.SendFileApplet in a window, as a browser with a Java plug-in did: code base
-// http://localhost:8080/dradanix/, the parameter sessionIdValue from the first argument, and the
-// browser's session cookie for the applet's own requests.
+// http://localhost:8080/dradanix/ and the parameter sessionIdValue from the first argument.
 // Run from the worktree after a build: java -cp target/classes examples/AppletHost.java <sessionId>
 
 import java.applet.Applet;
@@ -9,11 +8,7 @@ import java.applet.AppletStub;
 import java.applet.AudioClip;
 import java.awt.Image;
 import java.io.InputStream;
-import java.net.CookieHandler;
-import java.net.CookieManager;
-import java.net.HttpCookie;
 import java.net.MalformedURLException;
-import java.net.URI;
 import java.net.URL;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -37,13 +32,6 @@ public class AppletHost implements AppletStub, AppletContext {
   }
 
   public static void main(String[] args) {
-    CookieManager cookies = new CookieManager();
-    HttpCookie session = new HttpCookie("JSESSIONID", args[0]);
-    session.setPath("/dradanix");
-    session.setVersion(0);
-    cookies.getCookieStore().add(URI.create(CODE_BASE), session);
-    CookieHandler.setDefault(cookies);
-
     SendFileApplet applet = new SendFileApplet();
     applet.setStub(new AppletHost(applet, args[0]));
     JFrame frame = new JFrame("SendFileApplet");

@@ -16,7 +16,7 @@ public class Messages {
 	public Messages(String codeBase, String sessionId ) {
 		try {
 			long timestamp=System.currentTimeMillis();
-			URL msgURL = new URL(codeBase+"appletmsg?timestamp="+timestamp+";jsessionid="+sessionId);
+			URL msgURL = new URL(codeBase+"appletmsg;jsessionid="+sessionId+"?timestamp="+timestamp);
 			BufferedReader in = new BufferedReader(new InputStreamReader(msgURL.openStream(), "UTF-8"));
 			String line;
 			while ((line=in.readLine())!= null) {

@@ -10,5 +10,10 @@ ${AdminData.html_userlist}
 </table>
 <p><input type="submit" name="AddUser" value="${sessionScope['dradanix.button.ok']}"/></p>
 </form>
+<form method="post" action="admin">
+<h2>${sessionScope['dradanix.admin.deluser']}</h2>
+<p>${sessionScope['dradanix.newpw.user']} <input type="text" name="username"/>
+<input type="submit" name="DelUser" value="${sessionScope['dradanix.button.ok']}"/></p>
+</form>
 </body>
 </html>

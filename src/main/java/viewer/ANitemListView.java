@@ -688,8 +688,27 @@ public class ANitemListView {
     	String name="";
     	String status=getMsg("unchecked");
 
+    	if (dbl.getStatus()!=null)
+    		status=dbl.getStatus().getDispName();
+
       	String s="";
-  
+
+      	// The pair is opened as one PDF or in the double-page view; its status is changed there.
+      	s+="<TD width=\"30\"><CENTER>\n"+emitGoDoubleIcon(dbl)+"</CENTER></TD>\n";
+      	if (textListWithOvw)
+      		s+="<TD></TD>\n";
+      	if (getSpecDispMode())
+      		s+="<TD></TD>\n";
+      	s+="<TD>\n"+emitDisplayJSPwithPagesRefs_ForDoublePDF(dbl)+"</TD>\n";
+      	if (orderMode() )
+      		s+="<TD>"+dbl.getNumber()+"</TD>\n";
+      	if (orderMode()
+      			&& !itemlist.commonProcessing )
+      		s+="<TD></TD>\n";
+      	if (orderMode() )
+      		s+="<TD>"+dbl.getFormNum()+"</TD>\n";
+      	s+="<TD>"+status+"</TD>\n";
+      	s+="<TD></TD>\n";
     	return s;
     }
     

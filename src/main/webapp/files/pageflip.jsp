@@ -23,7 +23,7 @@ ${Userdata.html_pageflipObject}
 <%= pages.isEmpty() ? "" : (first + 1) + " / " + pages.size() %>
 <% if (first + 2 < pages.size()) { %><a href="pageflip.jsp?p=<%= first + 2 %>">${sessionScope['dradanix.button.forward']}</a><% } %>
 <a href="javascript:window.close()">${sessionScope['dradanix.button.close']}</a>
-<a href="<%= request.getContextPath() %>/dradanix_pages.jsp">${sessionScope['dradanix.button.back']}</a></p>
+<form method="post" action="<%= request.getContextPath() %>/dradanix_home" style="display: inline"><input type="submit" name="close-pageflip" value="${sessionScope['dradanix.button.back']}"/></form></p>
 <p><% for (int i = first; i < Math.min(first + 2, pages.size()); i++) { %><img src="<%= new java.net.URI(null, null, pages.get(i), null).toASCIIString() %>" alt="" style="max-width: 48%"/><% } %></p>
 </body>
 </html>

@@ -6,13 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import dradanixserver.DradanixServer;
+import jobs.WebJobsTest;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.util.stream.Stream;
 
 import lists.ANorderList;
 import lists.ANpageList;
@@ -44,12 +43,7 @@ public class ANclientServerTest {
   @Before
   public void startServer() throws Exception {
     data = temp.newFolder("data").toPath();
-    Path sample = Paths.get("stubs/dradanix-server/sample-data");
-    try (Stream<Path> files = Files.walk(sample)) {
-      for (Path p : (Iterable<Path>) files::iterator) {
-        Files.copy(p, data.resolve(sample.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
-      }
-    }
+    WebJobsTest.copy(Paths.get("stubs/dradanix-server/sample-data"), data);
     server = new DradanixServer(data.toFile());
     port = server.start(0);
   }

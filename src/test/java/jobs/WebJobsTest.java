@@ -22,7 +22,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Locale;
 import java.util.Properties;
+import java.util.ResourceBundle;
 import java.util.stream.Stream;
 
 import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
@@ -56,7 +58,8 @@ public class WebJobsTest {
   private static Server jetty;
   private static String base;
 
-  static void copy(Path from, Path to) throws Exception {
+  /** Copies the folder from into the folder to, e.g. the server stand-in's sample data. */
+  public static void copy(Path from, Path to) throws Exception {
     try (Stream<Path> files = Files.walk(from)) {
       for (Path p : (Iterable<Path>) files::iterator)
         Files.copy(p, to.resolve(from.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
@@ -111,7 +114,7 @@ public class WebJobsTest {
     HttpResponse<String> last;
 
     String get(String path) throws Exception {
-      last = http.send(HttpRequest.newBuilder(URI.create(base + path)).build(), HttpResponse.BodyHandlers.ofString());
+      last = http.send(request(path).build(), HttpResponse.BodyHandlers.ofString());
       return last.body();
     }
 
@@ -124,9 +127,14 @@ public class WebJobsTest {
     }
 
     String send(String path, String type, String body) throws Exception {
-      last = http.send(HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", type)
+      last = http.send(request(path).header("Content-Type", type)
           .POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
       return last.body();
+    }
+
+    /** A request from an English browser. */
+    HttpRequest.Builder request(String path) {
+      return HttpRequest.newBuilder(URI.create(base + path)).header("Accept-Language", "en");
     }
 
     /** The page the last request ended on, e.g. "dradanix_pages.jsp". */
@@ -156,6 +164,15 @@ public class WebJobsTest {
       p.load(in);
     }
     return p;
+  }
+
+  @Test
+  public void anEmptyLoginComesBackToTheLoginPageWithItsMessage() throws Exception {
+    Browser b = new Browser();
+    assertTrue(b.get("/").contains("action=\"dradanix_login\""));
+    String page = b.post("/dradanix_login", "username", "", "password", "", "login", "Login");
+    assertEquals("index.jsp", b.page());
+    assertTrue(page, page.contains(ResourceBundle.getBundle("dradanix", new Locale("en", "EN")).getString("_ALL.usernameEmpty")));
   }
 
   @Test

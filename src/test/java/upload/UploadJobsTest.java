@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import base.HtmlMessages;
 import dradanix.DradanixServlet;
 import dradanixserver.DradanixServer;
+import jobs.WebJobsTest;
 import login.LoginServlet;
 import renleDor.ClientHttpRequest;
 import solbevio.PollServlet;
@@ -27,7 +28,6 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 
 import javax.servlet.http.HttpServlet;
@@ -80,11 +80,7 @@ public class UploadJobsTest {
   @BeforeClass
   public static void start() throws Exception {
     data = temp.newFolder("data").toPath();
-    Path sample = Paths.get("stubs/dradanix-server/sample-data");
-    try (Stream<Path> files = Files.walk(sample)) {
-      for (Path p : (Iterable<Path>) files::iterator)
-        Files.copy(p, data.resolve(sample.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
-    }
+    WebJobsTest.copy(Paths.get("stubs/dradanix-server/sample-data"), data);
     server = new DradanixServer(data.toFile());
     int serverPort = server.start(0);
 

@@ -538,9 +538,10 @@ public class Userdata  implements Serializable
   {
     if (sd.udb() != null &&sd.udb().getUser() !=null)
     {
-      // Overview images are needed for a text list with overview, or for any icon list (type 1).
+      // Overview images are needed for a text list with overview, for any icon list (type 1), and
+      // for double pages, which are paired from the pages with an overview image.
       return (sd.udb().getUser().getTextListWithOvw() ||
-          sd.udb().getUser().getPageListType() == 1);
+          sd.udb().getUser().getPageListType() == 1 || getTopic() != null && getTopic().getDispAsDoublePages());
     }
     // Without a registered user getPageListType() returns 0, so this yields true, the same as a
     // text list with overview images.

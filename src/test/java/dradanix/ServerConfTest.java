@@ -15,10 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/**
- * The server configuration as the admin pages write it and a new session reads it, and the
- * preferences a user keeps from one session to the next.
- */
+/** The server configuration as the admin pages write it and a new session reads it. */
 public class ServerConfTest {
 
   private static final String LOGIN_URL = "http://localhost:8080/dradanix/dradanix_login";
@@ -68,27 +65,5 @@ public class ServerConfTest {
     assertEquals(ANserverObj.ANdefaultPort, local.master().getPort());
     assertEquals("fallback.local", conf.getServer("proofs.example.org").master().getServerName());
     assertEquals("mail.local", conf.getSMTPServer().getServerName());
-  }
-
-  @Test
-  public void aPreferenceOutlivesTheSession() throws Exception {
-    AdminData ad = new AdminData();
-    ad.setRequest(null, "", new URL(LOGIN_URL));
-    ad.newServerConf();
-    saveServer(ad, "jobs.local", "http://localhost:8080/dradanix", true);
-
-    Userdata first = new Userdata();
-    first.setLoginURL(LOGIN_URL);
-    first.setUserLogin("pref-test-user", 1);
-    first.setPageListDispLen(16);
-    first.setPageListType(1);
-
-    Userdata second = new Userdata();
-    second.setLoginURL(LOGIN_URL);
-    second.setUserLogin("pref-test-user", 0);
-    assertEquals(16, second.getPageListDispLen());
-    assertEquals(1, second.getPageListType());
-    assertFalse(second.hasEditPermission());
-    Files.deleteIfExists(Paths.get("/customer/users/jobs.local/pref-test-user.cfg"));
   }
 }

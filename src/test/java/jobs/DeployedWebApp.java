@@ -191,9 +191,10 @@ public abstract class DeployedWebApp {
     return p;
   }
 
-  /** Whether the page shows the text of a message key, in English or German. */
+  /** Whether the page shows the text of a message key, in English or German, up to its first argument. */
   static boolean shows(String page, String key) {
-    return page.contains(ResourceBundle.getBundle("dradanix", Locale.ROOT).getString(key))
-        || page.contains(ResourceBundle.getBundle("dradanix", Locale.GERMAN).getString(key));
+    for (Locale language : new Locale[] { Locale.ROOT, Locale.GERMAN })
+      if (page.contains(ResourceBundle.getBundle("dradanix", language).getString(key).split("%s")[0])) return true;
+    return false;
   }
 }

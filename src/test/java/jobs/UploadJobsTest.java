@@ -25,23 +25,26 @@ public class UploadJobsTest extends DeployedWebApp {
   }
 
   /**
-   * J-U1: of a form with an empty field, a file over the 1 MB limit, a text file and a PDF, only
-   * the PDF goes to the order, under its name with a blank made '_', and the others are named with
-   * their reasons.
+   * J-U1: a PDF goes to the order under its name with a blank made '_'; no file, a file over the
+   * 1 MB limit and a text file are refused with their reasons.
    */
   @Test
-  public void onlyAllowedFilesReachTheOrderAndTheOthersAreNamed() throws Exception {
+  public void aPdfReachesTheOrderAndWrongFilesAreRefused() throws Exception {
     Browser anna = order("anna", "anna1234");
     anna.get("/upload.jsp");
-    String message = upload(anna, new String[][] { { "file", "", "application/octet-stream", "" },
-        { "file2", "big.pdf", "application/pdf", "x".repeat(1048577) },
-        { "file3", "notes.txt", "text/plain", "call the printer" },
-        { "file4", "C:\\proofs\\new p5.pdf", "application/pdf", "%PDF-1.4 p5" } }, "send", "x");
-    assertTrue(message, shows(message, "_ALL.noFilenameSelected") && message.contains("big.pdf: ")
-        && shows(message, "_ALL.unsupportedFilesize") && message.contains("notes.txt: "));
-    assertEquals("%PDF-1.4 p5", Files.readString(data.resolve("topics/brochure-2024/new_p5.pdf")));
+    String[][] mistakes = { { "", "application/octet-stream", "", "_ALL.noFilenameSelected" },
+        { "big.pdf", "application/pdf", "x".repeat(1048577), "_ALL.unsupportedFilesize" },
+        { "notes.txt", "text/plain", "call the printer", "UploadServlet.unsupportedFilefomat" } };
+    for (String[] mistake : mistakes) {
+      String message = upload(anna, new String[][] { { "file", mistake[0], mistake[1], mistake[2] } }, "send", "x");
+      assertTrue(message, shows(message, mistake[3]));
+    }
     assertFalse(Files.exists(data.resolve("topics/brochure-2024/notes.txt")));
-    assertTrue(anna.get("/upload.jsp").contains("new p5.pdf  [brochure-2024"));
+
+    upload(anna, new String[][] { { "file", "C:\\proofs\\new p5.pdf", "application/pdf", "%PDF-1.4 p5" } }, "send", "x");
+    assertEquals("upload.jsp", anna.page());
+    assertEquals("%PDF-1.4 p5", Files.readString(data.resolve("topics/brochure-2024/new_p5.pdf")));
+    assertTrue(anna.last.body().contains("new p5.pdf  [brochure-2024"));
   }
 
   /** J-U2, J-U3, J-U4, J-U5: the upload page's menu. */

@@ -1,14 +1,7 @@
 <%-- Reached from DradanixServlet ("startdoublepages<n>"); DoublePagesServlet scrolls and returns here. --%>
-<%@ page contentType="text/html; charset=UTF-8" %>
-<jsp:useBean id="Userdata" class="dradanix.Userdata" scope="session"/>
+<% String jspName = "dradanix_doublepages.jsp"; %>
+<%@ include file="/WEB-INF/loggedin.jspf" %>
 <jsp:useBean id="Doublepagedata" class="dradanix.Doublepagedata" scope="session"/>
-<%
-  if (!Userdata.getLoggedIn()) {
-    response.sendRedirect("index.jsp");
-    return;
-  }
-  Userdata.setJspName("dradanix_doublepages.jsp");
-%>
 <html>
 <head><title>${sessionScope['dradanix.double.title']}</title><link rel="stylesheet" type="text/css" href="dradanix.css"/></head>
 <body>

@@ -1,14 +1,7 @@
-<%@ page contentType="text/html; charset=UTF-8" %>
 <%@ include file="/WEB-INF/esc.jspf" %>
-<jsp:useBean id="Userdata" class="dradanix.Userdata" scope="session"/>
+<% String jspName = "mail.jsp"; %>
+<%@ include file="/WEB-INF/loggedin.jspf" %>
 <jsp:useBean id="Maildata" class="mail.Maildata" scope="session"/>
-<%
-  if (!Userdata.getLoggedIn()) {
-    response.sendRedirect("index.jsp");
-    return;
-  }
-  Userdata.setJspName("mail.jsp");
-%>
 <html>
 <head><title>${sessionScope['dradanix.mail.title']}</title><link rel="stylesheet" type="text/css" href="dradanix.css"/></head>
 <body>

@@ -1,13 +1,6 @@
 <%-- Reached from DradanixServlet ("newpw"); AdminServlet handles "NewPassword" and returns to the page before. --%>
-<%@ page contentType="text/html; charset=UTF-8" %>
-<jsp:useBean id="Userdata" class="dradanix.Userdata" scope="session"/>
-<%
-  if (!Userdata.getLoggedIn()) {
-    response.sendRedirect("index.jsp");
-    return;
-  }
-  Userdata.setJspName("newpw.jsp");
-%>
+<% String jspName = "newpw.jsp"; %>
+<%@ include file="/WEB-INF/loggedin.jspf" %>
 <html>
 <head><title>${sessionScope['dradanix.newpw.title']}</title><link rel="stylesheet" type="text/css" href="dradanix.css"/></head>
 <body>

@@ -1,14 +1,7 @@
 <%-- The upload page creates the Uploaddata session bean that UploadServlet requires. --%>
-<%@ page contentType="text/html; charset=UTF-8" %>
-<jsp:useBean id="Userdata" class="dradanix.Userdata" scope="session"/>
+<% String jspName = "upload.jsp"; %>
+<%@ include file="/WEB-INF/loggedin.jspf" %>
 <jsp:useBean id="Uploaddata" class="upload.Uploaddata" scope="session"/>
-<%
-  if (!Userdata.getLoggedIn()) {
-    response.sendRedirect("index.jsp");
-    return;
-  }
-  Userdata.setJspName("upload.jsp");
-%>
 <html>
 <head><title>${sessionScope['dradanix.upload.title']}</title><link rel="stylesheet" type="text/css" href="dradanix.css"/></head>
 <body>

@@ -23,6 +23,7 @@ public class AdminData implements Serializable {
     private URL url = null;
     private ANserverConf srvCfg = null;
     private ANserverObj curr = new ANserverObj("newServer");
+    private String renamedFrom = null; // stored name of curr while it is renamed
     private String jspName = "admin.jsp";
     
     /**
@@ -117,6 +118,7 @@ public class AdminData implements Serializable {
     public void selectServer(String name) {
         if ((srvCfg == null) || name.equals("")) curr = null;
         debug("selectServer: Server " +name+" selected");
+        renamedFrom = null;
         // select the ANserverObj
         ANserverObj srv = srvCfg.searchServer(name);
         if (srv != null) {
@@ -143,6 +145,7 @@ public class AdminData implements Serializable {
     public void newServer(String name) {
         if (name.equals("")) curr = null;
         debug("newServer: Server " +name+" selected");
+        renamedFrom = null;
         // create a new default ANserverObj
         curr = new ANserverObj(name);
         // check some defaults
@@ -156,7 +159,9 @@ public class AdminData implements Serializable {
     }
         
     public void assignServer() {
-        // add the current server to the configuration
+        // add the current server to the configuration, in place of its old name after a rename
+        if (renamedFrom != null) srvCfg.remove(renamedFrom);
+        renamedFrom = null;
         srvCfg.add(curr);
         // check some defaults
         if (curr.getURL() != null) {
@@ -179,6 +184,7 @@ public class AdminData implements Serializable {
     public void renameServer(String newname) {
         // rename the server
         String oldname = curr.getServerName();
+        if (renamedFrom == null) renamedFrom = oldname;
         curr.setServerName(newname);
         debug("renameServer: Servername "+oldname+" set to "+newname);
         // verify the server

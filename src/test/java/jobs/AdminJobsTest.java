@@ -54,9 +54,9 @@ public class AdminJobsTest extends DeployedWebApp {
     }
   }
 
-  /** J-A3, J-A4, J-A5: a server entry is checked, saved, edited and deleted. */
+  /** J-A3, J-A4, J-A5: a server entry is checked, saved, edited, renamed and deleted. */
   @Test
-  public void aServerEntryIsCheckedSavedEditedAndDeleted() throws Exception {
+  public void aServerEntryIsCheckedSavedEditedRenamedAndDeleted() throws Exception {
     Browser admin = admin();
     admin.post("/admin", "addserver", "x");
     assertEquals("admin_addserver.jsp", admin.page());
@@ -78,12 +78,16 @@ public class AdminJobsTest extends DeployedWebApp {
     assertTrue(admin.post("/admin", "server", "spare2.local", "renameserver", "x")
         .contains("name=\"server\" value=\"spare2.local\""));
     assertEquals("admin_addserver.jsp", admin.page());
+    admin.post("/admin", "server", "spare2.local", "active", "0", "url", "http://spare.example/dradanix", "proxy", "",
+        "desc", "", "email", "", "port", "default", "okay", "OK");
+    assertFalse(Files.readString(SERVER_CFG).contains("spare.local"));
+    assertTrue(Files.readString(SERVER_CFG).contains("spare2.local"));
 
-    admin.post("/admin", "deleteserver", "spare.local");
+    admin.post("/admin", "deleteserver", "spare2.local");
     assertEquals("yesno.jsp", admin.page());
     admin.post("/admin", "deleteserver_yes", "x");
     assertEquals("admin.jsp", admin.page());
-    assertFalse(Files.readString(SERVER_CFG).contains("spare.local"));
+    assertFalse(Files.readString(SERVER_CFG).contains("spare2.local"));
   }
 
   /** J-A6, J-A7: the SMTP server and a mail address are tested with a mail, and the SMTP server is saved. */

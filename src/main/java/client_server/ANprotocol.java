@@ -1034,7 +1034,7 @@ public class ANprotocol extends SClient implements Serializable {
             reconnectCBinfo.setICCProfile( filename );
          }
       
-         request = super.createRequest ( SET_DISPLAYPROFILE, SET_DISPLAYPROFILE_V, 3, true );
+         request = super.createRequest ( SET_DISPLAYPROFILE, SET_DISPLAYPROFILE_V, 1, true );
          request.setStringElement ( filename );
          
          debug ( "setDisplayProfile fuer Profil: " + filename );
@@ -1659,7 +1659,7 @@ public SReqObj requestGetStatusDescriptions( String topicname, int topictype) {
       clearError();
 
 
-      request = super.createRequest ( GET_ITEMPIXELCOLOR, GET_ITEMPIXELCOLOR_V, 4, true );
+      request = super.createRequest ( GET_ITEMPIXELCOLOR, GET_ITEMPIXELCOLOR_V, 6, true );
 
       if ( request == null ) {
          return null;
@@ -1716,7 +1716,7 @@ public SReqObj requestGetStatusDescriptions( String topicname, int topictype) {
       
       clearError();
       
-      request = super.createRequest ( COPY_DOUBLEITEM, COPY_DOUBLEITEM_V, 4, true );
+      request = super.createRequest ( COPY_DOUBLEITEM, COPY_DOUBLEITEM_V, 5, true );
 
       request.setStringElement ( topicname );
       request.setIntElement ( topictype );

@@ -334,7 +334,7 @@ public class SClient {
         // Every request starts with three header elements: name, version and the answer flag,
         // ahead of the parameters.
         SReqObj obj = new SReqObj(this.encoding);
-        obj.setArray(paramCount + 2);
+        obj.setArray(paramCount + 3);
         // Name des Requests
         obj.setStringElement(requestType);
         // Versionsnummer

@@ -53,12 +53,11 @@ public class ANpools
 		poolsdir = DirAcces.includePath(applicationRootPath, "pools");
 		
         File basedir = new File(poolsdir);
-        // Mode 777 is applied only when the directory had to be created; an existing one keeps its
-        // mode.
+        // A directory that has to be created gets the platform's default mode; an existing one
+        // keeps its mode.
         if (!basedir.exists())
         {
         	basedir.mkdirs();
-        	DirAcces.chMod(basedir.getAbsolutePath(),"777");
         }
         _init = true;
 	}

@@ -37,9 +37,9 @@ public class Attribute
 	  String a = "";
 	  String v = "";
 	  
-	  // The line is split at every "=", so "a=b=c;" yields value "b". The value is the text up to
+	  // The line is split at the first "=", so "a=b=c;" yields value "b=c". The value is the text up to
 	  // the last ";"; without a ";" it stays "". Example: ` size = 12; ` gives "size" and "12".
-	  String[] splittedLine = attributeAndValue.trim().split("=");
+	  String[] splittedLine = attributeAndValue.trim().split("=", 2);
 	  // [0] ... string until first '='
 	  a = splittedLine[0];
 	  // [1] ... evtl. string starting from first '='
@@ -65,7 +65,7 @@ public class Attribute
      if ((s.length() > 0) && 
           (s.charAt(0) == '"') )
           {
-              if (s.lastIndexOf("\"") >= 0)
+              if (s.lastIndexOf("\"") > 0)
                   return s.substring(1, s.lastIndexOf("\""));
                   else
                   return s.substring(1);

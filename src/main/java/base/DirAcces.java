@@ -1,11 +1,16 @@
 package base;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileFilter;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 
 /**
  *  read, write, change directories and files
@@ -107,12 +112,11 @@ public class DirAcces
 	  done = true;
 	  File f = new File(dir);
 
-	  // An existing path returns true untouched. Only the leaf of a newly created path gets mode
-	  // 777; parents made by mkdirs do not.
+	  // An existing path returns true untouched. A newly created path gets the platform's default
+	  // mode.
 	  if ( !f.exists() )
 	  {
 	      done = f.mkdirs();
-	      if (done) chMod(dir, "777");
       };
       
 	  return done;
@@ -124,7 +128,8 @@ public class DirAcces
   {
      File[] fs;
                  
-     if (path.isDirectory())
+     // A symbolic link is deleted itself below, never followed into the folder it points to.
+     if (path.isDirectory() && !Files.isSymbolicLink(path.toPath()))
      {
     	fs = path.listFiles((FileFilter) null);
     	// listFiles gives null for unreadable directories; the directory is then left in place.
@@ -196,22 +201,18 @@ public class DirAcces
    public static void copy(String from, String to)
    {
 	  done = false;
-	  try
+	  File f = new File(to);
+	  String dest = to;
+	  // When the target is a directory, the copy keeps the source's file name inside it.
+	  if (f.isDirectory()) dest = to+File.separator+excludePath(from);
+	  // Bytes are copied as they are, whatever the file holds.
+	  try (InputStream fr = new BufferedInputStream(new FileInputStream(from));
+	       OutputStream fw = new BufferedOutputStream(new FileOutputStream(dest)))
 	    {
-	      FileReader fr = new FileReader(from);
-	      File f = new File(to);
-		  String dest = to;
-		  // When the target is a directory, the copy keeps the source's file name inside it.
-		  if (f.isDirectory()) dest = to+File.separator+excludePath(from);
-	      
-	      FileWriter fw = new FileWriter(dest);
-	      
 	      int c;
 	      while ((c = fr.read()) != -1) 
-	         fw.write((char) c );
+	         fw.write(c);
 	      
-	      fr.close();
-	      fw.close();
 	      done = true;
 	    } catch (FileNotFoundException e) {}
 	      catch (IOException e) {};

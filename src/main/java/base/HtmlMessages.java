@@ -17,6 +17,8 @@ public class HtmlMessages {
 
     private String returnurl = "";
 
+    private String returnurlno = null;
+
     private boolean result = false;
 
     public HtmlMessages() {
@@ -38,6 +40,10 @@ public class HtmlMessages {
         this.returnurl = returnurl;
     }
 
+    public void setReturnurlno(String returnurlno) {
+        this.returnurlno = returnurlno;
+    }
+
     public String getMsgtitle() {
         return msgtitle;
     }
@@ -53,6 +59,11 @@ public class HtmlMessages {
     /** The return URL; index.jsp when none was given. */
     public String getReturnurl() {
         return (returnurl == null || returnurl.isEmpty()) ? "index.jsp" : returnurl;
+    }
+
+    /** The return URL of a question's "no" answer; null on the pages that ask nothing. */
+    public String getReturnurlno() {
+        return returnurlno;
     }
 
     /** Forwards to jspPage unless the response is already committed. */

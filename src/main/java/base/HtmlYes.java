@@ -34,7 +34,8 @@ public class HtmlYes extends HtmlMessages
         super.setMsgicon(icon);
         super.setMsgtext(msg);
         super.setReturnurl(returnURLYes);
-		// display comes last so the title, icon, text and return URL are already set.
+        super.setReturnurlno(returnURLNo);
+		// display comes last so the title, icon, text and return URLs are already set.
 		super.display(request, jspPage, response);
 	}
 	@Override

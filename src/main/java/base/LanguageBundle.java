@@ -113,7 +113,7 @@ public class LanguageBundle implements Serializable {
 	 * 
 	 * @see LanguageBundle#regCatalog(String)
 	 */
-	private static void activateLocale(Locale locale, HttpSession session) {
+	private static synchronized void activateLocale(Locale locale, HttpSession session) {
 		ResourceBundle bundle;
 		int i;
 
@@ -353,12 +353,12 @@ public class LanguageBundle implements Serializable {
 	}
 
 	/** liefert sprachabhängige Datums/Uhrzeit-Angabe für das gegebene Datum */
-	public static String getDateTime(Date date) {
+	public static synchronized String getDateTime(Date date) {
 		return df.format(date);
 	}
 
 	/** liefert sprachabhängige Datums/Uhrzeit-Angabe für die gegebene Zeit */
-	public static String getDateTime(long millisecs) {
+	public static synchronized String getDateTime(long millisecs) {
 		return df.format(new Date(millisecs));
 	}
 }

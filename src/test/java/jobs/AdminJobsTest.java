@@ -69,9 +69,10 @@ public class AdminJobsTest extends DeployedWebApp {
       assertTrue(mistake[3], shows(page, mistake[3]) && page.contains("href=\"admin_addserver.jsp\""));
     }
     admin.post("/admin", "server", "spare.local", "active", "0", "url", "http://spare.example/dradanix", "proxy", "",
-        "desc", "", "email", "", "port", "6000", "okay", "OK");
+        "desc", "proof a=b", "email", "", "port", "6000", "okay", "OK");
     assertEquals("admin.jsp", admin.page());
     assertTrue(Files.readString(SERVER_CFG).contains("spare.local"));
+    assertTrue(admin().post("/admin", "editserver", "spare.local").contains("name=\"desc\" size=\"50\" value=\"proof a=b\""));
 
     assertTrue(admin.post("/admin", "editserver", "spare.local").contains("name=\"port\" value=\"6000\""));
     assertTrue(admin.post("/admin", "portdefault", "x").contains("name=\"port\" value=\"default\""));

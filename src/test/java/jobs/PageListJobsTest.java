@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -16,13 +18,19 @@ import org.junit.Test;
  */
 public class PageListJobsTest extends DeployedWebApp {
 
-  /** J-D17, J-J1: a page opens as its PDF from its button in the list and from its link. */
+  /**
+   * J-D17, J-J1: a page opens as its PDF from its button in the list and from its link, out of a
+   * pool that only its owner may write.
+   */
   @Test
   public void aPageOpensAsItsPdf() throws Exception {
     Browser anna = order("anna", "anna1234");
     String pdf = anna.post("/dradanix_home", "copypage2", "p3.pdf");
     assertTrue(anna.last.uri().getPath(), anna.last.uri().getPath().matches("/dradanix/pools/.*brochure-2024/p3.pdf"));
     assertEquals(Files.readString(data.resolve("topics/brochure-2024/p3.pdf")), pdf);
+    Path pool = webapp.resolve(anna.last.uri().getPath().substring("/dradanix/".length())).getParent();
+    for (Path dir : new Path[] { pool, pool.getParent() })
+      assertFalse(dir.toString(), Files.getPosixFilePermissions(dir).contains(PosixFilePermission.OTHERS_WRITE));
     assertEquals(Files.readString(data.resolve("topics/brochure-2024/p2.pdf")), anna.get("/displayPDF.jsp?pgcount=1"));
   }
 

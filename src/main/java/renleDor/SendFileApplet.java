@@ -429,11 +429,13 @@ public class SendFileApplet extends JApplet implements ActionListener {
         InputStream response = req.post();
         BufferedReader input = new BufferedReader(new InputStreamReader(response));
         String line;
+        boolean answered = false;
         while (null != ((line = input.readLine()))) {
+          answered = true;
         }
         input.close();
-        rc = true;
-        addItem("File successfully sent");
+        rc = !answered; // the servlet answers nothing when it took the profile, else its refusal
+        addItem(rc ? "File successfully sent" : "File refused by the server");
       } catch(IOException e) {
         addItem(e.toString());
       }

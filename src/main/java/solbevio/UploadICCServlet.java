@@ -5,6 +5,7 @@ import dradanix.Userdata;
 
 import base.ANbase;
 import base.HtmlErrMsg;
+import base.HtmlStrMsg;
 
 import java.io.File;
 import java.io.IOException;
@@ -102,7 +103,8 @@ public class UploadICCServlet	extends SolbevioUploadServlet {
 	 *********************************************************************/
     private MultipartRequest activateParser (HttpServletRequest request,
 	                                         HttpServletResponse response,
-	                                         String destDir) {
+	                                         String destDir,
+	                                         int maxUploadSize) {
         MultipartRequest parser = null;
     	String msg = "";
     	boolean ok = true;
@@ -194,6 +196,7 @@ public class UploadICCServlet	extends SolbevioUploadServlet {
 
         //----------------------------------------------------------
         // determine the maximum upload size:
+        int maxUploadSize;
         if (ud.getMaxUploadSize() > 0) {
         	debug("ud.getMaxUploadSize="+ud.getMaxUploadSize());
         	maxUploadSize = ud.getMaxUploadSize()*ONE_MB;
@@ -221,7 +224,7 @@ public class UploadICCServlet	extends SolbevioUploadServlet {
 			// MultipartRequest-Parser aktivieren:
 	        //------------------------------------------------
 	    	debug("doPost, activating MultipartRequest-Parser...");
-    	    parser = activateParser (request, response, destDir);
+    	    parser = activateParser (request, response, destDir, maxUploadSize);
             if (parser == null) /* health-status ok? */
             	return;
     	    debug("doPost, MultipartRequest-Parser activated!");
@@ -229,7 +232,9 @@ public class UploadICCServlet	extends SolbevioUploadServlet {
 			//----------------------------------------------------------
         	// ICC-Profil hochladen:
 		debug("Uploading ICC profile...");
-	    uploadFile (ud, srvConn, parser);
+	    String errorStr = uploadFile (ud, srvConn, parser);
+	    if (!errorStr.equals(""))
+	    	new HtmlStrMsg(request, errorStr, "solbevio.jsp", response);
         } else {	// isConnected=FALSE
 			ud.setLoggedIn(false);
 			Userdata.setErrorMsg("_ALL.invalidSession");

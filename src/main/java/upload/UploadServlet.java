@@ -58,8 +58,6 @@ public class UploadServlet extends HttpServlet
 	private static final int ACTION_CANCEL    = 6;
 	private static final int ACTION_HOME      = 7;
 
-	private int maxUploadSize = MAX_READ_BYTES;
-	
 	private ANactions actions = null;
 
 	public UploadServlet()
@@ -332,7 +330,8 @@ public class UploadServlet extends HttpServlet
 	 */
 	private MultipartRequest activateParser(HttpServletRequest request,
 		                                    HttpServletResponse response,
-	                                        String destDir) {
+	                                        String destDir,
+	                                        int maxUploadSize) {
 		MultipartRequest parser = null;
 		String msg = "";
 		boolean ok = true;
@@ -440,6 +439,7 @@ public class UploadServlet extends HttpServlet
 		// The limit from ud is in megabytes, e.g. 10 gives 10 * 1048576 = 10485760 bytes. The int
 		// product stays in range only up to 2047. Zero or a negative value falls back to
 		// MAX_READ_BYTES.
+		int maxUploadSize;
 		if (ud.getMaxUploadSize() > 0) {
 			debug("ud.getMaxUploadSize=" + ud.getMaxUploadSize());
 			maxUploadSize = ud.getMaxUploadSize() * ONE_MB;
@@ -476,7 +476,7 @@ public class UploadServlet extends HttpServlet
 		  * Parsest der im Request enthaltenen Information
          ********************************************************/
      	debug("doPost, activating MultipartRequest-Parser...");
-		parser = activateParser(request,response,destDir);
+		parser = activateParser(request,response,destDir,maxUploadSize);
 		// activateParser has already sent the error page.
 		if (parser == null) {
 			return; // error, message displayed

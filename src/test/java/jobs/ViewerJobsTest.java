@@ -48,11 +48,21 @@ public class ViewerJobsTest extends DeployedWebApp {
     assertEquals("topic outdated", anna.send("/uploadan?topic=brochure-2024&item=0", "text/plain", "[]"));
   }
 
-  /** J-S5, J-S6, J-S7: the applet's texts, and its display profile reaching the server and the waiting page. */
+  /**
+   * J-S5, J-S6, J-S7: the applet's texts, and its display profile reaching the server and the
+   * waiting page; no file chosen and a file over the 1 MB limit are refused with their reasons.
+   */
   @Test
   public void theAppletsProfileReachesTheServerAndTheWaitingPage() throws Exception {
     Browser anna = workflow();
     assertTrue(anna.get("/appletmsg;jsessionid=" + anna.sessionId() + "?timestamp=1").startsWith("RenleDor."));
+    String[][] mistakes = { { "", "", "_ALL.noFilenameSelected" },
+        { "big.icc", "x".repeat(1048577), "_ALL.unsupportedFilesize" } };
+    for (String[] mistake : mistakes) {
+      String message = anna.send("/uploadicc", "multipart/form-data; boundary=XyZ", "--XyZ\r\nContent-Disposition: form-data; "
+          + "name=\"testFile\"; filename=\"" + mistake[0] + "\"\r\n\r\n" + mistake[1] + "\r\n--XyZ--\r\n");
+      assertTrue(message, shows(message, mistake[2]));
+    }
 
     byte[] icc = ICC_Profile.getInstance(ColorSpace.CS_sRGB).getData();
     Path file = temp.newFolder("client").toPath().resolve("monitor.icc");

@@ -30,6 +30,7 @@ public class Messages {
 			in.close();
 		}
 		catch (Exception i) {
+			System.out.println("Messages: the applet texts could not be read, " + i);
 		}
 	}
 

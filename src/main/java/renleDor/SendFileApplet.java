@@ -240,6 +240,7 @@ public class SendFileApplet extends JApplet implements ActionListener {
         while(br.ready()) {
           dsn = br.readLine(); // only last line
         }
+        br.close();
       } catch (FileNotFoundException ex) {
         addItem(ex.toString());
       } catch (IOException ex) {
@@ -303,7 +304,8 @@ public class SendFileApplet extends JApplet implements ActionListener {
   private boolean testFileExists(String dsn) {
     try { // check if file exists
       InputStreamReader isr = new InputStreamReader(new FileInputStream(dsn));
-    } catch (FileNotFoundException ex) {
+      isr.close();
+    } catch (IOException ex) {
       return false;
     }
     return true;

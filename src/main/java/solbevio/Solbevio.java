@@ -560,10 +560,10 @@ public class Solbevio
 	public String getImageColors() {
 		// return JSON array of color names
 		String result = "[";
-		// One entry per channel, so imageColorNames must hold imageChannels entries.
+		// One entry per channel, empty when the image info gave no COLORNAMES.
 		for(int i=0; i<imageChannels; i++) {
 			if(i>0) result += ",";
-			result += '"'+imageColorNames[i]+'"';
+			result += '"'+(imageColorNames != null ? imageColorNames[i] : "")+'"';
 		}
 		result += "]";
 		return result;

@@ -54,7 +54,7 @@ abstract class SolbevioUploadServlet extends HttpServlet {
 			url = dest;
 		else
 			url = baseURL	+ '/' + dest ;
-		response.encodeRedirectURL(url);
+		url = response.encodeRedirectURL(url);
 		response.sendRedirect(url);
 	}
 

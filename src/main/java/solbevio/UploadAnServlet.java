@@ -195,7 +195,7 @@ public class UploadAnServlet extends SolbevioUploadServlet {
 	        debug("Uploading Annotations...");
 	        String errorStr = uploadAnnotations(ud, request);
 	        if (errorStr == null) {
-	        	errorStr = "";
+	        	errorStr = "Error in uploadAnnotations().";
 	        }
 	        sendResult(response, errorStr);
         } else {	// isConnected=FALSE

@@ -121,7 +121,7 @@ public class UploadServlet extends HttpServlet
 			url = dest;
 		else
 			url = baseURL + "/" + dest;
-		response.encodeRedirectURL(url);
+		url = response.encodeRedirectURL(url);
 		response.sendRedirect(url);
 	}
 

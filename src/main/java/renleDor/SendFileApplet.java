@@ -240,6 +240,7 @@ public class SendFileApplet extends JApplet implements ActionListener {
         while(br.ready()) {
           dsn = br.readLine(); // only last line
         }
+        br.close();
       } catch (FileNotFoundException ex) {
         addItem(ex.toString());
       } catch (IOException ex) {
@@ -303,7 +304,8 @@ public class SendFileApplet extends JApplet implements ActionListener {
   private boolean testFileExists(String dsn) {
     try { // check if file exists
       InputStreamReader isr = new InputStreamReader(new FileInputStream(dsn));
-    } catch (FileNotFoundException ex) {
+      isr.close();
+    } catch (IOException ex) {
       return false;
     }
     return true;
@@ -429,11 +431,13 @@ public class SendFileApplet extends JApplet implements ActionListener {
         InputStream response = req.post();
         BufferedReader input = new BufferedReader(new InputStreamReader(response));
         String line;
+        boolean answered = false;
         while (null != ((line = input.readLine()))) {
+          answered = true;
         }
         input.close();
-        rc = true;
-        addItem("File successfully sent");
+        rc = !answered; // the servlet answers nothing when it took the profile, else its refusal
+        addItem(rc ? "File successfully sent" : "File refused by the server");
       } catch(IOException e) {
         addItem(e.toString());
       }

@@ -136,8 +136,10 @@ public class ANhistoryList extends ArrayList {
       // Ascending by date, so the oldest entry comes first.
       if (po1.after(po2)) {
         return 1;
-      } else {
+      } else if (po1.before(po2)) {
         return -1;
+      } else {
+        return 0;
       }
     }
   };
@@ -151,8 +153,10 @@ public class ANhistoryList extends ArrayList {
       // Descending by date, so the newest entry comes first, as a history should.
       if (po1.before(po2)) {
         return 1;
-      } else {
+      } else if (po1.after(po2)) {
         return -1;
+      } else {
+        return 0;
       }
     }
   };

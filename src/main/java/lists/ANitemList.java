@@ -289,7 +289,8 @@ public class ANitemList extends ArrayList
 		// cached content goes first
 		boolean hcf1=po1.hasCacheFile();
 		boolean hcf2=po2.hasCacheFile();
-		// Names decide only when both items have a cache file.
+		// Names decide only when both items have a cache file; two without one are equal.
+		if(!hcf1 && !hcf2) return(0);
 		if(!hcf2) return(-1);
 		if(!hcf1) return(1);
 

@@ -26,7 +26,7 @@ public class ANtopicList extends ArrayList {
    public final static int SORTBYMASTER=6;
 
    private int sort=SORTBYNAME_A_Z;
-   private static String dispnamemode="";
+   private String dispnamemode="";
    private int listtype=-1;
    private String listname=null;
 
@@ -58,7 +58,7 @@ public class ANtopicList extends ArrayList {
    }
 
    //------
-   static final Comparator cmpByNameAZ = new Comparator() {
+   final Comparator cmpByNameAZ = new Comparator() {
        public int compare(Object o1, Object o2)
        {
          int len1,len2,res=0;
@@ -89,7 +89,7 @@ public class ANtopicList extends ArrayList {
 
    
     //---------------
-    static final Comparator cmpByNameZA = new Comparator() {
+    final Comparator cmpByNameZA = new Comparator() {
        public int compare(Object o1, Object o2)
        {
          int len1,len2,res=0;
@@ -119,7 +119,7 @@ public class ANtopicList extends ArrayList {
     };
     
     //---------------
-    static final Comparator cmpByCompanyAZ = new Comparator() {
+    final Comparator cmpByCompanyAZ = new Comparator() {
        public int compare(Object o1, Object o2)
        {
          int len1,len2,res=0;
@@ -148,7 +148,7 @@ public class ANtopicList extends ArrayList {
     };
     
     //---------------
-    static final Comparator cmpByCompanyZA = new Comparator() {
+    final Comparator cmpByCompanyZA = new Comparator() {
        public int compare(Object o1, Object o2)
        {
          int len1,len2,res=0;
@@ -177,7 +177,7 @@ public class ANtopicList extends ArrayList {
     };
     
     //---------------
-    static final Comparator cmpByServerAZ = new Comparator() {
+    final Comparator cmpByServerAZ = new Comparator() {
        public int compare(Object o1, Object o2)
        {
          int len1,len2,res=0;
@@ -206,7 +206,7 @@ public class ANtopicList extends ArrayList {
     };
     
     //---------------
-    static final Comparator cmpByServerZA = new Comparator() {
+    final Comparator cmpByServerZA = new Comparator() {
        public int compare(Object o1, Object o2)
        {
          int len1,len2,res=0;

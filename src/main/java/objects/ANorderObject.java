@@ -2,6 +2,8 @@ package objects;
 
 import java.io.Serializable;
 
+import tree.ANtree;
+
 /**
  * Daten des subtopics
  **/
@@ -122,8 +124,8 @@ public class ANorderObject extends ANtopicObject implements Serializable
         /* Order submit buttons */
         String retHtml = "  <INPUT class=\"order-item\" "+style+onMouseEvent+"\n"+
                          "         name=\"selectorder"+":"+
-                         getUniqueID()+"\"\n"+
-                         "         value=\""+value_for_INPUT+"\"\n"+
+                         ANtree.escapeHtml(getUniqueID())+"\"\n"+
+                         "         value=\""+ANtree.escapeHtml(value_for_INPUT)+"\"\n"+
                          "         type=\"submit\">\n"+
                          "  </INPUT>\n";
         return retHtml;
@@ -150,7 +152,7 @@ public class ANorderObject extends ANtopicObject implements Serializable
         /* Order submit buttons */
         String retHtml = "  <INPUT class=\"order-item-booklet-button\" "+style+onMouseEvent+"\n"+
                          "         name=\"selectbooklet:"+
-                         getUniqueID()+"\"\n"+
+                         ANtree.escapeHtml(getUniqueID())+"\"\n"+
                          "         value=\""+"Booklets"+"\"\n"+
                          "         type=\"submit\">\n"+
                          "  </INPUT>\n";

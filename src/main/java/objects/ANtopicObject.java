@@ -226,6 +226,8 @@ public class ANtopicObject implements Serializable
     {
         if (uniqueId == null)
             return null;
+        if (uniqueId.lastIndexOf(":") < 0)   /* leerer Server-Name: ID ist nur [Auftragsname] */
+            return uniqueId;
         return uniqueId.substring(0, uniqueId.lastIndexOf(":"));
     }
     public String getCompanyName()

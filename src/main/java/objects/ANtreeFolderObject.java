@@ -2,6 +2,8 @@ package objects;
 
 import java.io.Serializable;
 
+import tree.ANtree;
+
 /**
  * Daten des Userfolder
  **/
@@ -64,8 +66,8 @@ public class ANtreeFolderObject extends ANtopicObject implements Serializable
 
         /* Treefolders selection name */
         retHtml = "  <INPUT class=\"folder-item\" "+style+onMouseEvent+"\n"+
-                  "         name=\""+name_for_INPUT+"\"\n"+
-                  "         value=\""+value_for_INPUT+"\"\n"+
+                  "         name=\""+ANtree.escapeHtml(name_for_INPUT)+"\"\n"+
+                  "         value=\""+ANtree.escapeHtml(value_for_INPUT)+"\"\n"+
                   "         type=\"submit\">\n"+
                   "  </INPUT>"+
                   "<br>\n";

@@ -2,6 +2,8 @@ package objects;
 
 import java.io.Serializable;
 
+import tree.ANtree;
+
 public class ANworkflowObject extends ANtopicObject implements Serializable  {
 
     public ANworkflowObject(String serverName, String name, String desc, int mode, String cc, String bcc,
@@ -33,8 +35,8 @@ public class ANworkflowObject extends ANtopicObject implements Serializable  {
 		strBuf.append("  <INPUT class=\"folder-item\" ")
 				.append(style)
 				.append(onMouseEvent).append("\n")
-		      .append("         name=\"" + submitName + ":").append(getUniqueID()).append("\"\n")
-		      .append("         value=\"" + value_for_INPUT + "\"\n")
+		      .append("         name=\"" + submitName + ":").append(ANtree.escapeHtml(getUniqueID())).append("\"\n")
+		      .append("         value=\"" + ANtree.escapeHtml(value_for_INPUT) + "\"\n")
 		      .append("         type=\"submit\">\n")
 		      .append("  </INPUT>")
 		      .append("<br>\n");

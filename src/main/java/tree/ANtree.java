@@ -98,7 +98,7 @@ public class ANtree extends ANtopicObject {
 	  ANlogger.debug("ANtree: " + msg);
   }
 
-  private static String escapeHtml(String s) {
+  public static String escapeHtml(String s) {
     if (s == null) return null;
     StringBuilder b = new StringBuilder(s.length());
     for (int i = 0; i < s.length(); i++) {
@@ -328,10 +328,10 @@ public static String getTreeId(String topicdesc, String topicserver) {
   }
 
   /**
-   * This is the part of id before the first ":", the tree id without its server.
+   * This is the part of id before the first ":", the tree id without its server (all of an id without ":").
    */
   @Override
-  public String getDisplayID() { return (id.substring(0,id.indexOf(":"))); }
+  public String getDisplayID() { return (id.indexOf(":") < 0 ? id : id.substring(0,id.indexOf(":"))); }
 
   public void activate() {
 
@@ -659,7 +659,7 @@ public static String getTreeId(String topicdesc, String topicserver) {
 
       s = s + "  <INPUT class=\"folder-item\" " + style + onMouseEvent + "\n";
       s = s + "         name=\"" + "selecttreenode" + ":" +
-                                 obj.getUniqueID() + "\"\n";
+                                 escapeHtml(obj.getUniqueID()) + "\"\n";
       s = s + "         value=\"" + escapeHtml(obj.getDesc()) + "\"\n";
       s = s + "         type=\"submit\">\n";
       s = s + "  </INPUT>";
@@ -741,7 +741,7 @@ public static String getTreeId(String topicdesc, String topicserver) {
     // the display ID.
     String s =
       "  <INPUT class=\"folder-item\" " + style + onMouseEvent + "\n" +
-      "         name=\"" + "selecttreefolder" + ":" + getUniqueID() + "\"\n" +
+      "         name=\"" + "selecttreefolder" + ":" + escapeHtml(getUniqueID()) + "\"\n" +
       "         value=\"" + escapeHtml(getDisplayID()) + "\"\n" +
       "         type=\"submit\">\n";
 

@@ -2263,6 +2263,7 @@ public class ANitemListView {
 
  		if  (itemlist!=list) {
  			debug("newItemlist, generating doublelist...");
+ 			itemlist=list;
 
  			doublelist= new ANdoubleList(itemlist);
 			if (getDispAsDoublePages())
@@ -2282,7 +2283,6 @@ public class ANitemListView {
     public String getHtml(Userdata ud,
     					  ANitemList list,
     					  ANlistPager pager) {
-    	itemlist=list;
 		this.pager=pager;
 		this.ud=ud;
 	    formNum=-1;
@@ -2309,7 +2309,6 @@ public class ANitemListView {
     		                  ANitemList list,
     		                  ANlistPager pager,
     		                  int formNr) {
-    	itemlist=list;
 		this.pager=pager;
 		this.ud=ud;
 	    formNum=formNr;

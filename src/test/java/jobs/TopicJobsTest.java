@@ -66,6 +66,40 @@ public class TopicJobsTest extends DeployedWebApp {
     assertEquals("dradanix_pages.jsp", anna.page());
   }
 
+  /** J-D1, J-D12: descriptions with quotes show as written on the order, workflow and tree folder buttons. */
+  @Test
+  public void descriptionsWithQuotesShowAsWritten() throws Exception {
+    Path leaflet = Files.createDirectories(data.resolve("topics/summer-leaflet"));
+    Files.writeString(leaflet.resolve("topic.cfg"), "type = order\ndescription = Leaflet \"Summer\"\n");
+    Files.copy(data.resolve("topics/brochure-2024/p1.pdf"), leaflet.resolve("p1.pdf"));
+    Path flyer = Files.createDirectories(data.resolve("topics/summer-flyer"));
+    Files.writeString(flyer.resolve("topic.cfg"), "type = workflow\ndescription = Flyer \"Summer\"\n");
+    Files.copy(data.resolve("topics/flyer-proof/flyer-front.pdf"), flyer.resolve("flyer-front.pdf"));
+    Path summer = Files.createDirectories(data.resolve("topics/catalogues/summer"));
+    Files.writeString(summer.resolve("topic.cfg"), "type = tree\ndescription = cat/Catalogues/Summer \"Sale\"\n");
+    Files.copy(data.resolve("topics/catalogues/spring/spring-p1.pdf"), summer.resolve("summer-p1.pdf"));
+    Browser anna = login("anna", "anna1234");
+    assertTrue(anna.last.body(), anna.last.body().contains("value=\"summer-leaflet:Leaflet &quot;Summer&quot;\"")
+        && anna.last.body().contains("value=\"summer-flyer:Flyer &quot;Summer&quot;\""));
+    anna.post("/dradanix_home", "selecttreefolder:catalogues/spring:localhost", "x");
+    String node = anna.post("/dradanix_home", "selecttreenode:catalogues:localhost", "x");
+    assertTrue(node, node.contains("value=\"Summer &quot;Sale&quot;\""));
+  }
+
+  /** J-D5, J-D24: the way one user names the topics leaves the lists of another user as they were. */
+  @Test
+  public void topicNamesSetByOneUserLeaveAnotherUsersListAlone() throws Exception {
+    Browser bert = login("bert", "bert1234");
+    assertTrue(bert.last.body().contains("value=\"brochure-2024:Spring brochure 2024\""));
+    Browser anna = login("anna", "anna1234");
+    anna.post("/dradanix_home", "menu-selected-envset", "x");
+    assertTrue(anna.post("/dradanix_home", "topicsorting", "0", "dispname-1", "2", "dispname-2", "3", "dispname-3", "0",
+        "linesdisp", "20", "colsdisp", "1", "iconlinesdisp", "2", "iconcolsdisp", "3", "sorting", "0", "listtype", "text",
+        "pdfdisp", "pdfnewwindow", "paginaproc", "common", "textlist", "withovw", "prefokay", "OK")
+        .contains("value=\"Spring brochure 2024:2024-017\""));
+    assertTrue(bert.post("/dradanix_home", "menu-selected-home", "x").contains("value=\"brochure-2024:Spring brochure 2024\""));
+  }
+
   /** J-D15, J-D16, J-J3: an order's booklet is fetched and opens as its PDF. */
   @Test
   public void aBookletIsFetchedAndOpens() throws Exception {

@@ -199,7 +199,7 @@ public class ANdoubleObject implements Serializable {
     if (this.left!=null)
     { filenames=filenames+this.left.getFilename();
     }
-    if (filenames.equals("")==false)
+    if ((filenames.equals("")==false)&&(this.right!=null))
     { filenames=filenames+"+";
     }
     if (this.right!=null)
@@ -254,12 +254,12 @@ public class ANdoubleObject implements Serializable {
   }
   
   public void setCommitNeeded(boolean b)
-  { // Bei true bringt dies schon alles, bei false muss man erst auf den Fall testen!
+  { // Der Wert geht an beide Seiten
     if (this.left!=null)
-    { this.left.setCommitNeeded(true);
+    { this.left.setCommitNeeded(b);
     }
     if (this.right!=null)
-    { this.right.setCommitNeeded(true);
+    { this.right.setCommitNeeded(b);
     }
     
   }  

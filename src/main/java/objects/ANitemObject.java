@@ -95,7 +95,11 @@ public class ANitemObject implements Serializable
         obj.setComment(this.getComment());
         obj.setOvwName(this.getTopicDir(), this.getFullOvwName(), this.getOvwName());
         obj.setPdfName(this.getPdfName());
+        obj.setPdfIndex(this.getPdfIndex());
+        obj.setStateEditable(this.getStateEditable());
         obj.setAnnoStatus(this.getAnnoStatus());
+        if (this.marked)
+            obj.mark();
         if (this.selected)
             obj.setSelected();
         else

@@ -1079,7 +1079,7 @@ public class ANitemListView {
     			&& !ovwname.equals("")) {
         	s+=" alt=\""+escapeHtml(obj.getFilename());
        	} else
-    		s+=" alt=\""+itemlist.getImageNotFoundMsg()+"\"";
+    		s+=" alt=\""+itemlist.getImageNotFoundMsg();
     	
     	if (obj.getNumber()>=0)
 			  s+="["+obj.getNumber()+"]";

@@ -337,9 +337,9 @@ public class ANtopic {
     td=topicname;
 
     if (isTreeFolderMode()) {
-      // The tree's description path takes precedence. An empty or null path falls back to
-      // topicdesc. Outside tree folder mode the value returned is topicname.
-      td = foldertree.getDescPath();
+      // The tree's description path takes precedence. An empty or null path, or no tree, falls
+      // back to topicdesc. Outside tree folder mode the value returned is topicname.
+      td = (foldertree != null) ? foldertree.getDescPath() : null;
       if (td==null || td.equals("")) td=topicdesc; // Wurzelknoten! (?)
       else {
         debug ("getTopicDesc, FolderTreeModus. topicdesc="+td);

@@ -36,11 +36,9 @@ public class DoublePagesServlet extends HttpServlet {
     private static final int ACTION_GO_BACKWARD= 13;
     
     private ANactions  actions;
-    private ANaction   action;
 
     public DoublePagesServlet () {
       actions = new ANactions();
-      action  = null;
       
       registerActions();
     }
@@ -84,8 +82,7 @@ public class DoublePagesServlet extends HttpServlet {
         url = baseURL + "/" + dest;
       }
 
-      response.encodeRedirectURL(url);            
-      response.sendRedirect(url);            
+      response.sendRedirect(response.encodeRedirectURL(url));            
     }
 
     /**
@@ -172,7 +169,7 @@ public class DoublePagesServlet extends HttpServlet {
       String jspName = ud.getJspName();
       debug("doPost, jspName="+jspName);
 
-      action = actions.getAction(request);
+      ANaction action = actions.getAction(request);
       // An unrecognized request returns without sending a response.
       if (action == null) return;
       
@@ -187,6 +184,12 @@ public class DoublePagesServlet extends HttpServlet {
           // the topic sends.
           debug("doPost, Status-Assign...");
           assignNewStatus(dpd, request);
+          // A user without edit permission gets the no-permission page, as with send, and nothing
+          // is committed; its back button leads to the page the double pages were opened from.
+          if (dpd.getCommitNeeded() && !ud.hasEditPermission()) {
+            redirect(ud.getBaseURL(), "dradanix_noperm.jsp", response);
+            return;
+          }
           
           debug("doPost, Status-Send...");
           sendStatus(ud, dpd, request);
@@ -209,6 +212,11 @@ public class DoublePagesServlet extends HttpServlet {
           // moves; after the move pg holds other pages.
           debug("doPost, Status-Assign...");
           assignNewStatus(dpd, request);
+          // As in ACTION_BACK, nothing is committed without edit permission.
+          if (dpd.getCommitNeeded() && !ud.hasEditPermission()) {
+            redirect(ud.getBaseURL(), "dradanix_noperm.jsp", response);
+            return;
+          }
           
           debug("doPost, Status-Send...");
           sendStatus(ud, dpd, request);
@@ -227,6 +235,13 @@ public class DoublePagesServlet extends HttpServlet {
           String lang = action.value();
           LanguageBundle.activateLanguage(lang, httpSession);
           redirect(ud.getBaseURL(), jspName, response);
+          break;
+
+        case ACTION_LOGOUT:
+          ud.deactivateSelectedTopic();
+          Userdata.clearErrorMsg();
+          redirect(ud.getBaseURL(), "", response);
+          DradanixServlet.logout(request);
           break;
       }
     }

@@ -325,8 +325,7 @@ public class DradanixServlet extends HttpServlet {
       url = baseURL + "/" + dest;
     }
     debug("redirection to " + dest + "...");
-    response.encodeRedirectURL(url);
-    response.sendRedirect(url);
+    response.sendRedirect(response.encodeRedirectURL(url));
   }
   
 
@@ -2108,6 +2107,7 @@ public class DradanixServlet extends HttpServlet {
           if (itemlist == null) {
             msg = getMsg("DradanixServlet", "pagelistNIL");
             new HtmlErrMsg(request, msg, "dradanix_home.jsp", response);
+            return;
           } else {
             itemlist.clearCommitStatus();
             itemlist.clearMailingStatus();
@@ -2372,9 +2372,14 @@ public class DradanixServlet extends HttpServlet {
 
       case ACTION_MAIL:
         assignNewStatus(ud, request);
-        // Changed status is committed before the mail is prepared. The mail form is filled only
-        // when the change includes a negative status, or when nothing changed at all.
+        // Changed status is committed before the mail is prepared; a user without edit permission
+        // gets the no-permission page instead, as with send. The mail form is filled only when the
+        // change includes a negative status, or when nothing changed at all.
         if ( hasNewStatus(ud, request, -1)) {   // falls status geaendert, vorher senden !!
+          if (!ud.hasEditPermission()) {
+            displayMsg(jspName, "dradanix_noperm.jsp", ud, response);
+            return;
+          }
           boolean hasNewBad = hasNewBadStatus(ud);
           if (hasNewBad && md != null) {
             tranferMailInfos(ud, request, md);      // jetzt explizit in Maildata stellen
@@ -2459,7 +2464,7 @@ public class DradanixServlet extends HttpServlet {
       case ACTION_REREAD_HISTORY:
         if (!getTopicHistory(ud)) {
           destjsp = "dradanix_pages.jsp";
-          if (ud.getTopic().isTreeFolderMode()) {
+          if (ud.getTopic() != null && ud.getTopic().isTreeFolderMode()) {
             if (!ud.getTopic().getFolderTree().activeNodeIsLeaf()) {
               // bei MODE_TREEFOLDER muss ggf. eine andere JSP angezeigt werden
               destjsp = "dradanix_treenode.jsp?level=" + ud.getTopic().getFolderTree().getActualLevel();
@@ -2583,8 +2588,13 @@ public class DradanixServlet extends HttpServlet {
       case ACTION_LOGOUT_DONTSAVESTATUS:
         {
           // SAVESTATUS commits the pending changes before logging out, DONTSAVESTATUS drops them,
-          // and ABORT goes back to the pages view and stays logged in.
+          // and ABORT goes back to the pages view and stays logged in. A user without edit
+          // permission who chooses SAVESTATUS gets the no-permission page, as with send.
           if (action.id() == ACTION_LOGOUT_SAVESTATUS) {
+            if (!ud.hasEditPermission()) {
+              displayMsg(jspName, "dradanix_noperm.jsp", ud, response);
+              return;
+            }
             sendStatus(ud, request);
           } else if (action.id() == ACTION_LOGOUT_ABORT) {
             redirect(ud.getBaseURL(), "dradanix_pages.jsp", response);

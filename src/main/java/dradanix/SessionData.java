@@ -106,7 +106,7 @@ public class SessionData {
     }
 
     public boolean hasServerConv() {
-        return serverConf.exist();
+        return (serverConf != null) && serverConf.exist();
     }
 
     public ANserverConf serverConf() {

@@ -1381,7 +1381,7 @@ public class Userdata  implements Serializable
     if (to.isOrderMode())
     {
       if (orderlist==null) return buf.toString();
-      if (orderlist.selected().equals(""))
+      if (orderlist.selected()==null || orderlist.selected().equals(""))
       {
         buf.append(emitNoOrderSelected());
         return buf.toString();
@@ -1442,9 +1442,9 @@ public class Userdata  implements Serializable
       if (!f.canRead()) buf.append("<br><h1 color=\"#FF0000\">"+getMsg("Userdata","cannotReadPage")+": " + f.getAbsolutePath() + "</h1>\n");
       else
       {
-        // The viewer URL is built from the base URL, the selected order name and the item's PDF
+        // The viewer URL is built from the base URL, the selected topic's name and the item's PDF
         // name, not from the data pool path checked above.
-        String pdfName = getBaseURL() + File.separator + getSelectedOrder().getName() + File.separator + getSelectedItem().getPdfName();
+        String pdfName = getBaseURL() + File.separator + getSelectedTopic().getName() + File.separator + getSelectedItem().getPdfName();
         buf.append("<OBJECT\n");
         buf.append("    id=\"pdf_view\"\n");
         buf.append("    type=\"application/pdf\"\n");
@@ -1544,7 +1544,7 @@ public class Userdata  implements Serializable
     }
     // In spec display (solbevio) mode no file is copied: the solbevio page reads the item
     // itself, so only the lookup errors above can stop it.
-    if (!to.isSpecDispMode())
+    if (to != null && !to.isSpecDispMode())
     {
       if (cannotCopy || obj==null || getTopic().getDataPool()==null)
       {
@@ -1576,7 +1576,7 @@ public class Userdata  implements Serializable
     if (cannotCopy)
     {
       setSelectedItem(null);
-      String serverErrorMsg = to.getLastError();
+      String serverErrorMsg = (to == null) ? "" : to.getLastError();
       debug("getHtml_displaypdf" + getMsg("Userdata",errmessid) + " -> errorpage.jsp");
       setErrorMess(getMsg("","msg.error"),getMsg("Userdata",errmessid),serverErrorMsg);
       return "errorpage.jsp";
@@ -1665,7 +1665,7 @@ public class Userdata  implements Serializable
     if (cannotCopy)
     {
       setSelectedItem(null);
-      String serverErrorMsg = to.getLastError();
+      String serverErrorMsg = (to == null) ? "" : to.getLastError();
       debug("getHtml_displaydoublepdf" + getMsg("Userdata",errmessid) + " -> errorpage.jsp");
       setErrorMess(getMsg("","msg.error"),getMsg("Userdata",errmessid),serverErrorMsg);
       return "errorpage.jsp";
@@ -1754,7 +1754,7 @@ public class Userdata  implements Serializable
     if (cannotCopy)
     {
       setSelectedItem(null);
-      String serverErrorMsg = to.getLastError();
+      String serverErrorMsg = (to == null) ? "" : to.getLastError();
       debug("getHtml_displaybookletpdf" + getMsg("Userdata",errmessid) + " -> errorpage.jsp");
       setErrorMess(getMsg("","msg.error"),getMsg("Userdata",errmessid),serverErrorMsg);
       return "errorpage.jsp";

@@ -64,7 +64,7 @@ public class VersionNum implements Serializable {
 		if (instance == null)
 			instance = new VersionNum();
 		
-		String[] splitted = stripCVSversionString().split(" ");
+		String[] splitted = stripCVSversionString().split("[ .]");
 		
 		return Float.parseFloat(majorVersion + "." + splitted[0]);
 	}

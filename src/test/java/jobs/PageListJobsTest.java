@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.util.Properties;
 
@@ -27,14 +28,30 @@ public class PageListJobsTest extends DeployedWebApp {
   }
 
   /**
-   * J-D19, J-D20, J-D28: statuses set one by one or for the selected pages go to the server and
-   * into the history; a viewer may not set them, and sending nothing new is reported.
+   * J-D19, J-D20, J-D28, J-D29, J-D33, J-P2: statuses set one by one or for the selected pages go
+   * to the server and into the history; a viewer may not set them, neither by sending, mailing,
+   * logging out nor on double pages, and sending nothing new is reported.
    */
   @Test
   public void statusesGoToTheServerAndIntoTheHistoryButNotFromAViewer() throws Exception {
+    Path saved = data.resolve("topics/brochure-2024/state.cfg");
+    String before = Files.exists(saved) ? Files.readString(saved) : "";
     Browser bert = order("bert", "bert1234");
     bert.post("/dradanix_home", "item0", "2", "sendselections", "x");
     assertEquals("dradanix_noperm.jsp", bert.page());
+    bert.post("/dradanix_home", "back", "x");
+    bert.post("/dradanix_home", "item1", "2", "mail", "x");
+    assertEquals("dradanix_noperm.jsp", bert.page());
+    bert.post("/dradanix_home", "back", "x");
+    bert.post("/dradanix_home", "menu-selected-logout", "x");
+    bert.post("/dradanix_home", "logoutsavestatus", "x");
+    assertEquals("dradanix_noperm.jsp", bert.page());
+    bert.post("/dradanix_home", "back", "x");
+    bert.post("/dradanix_home", "listtypedoublepages", "x");
+    bert.post("/dradanix_home", "startdoublepages4.x", "1", "startdoublepages4.y", "1");
+    bert.post("/dradanix_doublepages", "item0", "2", "back", "x");
+    assertEquals("dradanix_noperm.jsp", bert.page());
+    assertEquals(before, Files.exists(saved) ? Files.readString(saved) : "");
 
     Browser anna = order("anna", "anna1234");
     anna.post("/dradanix_home", "sel_item0", "on", "sel_item1", "on", "status-forprint", "x");
@@ -93,7 +110,10 @@ public class PageListJobsTest extends DeployedWebApp {
     assertTrue(order("anna", "anna1234").last.body().contains("nowrap>1-2 "));
   }
 
-  /** J-D25, J-D26, J-D27, J-J2, J-P1, J-P2, J-P3, J-P4: double pages and the page flip of an order. */
+  /**
+   * J-D25, J-D26, J-D27, J-J2, J-P1, J-P2, J-P3, J-P4, J-D32: double pages and the page flip of an
+   * order, and logging out from double pages.
+   */
   @Test
   public void doublePagesAndThePageFlip() throws Exception {
     Browser anna = order("anna", "anna1234");
@@ -122,6 +142,25 @@ public class PageListJobsTest extends DeployedWebApp {
     assertEquals("pageflip.jsp", anna.page());
     anna.post("/dradanix_home", "close-pageflip", "x");
     assertEquals("dradanix_pages.jsp", anna.page());
+
+    anna.post("/dradanix_doublepages", "menu-selected-logout", "x");
+    assertEquals("/dradanix/", anna.last.uri().getPath());
+    anna.post("/dradanix_home", "menu-selected-home", "x");
+    assertEquals("index.jsp", anna.page());
+  }
+
+  /** J-J1, J-J2, J-J3, J-D28: once the order is closed, its PDFs and its history are error pages. */
+  @Test
+  public void pdfsAndHistoryOfAClosedOrderAreErrorPages() throws Exception {
+    Browser anna = order("anna", "anna1234");
+    anna.post("/dradanix_home", "menu-selected-home", "x");
+    for (String pdf : new String[] { "/displayPDF.jsp?pgcount=1", "/displaybookletPDF.jsp?formcount=0",
+        "/displaydoublePDF.jsp?pgcount=0" }) {
+      anna.get(pdf);
+      assertEquals(pdf, "errorpage.jsp", anna.page());
+    }
+    String page = anna.post("/dradanix_home", "menu-selected-protocol", "x");
+    assertTrue(page, shows(page, "DradanixServlet.couldnotGetHistory"));
   }
 
   /** J-D32, J-D33, J-J8: logging out with unsent statuses asks first, and may send them. */

@@ -246,6 +246,7 @@ public class ANclient extends ANprotocol implements Serializable
         list = new ANorderList();
         for( inx = 0; inx < arrayLen; inx++ )
         {
+            s = null;   // an unreadable record adds nothing
             if( ( arrObj = result.getElement( inx ) ) != null )
             {
                 s = arrObj.getStringElement( 0 );
@@ -405,6 +406,7 @@ public class ANclient extends ANprotocol implements Serializable
         list = new ANworkflowList();
         for( inx = 0; inx < arrayLen; inx++ )
         {
+            s = null;   // an unreadable record adds nothing
             if( ( arrObj = result.getElement( inx ) ) != null )
             {
                 s = arrObj.getStringElement( 0 );
@@ -536,6 +538,7 @@ public class ANclient extends ANprotocol implements Serializable
 
         for( inx = 0; inx < arrayLen; inx++ )
         {
+            topicname = null;   // an unreadable record adds nothing
             if( ( arrObj = result.getElement( inx ) ) != null )
             {
                 topicname = arrObj.getStringElement( 0 );

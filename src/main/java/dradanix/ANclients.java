@@ -519,10 +519,12 @@ public class ANclients implements java.io.Serializable {
         
         ANclient cl = null;
         
-        // Walking with first()/next() leaves last at the final client.
+        // Walking with first()/next() moves last, so it is put back for gibErklaerung.
+        int selected = last;
         for (cl=first(); cl != null; cl=next(cl)) {
             s += cl.getHost() + "(IP=" + ANnetBase.getIP(cl.getHost()) + ") ";
         }
+        last = selected;
         
         return s;   
     }

@@ -167,6 +167,8 @@ public class ANglobalEnv implements Serializable {
 
       } catch (IOException e) {
         error("IOException while reading "+fname);
+      } finally {
+        if (fd != null) try { fd.close(); } catch (IOException e) { }
       }
 
     return done;
@@ -194,10 +196,11 @@ public class ANglobalEnv implements Serializable {
   private static void write() {
     
     String fname = filename;
+    DataIO fd = null;
 
     try {
       
-      DataIO fd = new DataIO(fname, false);
+      fd = new DataIO(fname, false);
   
       writeGlobalEnv(fd);
   
@@ -210,6 +213,8 @@ public class ANglobalEnv implements Serializable {
 
     } catch (IOException e) {
       error("IOException while writing "+fname);
+    } finally {
+      if (fd != null) try { fd.close(); } catch (IOException e) { }
     }
 
   }

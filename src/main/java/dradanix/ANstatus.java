@@ -21,9 +21,8 @@ public class ANstatus implements Serializable {
 
   public ANstatus copy() {
     ANstatus stat = new ANstatus(type, value);
-    // The disabled array is shared, not duplicated, so disabling an option on the copy also hides
-    // it on the original.
-    stat.disabled = disabled;
+    // The disabled array is duplicated, so disabling an option on the copy leaves the original.
+    stat.disabled = disabled.clone();
     return (stat);
   }
 

@@ -308,7 +308,7 @@ public class Doublepagedata implements Serializable {
         // adopt the status menu
         if (leftdef || rightdef) {
             buf.append("  <tr>\n");
-            buf.append("    <td align=\"middle\"pageOvwName colspan=\"2\">\n");
+            buf.append("    <td align=\"middle\" colspan=\"2\">\n");
       
             buf.append("     <DIV class=\"optionbox\">\n");
             buf.append("      <center>\n");

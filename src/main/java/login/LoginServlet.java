@@ -53,10 +53,10 @@ class LoginServlet extends HttpServlet {
     private static final String DEFAULT_LOCAL_HOST = "webcheck";
 
     private ANformActions     actions = null;
-    private ANaction     action = null;
+    private String     adminPassword = null;
 
-    private String languageSwitched = "";
-    private String lastTimeBaseURL = "";
+      // Session-Attribut: die auf der Login-Seite gewaehlte Sprache, beim Login uebernommen
+    private static final String LANGUAGE_SWITCHED = "LoginServlet.languageSwitched";
 
 //------------------------------------------------------------------------------
      // Logging
@@ -88,8 +88,7 @@ class LoginServlet extends HttpServlet {
        ServletContext sc = config.getServletContext();
        String path = sc.getRealPath("");
 
-       action = null;
-       languageSwitched = "";
+       adminPassword = config.getInitParameter("adminPassword");
     }
 //------------------------------------------------------------------------------
      // Destroy
@@ -132,7 +131,7 @@ class LoginServlet extends HttpServlet {
      }
 //------------------------------------------------------------------------------
     private boolean isAdminLogin(String n, String p) {
-         return ( isAdminName(n) && p.equals("<ADMIN_PASSWORD>"));
+         return ( isAdminName(n) && p != null && p.equals(adminPassword));
     }
 //------------------------------------------------------------------------------
     private void setMaster(String servername, ANserverList srvObjs) {
@@ -194,10 +193,10 @@ class LoginServlet extends HttpServlet {
               ud.setAdminLogin(userID);
            } else {
               ud.setUserLogin(userID, userPermission);
-              if(userlogin != null)
-                 userlogin.setLoggedIn();
            }
-       } else if(userlogin != null && serverConns.first() != null) {
+           if(userlogin != null)
+              userlogin.setLoggedIn();
+       } else if(userlogin != null && (isAdminName(userID) || serverConns.first() != null)) {
           userlogin.attempted();
        }
 
@@ -228,7 +227,6 @@ class LoginServlet extends HttpServlet {
         String approot = request.getContextPath();
         if(!baseurl.equals("")) {
             ud.setBaseURL(baseurl);
-            lastTimeBaseURL = baseurl;
              info ("establishConnection, to server ["+
                      srvObj.getServerName() + "], baseURL " + ud.getBaseURL());
         }
@@ -261,6 +259,9 @@ private ANclients establishConnections (
 	Userdata ud)
 {
         // erster Java-Verbindungsaufbau zum Server
+
+   if(srvObjs == null) // kein Server zugeordnet => keine Verbindungen
+      return(null);
 
    ANclients srvConns   = new ANclients();
 
@@ -366,12 +367,14 @@ private void DumpServletInfos(HttpServletRequest request, String virtRoot) {
     private boolean adminLogin(Userdata ud, HttpSession httpSession)
     {
         // Admin Login
+        String languageSwitched = (String) httpSession.getAttribute(LANGUAGE_SWITCHED);
+        if (languageSwitched == null) languageSwitched = "";
         String ulang = ud.getLanguage();	// FIXME: make user specific language for admins, too
         debug("AdminUsers Language="+ulang);
         LanguageBundle.activateLanguage(ulang, httpSession);
         if (!languageSwitched.equals("")) {
            ud.setLanguage(ulang);
-           languageSwitched = "";
+           httpSession.removeAttribute(LANGUAGE_SWITCHED);
         }
         return true;
     }
@@ -388,6 +391,8 @@ private void DumpServletInfos(HttpServletRequest request, String virtRoot) {
         // User login
 
         //------------ Language Activation
+        String languageSwitched = (String) httpSession.getAttribute(LANGUAGE_SWITCHED);
+        if (languageSwitched == null) languageSwitched = "";
         String ulang = ud.getLanguage();
         if (!languageSwitched.equals("")) {
            ulang = languageSwitched;
@@ -396,7 +401,7 @@ private void DumpServletInfos(HttpServletRequest request, String virtRoot) {
         LanguageBundle.activateLanguage(ulang, httpSession);
         if (!languageSwitched.equals("")) {
            ud.setLanguage(ulang);
-           languageSwitched = "";
+           httpSession.removeAttribute(LANGUAGE_SWITCHED);
         }
 
 
@@ -459,7 +464,7 @@ private void DumpServletInfos(HttpServletRequest request, String virtRoot) {
         return true;
     }
 //------------------------------------------------------------------------------
-    private Userdata checkUserdata(HttpServletRequest request, HttpServletResponse response, HttpSession httpSession)
+    private Userdata checkUserdata(ANaction action, HttpServletRequest request, HttpServletResponse response, HttpSession httpSession)
             throws ServletException, IOException
     {
         String msg = "";
@@ -670,7 +675,7 @@ private void DumpServletInfos(HttpServletRequest request, String virtRoot) {
 
           // Aktion einlesen (was hat User angeklickt)
           // ---------------
-        action = actions.getAction(request);
+        ANaction action = actions.getAction(request);
 	debug("getAktion: " + action);
 
           // Session einlesen
@@ -698,10 +703,10 @@ private void DumpServletInfos(HttpServletRequest request, String virtRoot) {
             if (ud != null) {
 		 ud.setLanguage(newlang);
             }
-            languageSwitched = newlang;
+            httpSession.setAttribute(LANGUAGE_SWITCHED, newlang);
 
                // Redirect an index.jsp
-            redirect(lastTimeBaseURL, "index.jsp", response);
+            redirect((ud != null) ? ud.getBaseURL() : "", "index.jsp", response);
                return;
         }
 
@@ -713,12 +718,12 @@ private void DumpServletInfos(HttpServletRequest request, String virtRoot) {
         password = request.getParameter("password");
 
        if(httpSession == null) {
-          redirect(lastTimeBaseURL, "../dradanix", response);
+          redirect("", "../dradanix", response);
           return;
        }
 
        LoginUserObject userlogin = null;
-       if(username != null && !username.equals("") && !isAdminName(username))
+       if(username != null && !username.equals(""))
           userlogin = LoginUserList.register(httpSession.getId(), username, "");
 
        if(userlogin != null && !userlogin.hasMoreAttempts()) {
@@ -757,7 +762,7 @@ private void DumpServletInfos(HttpServletRequest request, String virtRoot) {
            // Userdaten aus der Session holen (evtl. neu anlegen)
            // ---------------------------
         info ("Userdata aus Session holen...");
-        ud = checkUserdata(request, response, httpSession);
+        ud = checkUserdata(action, request, response, httpSession);
         if (ud == null) {
            redirect("", "../dradanix", response);
            return;
@@ -788,7 +793,6 @@ private void DumpServletInfos(HttpServletRequest request, String virtRoot) {
              baseurl = baseurl.substring(0, baseurl.lastIndexOf("/"));
         }
         ud.setBaseURL(baseurl);
-        lastTimeBaseURL = baseurl;
         info ("...done, baseUrl found: " + baseurl);
 
            // checken, ob ZUGANG
@@ -871,7 +875,6 @@ private void DumpServletInfos(HttpServletRequest request, String virtRoot) {
              if (!baseurl.equals(""))
              {
                   ud.setBaseURL(baseurl);
-                  lastTimeBaseURL = baseurl;
                   info ("Established AdMin special connection, baseURL "+ud.getBaseURL());
              } else {
                   info ("AdMin special connection, baseURL empty "+ud.getBaseURL() + "!");
@@ -1024,7 +1027,7 @@ private void DumpServletInfos(HttpServletRequest request, String virtRoot) {
                 String newlang = action.value();
                 LanguageBundle.activateLanguage(newlang, httpSession);
                 ud.setLanguage(newlang);
-                languageSwitched = newlang;
+                httpSession.setAttribute(LANGUAGE_SWITCHED, newlang);
 
                // Redirect an index.jsp
                 redirect(ud.getBaseURL(), "index.jsp", response);

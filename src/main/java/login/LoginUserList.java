@@ -58,7 +58,7 @@ public class LoginUserList implements Serializable
 	@return The LoginUserObject belonging to that user. 
 	*/
 	//-------------------------------------------------------------------------------------------------------------------------------
-	public static LoginUserObject register(String sessionID, String userID, String server)
+	public static synchronized LoginUserObject register(String sessionID, String userID, String server)
 	{
 		if(instance == null)
 		{
@@ -92,7 +92,7 @@ public class LoginUserList implements Serializable
 		return obj;
 	}
 	//-------------------------------------------------------------------------------------------------------------------------------
-	public static void logout(String sessionID, String userID)
+	public static synchronized void logout(String sessionID, String userID)
 	{
 		// An unknown user is ignored. A known entry is only marked as logged out and stays in the
 		// list.
@@ -118,7 +118,7 @@ public class LoginUserList implements Serializable
 	@return If the given user-name is found in the list, it returns the found LoginUserObject. Otherwise, null is returned. 
 	NOTE: The found element can be logged out! The state of this object is not tested here! */
 	//-------------------------------------------------------------------------------------------------------------------------------
-	public static LoginUserObject search(String sessionID, String userID)
+	public static synchronized LoginUserObject search(String sessionID, String userID)
 	{
 		// Returns the first entry whose userID equals the given one; sessionID is not compared. A
 		// null userID never matches.
@@ -145,7 +145,7 @@ public class LoginUserList implements Serializable
 	@return LoginUserObject.
 	*/
 	//-------------------------------------------------------------------------------------------------------------------------------
-	public static LoginUserObject first()
+	public static synchronized LoginUserObject first()
 	{
 		// Resets the shared cursor, so any other walk over the list also restarts from the
 		// beginning.
@@ -157,7 +157,7 @@ public class LoginUserList implements Serializable
 	@return LoginUserObject.
 	*/
 	//-------------------------------------------------------------------------------------------------------------------------------
-	public static LoginUserObject next()
+	public static synchronized LoginUserObject next()
 	{
 		// Past the end this returns null, and the cursor stays at list.size().
 		if(list.size() > 0 && inx < list.size())
@@ -169,7 +169,7 @@ public class LoginUserList implements Serializable
 	//-------------------------------------------------------------------------------------------------------------------------------
 	/** Writes debug-information of the actual list in the log-file. */
 	//-------------------------------------------------------------------------------------------------------------------------------
-	public static void dump()
+	public static synchronized void dump()
 	{
 		debug("--- LoginUser list: --------------------");
 		// Walks with first()/next(), so afterwards the shared cursor stands at the end.

@@ -38,11 +38,16 @@ public class AdminJobsTest extends DeployedWebApp {
     assertEquals("index.jsp", admin.page());
   }
 
-  /** J-A2: on a fresh install the administrator creates an empty server configuration. */
+  /**
+   * J-A2: on a fresh install a customer is told that no server is configured, and the administrator
+   * creates an empty server configuration.
+   */
   @Test
   public void aFreshInstallGetsAnEmptyServerConfiguration() throws Exception {
     Files.delete(SERVER_CFG);
     try {
+      String page = login("anna", "anna1234").last.body();
+      assertTrue(page, shows(page, "LoginServlet.connectFailedNoSrv"));
       Browser admin = admin();
       assertTrue(admin.last.body().contains("name=\"startconf\""));
       admin.post("/admin", "startconf", "x");

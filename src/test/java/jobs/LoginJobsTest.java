@@ -41,18 +41,20 @@ public class LoginJobsTest extends DeployedWebApp {
     assertTrue(page, shows(page, "_ALL.usernameEmpty"));
   }
 
-  /** J-L1: a wrong password is refused, and the third locks the name out. */
+  /** J-L1: a wrong password is refused, and the third locks the name out, the administrator's too. */
   @Test
   public void threeWrongPasswordsLockTheNameOut() throws Exception {
-    Browser b = new Browser();
-    for (int i = 0; i < 3; i++) {
-      String page = b.post("/dradanix_login", "username", "carla", "password", "guess" + i, "login", "Login");
-      assertEquals("login_failed.jsp", b.page());
-      assertTrue(page, shows(page, "Userdata.invalidLoginData"));
+    for (String name : new String[] { "carla", "admin" }) {
+      Browser b = new Browser();
+      for (int i = 0; i < 3; i++) {
+        String page = b.post("/dradanix_login", "username", name, "password", "guess" + i, "login", "Login");
+        assertEquals("login_failed.jsp", b.page());
+        assertTrue(page, shows(page, "Userdata.invalidLoginData"));
+      }
+      String page = b.post("/dradanix_login", "username", name, "password", "<ADMIN_PASSWORD>", "login", "Login");
+      assertEquals(name, "index.jsp", b.page());
+      assertTrue(page, shows(page, "_ALL.maxNumOfLoginAttemptsExceeded"));
     }
-    String page = b.post("/dradanix_login", "username", "carla", "password", "guess", "login", "Login");
-    assertEquals("index.jsp", b.page());
-    assertTrue(page, shows(page, "_ALL.maxNumOfLoginAttemptsExceeded"));
   }
 
   /** J-L1: an address that no server entry names lets nobody in. */
@@ -83,6 +85,19 @@ public class LoginJobsTest extends DeployedWebApp {
     assertTrue(b.post("/dradanix_login", "langGerman", "Deutsch").contains("<h1>Anmeldung</h1>"));
     assertEquals("index.jsp", b.page());
     assertTrue(b.post("/dradanix_login", "langEnglish", "English").contains("<h1>Login</h1>"));
+  }
+
+  /** J-L3: each browser's language choice on the login page is its own, and so is the address it is sent back to. */
+  @Test
+  public void aLanguageChoiceStaysWithItsBrowser() throws Exception {
+    Browser anna = new Browser(), other = new Browser();
+    String otherBase = base.replace("localhost", "127.0.0.1");
+    anna.post("/dradanix_login", "langGerman", "Deutsch");
+    other.post(otherBase + "/dradanix_login", "langEnglish", "English");
+    anna.post("/dradanix_login", "username", "anna", "password", "anna1234", "login", "Login");
+    assertTrue(Files.readString(ANNA_PREFS).contains("LANGUAGE = \"German\";"));
+    other.post(otherBase + "/dradanix_login", "langEnglish", "English");
+    assertEquals(otherBase + "/index.jsp", other.last.uri().toString());
   }
 
   /** J-L4: back without a name goes to the start, home logs the user out. */

@@ -24,6 +24,7 @@ public class AdminData implements Serializable {
     private ANserverConf srvCfg = null;
     private ANserverObj curr = new ANserverObj("newServer");
     private String renamedFrom = null; // stored name of curr while it is renamed
+    private String deletename = null; // server whose deletion awaits the admin's yes
     private String jspName = "admin.jsp";
     
     /**
@@ -116,7 +117,7 @@ public class AdminData implements Serializable {
     }
 
     public void selectServer(String name) {
-        if ((srvCfg == null) || name.equals("")) curr = null;
+        if ((srvCfg == null) || name.equals("")) return;
         debug("selectServer: Server " +name+" selected");
         renamedFrom = null;
         // select the ANserverObj
@@ -255,6 +256,14 @@ public class AdminData implements Serializable {
     public void setJspName(String name) {
         jspName = name;
     }
+
+    public void setDeletename(String name) {
+        deletename = name;
+    }
+
+    public String getDeletename() {
+        return deletename;
+    }
     
     public String getSMTP() {
         if (srvCfg == null) return "";
@@ -309,7 +318,7 @@ public class AdminData implements Serializable {
         buf.append("<tbody>\n");
         
         try {
-            request.getSession();
+            if (request != null) request.getSession();
             
             if (url != null) {
                 buf.append(emitServletLine(getMsg("sUrl"), url.getHost(), true));
@@ -329,7 +338,7 @@ public class AdminData implements Serializable {
                 buf.append(emitServletLine(getMsg("sRequestUri"), request.getRequestURI(), false));
                 try {
                     if (request.getRequestURL() != null) {
-                        buf.append(emitServletLine(getMsg("sRequestUrl"), urlToStr(), false));
+                        buf.append(emitServletLine(getMsg("sRequestUrl"), request.getRequestURL().toString(), false));
                     }
                 } catch (Exception e) {
                 }

@@ -22,6 +22,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import login.LoginUserList;
+
 import mail.MailBase;
 import mail.MailSender;
 
@@ -65,9 +67,7 @@ public class AdminServlet extends HttpServlet {
     private static final int ACTION_DEL               = 99;
 
     private ANactions actions        = null ;
-    private ANaction  action         = null ;
     private UserDB    userDB         = null ;
-    private String    deletename     = null ;
 
     /** Konstruktor
      *
@@ -315,6 +315,7 @@ public class AdminServlet extends HttpServlet {
         if (ud != null) {
             String username = ud.getUsername();
             ud.setUserLogout();
+            LoginUserList.logout(httpSession.getId(), username);
             ud.setLoggedIn(false);
             if (ud.sd() != null) {
                 ud.sd().setSrvConn(null);
@@ -362,7 +363,7 @@ public class AdminServlet extends HttpServlet {
     {
         Userdata ud = null;
 
-        action = actions.getAction(request);
+        ANaction action = actions.getAction(request);
 
         HttpSession httpSession = request.getSession();
         if (httpSession == null) {
@@ -664,7 +665,8 @@ public class AdminServlet extends HttpServlet {
                 }
 
             case ACTION_DELETESERVER :
-                deletename = action.value();
+                String deletename = action.value();
+                ad.setDeletename(deletename);
                 String msg1 = getMsg("AdminServlet", "reallyDelete") + " [" + deletename + "]";
                 ud.setYesNo_Msg("","",msg1);
                 ud.setYesNo_IDs("admin","deleteserver_yes","deleteserver_no");
@@ -674,6 +676,7 @@ public class AdminServlet extends HttpServlet {
             case ACTION_DELETESERVER_NO :
             case ACTION_DELETESERVER_YES :
                 if (action.id() == AdminServlet.ACTION_DELETESERVER_YES) {
+                  deletename = ad.getDeletename();
                   debug("Deleteserver, name=" + deletename);
                   if (!ad.deleteServer(deletename)) {
                     String msg = getMsg("AdminServlet", "cannotDeleteItem") + " [" + deletename + "]";

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.HttpCookie;
+import java.net.URI;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -23,6 +25,11 @@ public class AdminJobsTest extends DeployedWebApp {
     login("anna", "anna1234");
     Browser admin = admin();
     assertTrue(admin.last.body().contains("name=\"editserver\" value=\"localhost\""));
+    Browser again = new Browser(); // the same session over another connection
+    HttpCookie session = new HttpCookie("JSESSIONID", admin.sessionId());
+    session.setPath("/dradanix");
+    again.cookies.getCookieStore().add(URI.create(base), session);
+    assertTrue(again.post("/admin", "menu-selected-info", "x").contains(">/dradanix/admin_servletinfos.jsp<"));
     assertTrue(admin.post("/admin", "menu-selected-info", "x").contains("/dradanix/admin"));
     assertEquals("admin_servletinfos.jsp", admin.page());
     assertTrue(admin.post("/admin", "menu-selected-userlist", "x").contains(">anna<"));
@@ -59,7 +66,7 @@ public class AdminJobsTest extends DeployedWebApp {
     }
   }
 
-  /** J-A3, J-A4, J-A5: a server entry is checked, saved, edited, renamed and deleted. */
+  /** J-A3, J-A4, J-A5: a server entry is checked, saved, edited, renamed and deleted, the one its admin chose. */
   @Test
   public void aServerEntryIsCheckedSavedEditedRenamedAndDeleted() throws Exception {
     Browser admin = admin();
@@ -90,6 +97,7 @@ public class AdminJobsTest extends DeployedWebApp {
 
     admin.post("/admin", "deleteserver", "spare2.local");
     assertEquals("yesno.jsp", admin.page());
+    admin().post("/admin", "deleteserver", "localhost"); // another administrator's question, not yet answered
     admin.post("/admin", "deleteserver_yes", "x");
     assertEquals("admin.jsp", admin.page());
     assertFalse(Files.readString(SERVER_CFG).contains("spare2.local"));

@@ -82,8 +82,8 @@ public class MailBase
     int pos = line.indexOf(var);
     if (pos < 0) return line;
     String s = line;
-    if (pos > 0) s = line.substring(0,pos) + value + line.substring(pos+var.length());
-    else         s = value + line.substring(pos+var.length());
+    if (pos > 0) s = line.substring(0,pos) + value + checkVar(line.substring(pos+var.length()),var,value);
+    else         s = value + checkVar(line.substring(pos+var.length()),var,value);
     return s;
   }
 

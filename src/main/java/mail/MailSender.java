@@ -32,7 +32,7 @@ public class MailSender
   private String text = "";
   private String replyto = null;
   private String smtpServer = "";
-  private static String smtpAuthUser = null, smtpAuthPassword = null;
+  private String smtpAuthUser = null, smtpAuthPassword = null;
 
   private void debug(String msg) { ANlogger.debug("MailSender: " + msg); }
   
@@ -41,7 +41,7 @@ public class MailSender
   public MailSender(String smtpServer)
   { this.smtpServer = smtpServer; }
 
-  public static void setAuthenticatorData(String user, String pwd)
+  public void setAuthenticatorData(String user, String pwd)
   { smtpAuthUser = user; smtpAuthPassword = pwd; }
   
   public void setFrom(String from) { this.from = from; }
@@ -58,7 +58,7 @@ public class MailSender
     try
     {
      // Create a mail session
-     Properties props = System.getProperties();
+     Properties props = new Properties(System.getProperties());
      props.put("mail.mime.charset", mimeCharset);
      props.put("mail.smtp.host", smtpServer);
      props.put("mail.debug", "true");
@@ -69,8 +69,8 @@ public class MailSender
      {
      	auth = new SMTPAuthenticator();
      }
-    // Obtain a default mail session - or invoke the Authenticator
-     Session session = Session.getDefaultInstance(props, auth);
+    // Obtain a new mail session - with the Authenticator, if any
+     Session session = Session.getInstance(props, auth);
      Message msg = new MimeMessage(session);
 
      // without a TO recipient the CC addresses are used as TO instead

@@ -247,7 +247,7 @@ public class MailServlet extends HttpServlet {
 
             MailSender mail = new MailSender(smtpServer);
             if ((smtpAuthUser != null) && !smtpAuthUser.equals("")) {
-            	MailSender.setAuthenticatorData(smtpAuthUser, smtpAuthPwd);
+            	mail.setAuthenticatorData(smtpAuthUser, smtpAuthPwd);
             }
             mail.setRecipients(to);
             mail.setSubject(subject);
@@ -369,7 +369,7 @@ public class MailServlet extends HttpServlet {
 
             md.setMailReturnCode(true);
 
-            ANitemList list = ud.getTopic().getTopicItems();
+            ANitemList list = (ud.getTopic() == null) ? null : ud.getTopic().getTopicItems();
             if (list != null)
                 list.clearMailingStatus();
 

@@ -3,6 +3,10 @@ package jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.icegreen.greenmail.user.GreenMailUser;
+
+import java.nio.file.Files;
+
 import javax.mail.internet.MimeMessage;
 
 import org.junit.Test;
@@ -32,6 +36,38 @@ public class MailJobsTest extends DeployedWebApp {
     assertEquals("Correction brochure", sent.getSubject());
     assertEquals("proof@localhost", sent.getAllRecipients()[0].toString());
     assertTrue(((String) sent.getContent()).contains("Page 3 is too dark"));
+  }
+
+  /** J-M1: a mail sent after the topic was left in another window ends on the notice, with the home page next. */
+  @Test
+  public void aMailSentAfterLeavingTheTopicIsNoticed() throws Exception {
+    Browser anna = order("anna", "anna1234");
+    anna.post("/dradanix_home", "mail", "x");
+    anna.post("/dradanix_home", "menu-selected-home", "x");
+    String page = anna.post("/mail", form("proof@localhost", "sendmail", "x"));
+    assertTrue(page, shows(page, "MailServlet.mailSend") && page.contains("href=\"dradanix_home.jsp\""));
+  }
+
+  static String sendAsAnna() throws Exception {
+    Browser anna = order("anna", "anna1234");
+    anna.post("/dradanix_home", "mail", "x");
+    return anna.post("/mail", form("proof@localhost", "sendmail", "x"));
+  }
+
+  /** J-M1: a mail logs in to the SMTP server as the configuration names, and not at all when it names no login. */
+  @Test
+  public void aMailLogsInToTheSmtpServerAsConfigured() throws Exception {
+    GreenMailUser account = mail.setUser("smtp@localhost", "proof", "proof1234");
+    assertTrue(shows(sendAsAnna(), "MailServlet.mailSend"));
+    Files.writeString(SERVER_CFG,
+        serverConfig.replace("SMTP = {\n", "SMTP = {\n USER = \"proof\";\n PASSWORD = \"proof1234\";\n"));
+    try {
+      assertTrue(shows(sendAsAnna(), "MailServlet.mailSend"));
+    } finally {
+      Files.writeString(SERVER_CFG, serverConfig);
+    }
+    mail.getUserManager().deleteUser(account); // the SMTP account is given up along with its login
+    assertTrue(shows(sendAsAnna(), "MailServlet.mailSend"));
   }
 
   /** J-M1: an empty or a doubled address is refused, and nothing is sent. */

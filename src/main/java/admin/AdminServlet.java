@@ -165,7 +165,7 @@ public class AdminServlet extends HttpServlet {
             url = baseURL + "/" + dest;
         }
 
-        response.encodeRedirectURL(url);
+        url = response.encodeRedirectURL(url);
         response.sendRedirect(url);
     } // redirect
 

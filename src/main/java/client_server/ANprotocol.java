@@ -610,9 +610,9 @@ public class ANprotocol extends SClient implements Serializable {
       request = super.createRequest ( CHECK_PASSWORD, CHECK_PASSWORD_V, 2, true );
       
       request.setStringElement ( userID );
-      // An empty password is not sent as an empty string. It goes out as the two characters of a
-      // pair of double quotes.
-      if ( password.length() > 0 ) {
+      // An empty or missing password is not sent as an empty string. It goes out as the two
+      // characters of a pair of double quotes.
+      if ( password != null && password.length() > 0 ) {
          request.setStringElement ( password );
       }
       else {

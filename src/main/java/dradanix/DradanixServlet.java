@@ -1139,6 +1139,9 @@ public class DradanixServlet extends HttpServlet {
 
     String smtpServer = ud.getSMTPServer();
     MailSender mail = new MailSender(smtpServer); 
+    if ((ud.getSMTPUser() != null) && !ud.getSMTPUser().equals("")) {
+      mail.setAuthenticatorData(ud.getSMTPUser(), ud.getSMTPPwd());
+    }
     mail.setRecipients(to);
     mail.setSubject(subject);
     mail.setText(body);

@@ -212,7 +212,7 @@ class LoginServlet extends HttpServlet {
        else
        { url = dest; }
 
-       response.encodeRedirectURL(url);
+       url = response.encodeRedirectURL(url);
        response.sendRedirect(url);
     }
 //------------------------------------------------------------------------------

@@ -96,7 +96,7 @@ public class MailServlet extends HttpServlet {
         }
         debug("redirection to " + dest + "...");
 
-        response.encodeRedirectURL(url);
+        url = response.encodeRedirectURL(url);
 
         response.sendRedirect(url);
     }

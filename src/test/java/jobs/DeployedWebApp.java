@@ -156,7 +156,7 @@ public abstract class DeployedWebApp {
 
     /** The page the last request ended on, e.g. "dradanix_pages.jsp". */
     String page() {
-      String path = last.uri().getPath();
+      String path = last.uri().getPath().split(";")[0]; // without a ;jsessionid= the redirect may carry
       return path.substring(path.lastIndexOf('/') + 1);
     }
 

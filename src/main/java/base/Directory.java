@@ -28,7 +28,7 @@ public class Directory {
         return DirAcces.includePath(basedirname, dirname);
     }
 
-    /** Creates basedirname/dirname with mode 777; true if it exists afterwards. */
+    /** Creates basedirname/dirname with the platform's default mode; true if it exists afterwards. */
     public boolean mkDir(String basedirname, String dirname) {
         return DirAcces.mkDir(DirAcces.includePath(basedirname, dirname));
     }

@@ -1610,6 +1610,10 @@ public class DradanixServlet extends HttpServlet {
     ANtree tree = (ANtree) topic;
     debug("activateSelectedTree: TREEFOLDER_TOPIC, tree=" + tree);
 
+    // The tree goes back to its root before the topic reads it, so a folder opened again does not
+    // look for the pool of the node that was open last.
+    tree.activate();
+
     // jetzt ein konkretes Treetopic-Objekt besorgen (Typ 2 = Treefolder)
     debug("activateSelectedTree: generating Topic " + topicname + " ...");
     ANtopic topOb = new ANtopic(srvConn, ud, sessionID, srvConn.getHost(), 
@@ -1620,9 +1624,6 @@ public class DradanixServlet extends HttpServlet {
     }
 
     debug("activateSelectedTree: page pool [" + topOb.getDataPool().getRelativePath() +"] generated");
-
-    // The tree is activated only after the pool exists, so a failed pool leaves the tree inactive.
-    tree.activate();
 
     ud.setSelectedOrder("");
     ud.setSelectedWorkflow("");
@@ -2337,10 +2338,11 @@ public class DradanixServlet extends HttpServlet {
             if (ud.getOrderlist() != null) {
               sort = ud.getOrderlist().getSortBy();
             }
-            // A fresh list replaces the old one while keeping its sort order. A list the user may
-            // not view is set to null.
+            // A fresh list replaces the old one while keeping its sort order and the user's name
+            // display mode. A list the user may not view is set to null.
             ANorderList orderlist = ud.sd().srvConn().getOrderList(sessionID, ud.getUsername());
             orderlist.setSortBy(sort);
+            orderlist.setDispNameMode(ud.getTopicDispNameMode());
             ud.setOrderlist(orderlist);
           }
           else {
@@ -2352,6 +2354,7 @@ public class DradanixServlet extends HttpServlet {
             }
             ANworkflowList workflowlist = ud.sd().srvConn().getWorkflowList(sessionID, ud.getUsername());
             workflowlist.setSortBy(sort);
+            workflowlist.setDispNameMode(ud.getTopicDispNameMode());
             ud.setWorkflowlist(workflowlist);
           }
           else {
@@ -2363,6 +2366,7 @@ public class DradanixServlet extends HttpServlet {
             }
             ANtreeFolderList treefolderlist = ud.sd().srvConn().getTreeFolderList(sessionID, ud.getUsername());
             treefolderlist.setSortBy(sort);
+            treefolderlist.setDispNameMode(ud.getTopicDispNameMode());
             ud.setTreeFolderlist(treefolderlist);
           }
           else {

@@ -773,6 +773,8 @@ private void DumpServletInfos(HttpServletRequest request, String virtRoot) {
            info ("mapping URL to server...");
            serverFound = ud.sd().mapURLtoServer(url);
            if(!serverFound && !adminMode) {
+              if(userlogin != null && isAdminName(username))
+                 userlogin.attempted();
               Userdata.setErrorMsg("_ALL.urlToServerMappingFailed");
               error ("...mapURLtoServer failed, no server found in /customer/dradanix-server.cfg [mapping URL].");
               redirect("", "index.jsp", response);

@@ -41,15 +41,20 @@ public class LoginJobsTest extends DeployedWebApp {
     assertTrue(page, shows(page, "_ALL.usernameEmpty"));
   }
 
-  /** J-L1: a wrong password is refused, and the third locks the name out, the administrator's too. */
+  /**
+   * J-L1: a wrong password is refused, and the third locks the name out, the administrator's too,
+   * whose guess from an address that no server entry names counts as well.
+   */
   @Test
   public void threeWrongPasswordsLockTheNameOut() throws Exception {
     for (String name : new String[] { "carla", "admin" }) {
       Browser b = new Browser();
       for (int i = 0; i < 3; i++) {
-        String page = b.post("/dradanix_login", "username", name, "password", "guess" + i, "login", "Login");
-        assertEquals("login_failed.jsp", b.page());
-        assertTrue(page, shows(page, "Userdata.invalidLoginData"));
+        boolean unmapped = name.equals("admin") && i == 1;
+        String page = b.post((unmapped ? base.replace("localhost", "127.0.0.1") : "") + "/dradanix_login", "username",
+            name, "password", "guess" + i, "login", "Login");
+        assertEquals(unmapped ? "index.jsp" : "login_failed.jsp", b.page());
+        assertTrue(page, shows(page, unmapped ? "_ALL.urlToServerMappingFailed" : "Userdata.invalidLoginData"));
       }
       String page = b.post("/dradanix_login", "username", name, "password", "<ADMIN_PASSWORD>", "login", "Login");
       assertEquals(name, "index.jsp", b.page());

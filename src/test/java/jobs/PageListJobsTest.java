@@ -105,6 +105,22 @@ public class PageListJobsTest extends DeployedWebApp {
     assertTrue(anna.post("/dradanix_home", "reread", "x").contains("selected  value=\"3\""));
   }
 
+  /** J-D22: a reload that finds the order gone reports it, and the pages then show an empty list. */
+  @Test
+  public void aReloadThatFindsTheOrderGoneLeavesAnEmptyList() throws Exception {
+    Browser anna = order("anna", "anna1234");
+    Path order = data.resolve("topics/brochure-2024"), aside = data.resolve("brochure-aside");
+    Files.move(order, aside);
+    try {
+      String page = anna.post("/dradanix_home", "reread", "x");
+      assertTrue(page, shows(page, "DradanixServlet.pagelistNIL"));
+      page = anna.get("/dradanix_pages.jsp");
+      assertTrue(page, shows(page, "ANitemListView.html.listEmpty"));
+    } finally {
+      Files.move(aside, order);
+    }
+  }
+
   /** J-D24: saved preferences hold in the user's next session. */
   @Test
   public void savedPreferencesHoldInTheNextSession() throws Exception {

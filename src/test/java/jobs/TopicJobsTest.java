@@ -66,6 +66,17 @@ public class TopicJobsTest extends DeployedWebApp {
     assertEquals("dradanix_pages.jsp", anna.page());
   }
 
+  /** J-D11, J-D12: a tree folder left on an inner node opens again from its root. */
+  @Test
+  public void aTreeFolderLeftOnAnInnerNodeOpensAgain() throws Exception {
+    Browser anna = login("anna", "anna1234");
+    anna.post("/dradanix_home", "selecttreefolder:catalogues/spring:localhost", "x");
+    anna.post("/dradanix_home", "selecttreenode:catalogues:localhost", "x");
+    anna.post("/dradanix_home", "menu-selected-home", "x");
+    String page = anna.post("/dradanix_home", "selecttreefolder:catalogues/spring:localhost", "x");
+    assertEquals(page, "dradanix_treenode.jsp", anna.page());
+  }
+
   /** J-D1, J-D12: descriptions with quotes show as written on the order, workflow and tree folder buttons. */
   @Test
   public void descriptionsWithQuotesShowAsWritten() throws Exception {
@@ -86,7 +97,10 @@ public class TopicJobsTest extends DeployedWebApp {
     assertTrue(node, node.contains("value=\"Summer &quot;Sale&quot;\""));
   }
 
-  /** J-D5, J-D24: the way one user names the topics leaves the lists of another user as they were. */
+  /**
+   * J-D5, J-D24, J-D13: the way one user names the topics leaves the lists of another user as they
+   * were, and holds when she reloads them.
+   */
   @Test
   public void topicNamesSetByOneUserLeaveAnotherUsersListAlone() throws Exception {
     Browser bert = login("bert", "bert1234");
@@ -98,6 +112,7 @@ public class TopicJobsTest extends DeployedWebApp {
         "pdfdisp", "pdfnewwindow", "paginaproc", "common", "textlist", "withovw", "prefokay", "OK")
         .contains("value=\"Spring brochure 2024:2024-017\""));
     assertTrue(bert.post("/dradanix_home", "menu-selected-home", "x").contains("value=\"brochure-2024:Spring brochure 2024\""));
+    assertTrue(anna.post("/dradanix_home", "rereadOrd", "x").contains("value=\"Spring brochure 2024:2024-017\""));
   }
 
   /** J-D15, J-D16, J-J3: an order's booklet is fetched and opens as its PDF. */

@@ -2269,7 +2269,7 @@ public class ANitemListView {
 			if (getDispAsDoublePages())
 		    	pager.setNumbersOfElements(doublelist.size());
 		    else
-		        pager.setNumbersOfElements(itemlist == null ? 0 : itemlist.size());
+		        pager.setNumbersOfElements(listSize());
 
  		} 
  	}

@@ -161,7 +161,7 @@ public class ANformActions extends ArrayList {
          debug("getAction: returning action="+regAction.name()+", value="+value+"...");
          return new ANaction(regAction.id(), regAction.name(), value);
        }
-     } else if ((param=(String)req.getParameter(regAction.name())) != null && !param.equals("")) {
+     } else if ((param=req.getParameter(regAction.name())) != null && !param.equals("")) {
        debug("getAction: returning action="+regAction.name()+", value="+param+"...");
        return new ANaction(regAction.id(), regAction.name(), param);
      }
@@ -190,7 +190,7 @@ public class ANformActions extends ArrayList {
     
     // The action comes from the value of this one parameter. For example, action=del_42 with
     // "del_*" registered gives the value "42".
-    if ((param=(String)req.getParameter(actionParamName)) != null && !param.equals("")) {
+    if ((param=req.getParameter(actionParamName)) != null && !param.equals("")) {
       debug("findAction: found action="+param+"...");
       it = this.iterator();
       while (it.hasNext()) {

@@ -282,7 +282,7 @@ public class SendFileApplet extends JApplet implements ActionListener {
     }
     if (libraryLoaded) {
       initializeRegistryAccess();
-      RegistryKey topKey = (RegistryKey)Registry.getTopLevelKey("HKEY_LOCAL_MACHINE");
+      RegistryKey topKey = Registry.getTopLevelKey("HKEY_LOCAL_MACHINE");
       dsn = listKeysCommand(topKey,"SOFTWARE\\Microsoft\\Windows NT\\CurrentVersion\\ICM\\mntr");
     }
     return dsn;
@@ -375,7 +375,7 @@ public class SendFileApplet extends JApplet implements ActionListener {
       while (elements.hasMoreElements()) {
         String name = (String)elements.nextElement();
         addItem("Value Name["+valueIdx+"] = '"+name+"'");
-        RegistryValue rv = (RegistryValue) subKey.getValue(name);
+        RegistryValue rv = subKey.getValue(name);
         byte [] b = rv.getByteData();
         for (int i=0; i<b.length; i++) {
           if (i==0) {

@@ -168,19 +168,19 @@ public class Solbevio
 							if (bezeichner.equals("SIZECM_X")) {
 								wert = wert.trim();
 								// Parsed as float, so values carry only float precision.
-								imageWidthCM = (float)Float.parseFloat(wert);
+								imageWidthCM = Float.parseFloat(wert);
 							} else
 							if (bezeichner.equals("SIZECM_Y")) {
 								wert = wert.trim();
-								imageHeightCM = (float)Float.parseFloat(wert);
+								imageHeightCM = Float.parseFloat(wert);
 							} else
 							if (bezeichner.equals("LINESCM_X")) {
 								wert = wert.trim();
-								imageLinesPerCMX = (float)Float.parseFloat(wert);
+								imageLinesPerCMX = Float.parseFloat(wert);
 							} else
 							if (bezeichner.equals("LINESCM_Y")) {
 								wert = wert.trim();
-								imageLinesPerCMY = (float)Float.parseFloat(wert);
+								imageLinesPerCMY = Float.parseFloat(wert);
 							} else
 							if (bezeichner.equals("CHANNELS")) {
 								wert = wert.trim();

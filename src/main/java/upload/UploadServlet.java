@@ -492,7 +492,7 @@ public class UploadServlet extends HttpServlet
 		ANaction action = null;
 		debug("doPost, action=");
 		if (parser != null)
-			action = (ANaction)getAction(actions,parser);
+			action = getAction(actions,parser);
 		debug("..." + action);
 		debug("ACTION=" + action);
 		// A request without a known button parameter goes back to the page it came from, or to

@@ -260,8 +260,6 @@ public class AdminServlet extends HttpServlet {
      *
      */
     private String testSMTP(String smtp, String email) {
-        String ret = "";
-
         if (smtp == null || smtp.equals("")) {
             return("no SMTP server configured!");
         }
@@ -278,9 +276,7 @@ public class AdminServlet extends HttpServlet {
         mail.setFrom(to);
         mail.setCC("");
         mail.setBCC("");
-        ret = mail.send();
-
-        return(ret);
+        return(mail.send());
     } // testSMTP
 
     /** Generiert eine leere Konfiguration, falls noch keine existiert
@@ -568,15 +564,12 @@ public class AdminServlet extends HttpServlet {
                 String contentMsg = checkFormContent(request, ad);
 
                 if (!contentMsg.equals("")) {
-                    String msg = contentMsg;
-                    new HtmlErrMsg(request, msg, "admin_addserver.jsp", response);
+                    new HtmlErrMsg(request, contentMsg, "admin_addserver.jsp", response);
                     return;
                 }
 
                 ad.assignServer();
-                boolean saved = ad.saveServerConf();
-
-                if (!saved) {
+                if (!ad.saveServerConf()) {
                     String msg = getMsg("AdminServlet", "cannotWriteConfig");
                     new HtmlErrMsg(request, msg, jspName, response);
                     return;
@@ -609,8 +602,7 @@ public class AdminServlet extends HttpServlet {
 
             case ACTION_SMTPTEST :
                 String smtp3 = request.getParameter("smtp");
-                String email3 = "";
-                errmes = testSMTP(smtp3,email3);
+                errmes = testSMTP(smtp3,"");
                 if (errmes.equals("")) {
                     ad.assignSMTP(smtp3);
                     String msg = getMsg("AdminServlet", "mailTransportOk");
@@ -628,9 +620,7 @@ public class AdminServlet extends HttpServlet {
                 String smtp = request.getParameter("smtp");
                 ad.assignSMTP(smtp);
 
-                boolean saved2 = ad.saveServerConf();
-
-                if (!saved2) {
+                if (!ad.saveServerConf()) {
                     String msg = getMsg("AdminServlet", "cannotWriteConfig");
                     new HtmlErrMsg(request, msg, jspName, response);
                     return;
@@ -684,9 +674,7 @@ public class AdminServlet extends HttpServlet {
                     return;
                   }
 
-                  boolean saveddel = ad.saveServerConf();
-
-                  if (!saveddel) {
+                  if (!ad.saveServerConf()) {
                      msg1 = getMsg("AdminServlet", "cannotWriteConfig");
                      new HtmlErrMsg(request, msg1, jspName, response);
                      return;

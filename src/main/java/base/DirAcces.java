@@ -239,8 +239,7 @@ public class DirAcces
       {
           if (fn.lastIndexOf(File.separator) > -1)
           {
-              String name = fn.substring(fn.lastIndexOf(File.separator)+1);
-              return name;
+              return fn.substring(fn.lastIndexOf(File.separator)+1);
           }
           else return fn;
       }
@@ -248,8 +247,7 @@ public class DirAcces
       {
           if (fn.lastIndexOf(File.separator) > -1)
           {
-              String path = fn.substring(0, fn.lastIndexOf(File.separator));
-              return path;
+              return fn.substring(0, fn.lastIndexOf(File.separator));
           }
           else return ""; // no path found
       }

@@ -28,8 +28,7 @@ public class HtmlErrMsg extends HtmlMessages
 			                       String returnURL,
 			                       HttpServletResponse response)
 	{
-        String str = LanguageBundle.getMsg("", "msg.error");
-        super.setMsgtitle(str);
+        super.setMsgtitle(LanguageBundle.getMsg("", "msg.error"));
         super.setMsgicon(icon);
         super.setMsgtext(msg);
         super.setReturnurl(returnURL);

@@ -27,8 +27,7 @@ public class HtmlNotify extends HtmlMessages
 			                       String returnURL,
 			                       HttpServletResponse response)
 	{
-        String str = LanguageBundle.getMsg("", "msg.message");
-        super.setMsgtitle(str);
+        super.setMsgtitle(LanguageBundle.getMsg("", "msg.message"));
         super.setMsgtext(msg);
         super.setMsgicon(icon);
         super.setReturnurl(returnURL);

@@ -27,8 +27,7 @@ public class HtmlStrMsg extends HtmlMessages
                       String returnURL,
 					  HttpServletResponse response)
 	{
-        String str = LanguageBundle.getMsg("", "msg.message");
-        super.setMsgtitle(str);
+        super.setMsgtitle(LanguageBundle.getMsg("", "msg.message"));
         super.setMsgtext(msg);
         super.setMsgicon(icon);
         super.setReturnurl(returnURL);

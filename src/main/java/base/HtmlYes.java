@@ -29,8 +29,7 @@ public class HtmlYes extends HtmlMessages
                       String returnURLNo,
                       HttpServletResponse response)
 	{
-        String str = LanguageBundle.getMsg("", "msg.question"); 
-        super.setMsgtitle(str);
+        super.setMsgtitle(LanguageBundle.getMsg("", "msg.question"));
         super.setMsgicon(icon);
         super.setMsgtext(msg);
         super.setReturnurl(returnURLYes);

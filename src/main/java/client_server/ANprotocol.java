@@ -747,8 +747,7 @@ public class ANprotocol extends SClient implements Serializable {
       request.setStringElement ( userID );
       request.setIntElement ( topictype );
       
-      String topicStr = getTopicTypeStr(topictype);
-      debug("  requestTopicList for "+userID+", topicType="+topicStr);
+      debug("  requestTopicList for "+userID+", topicType="+getTopicTypeStr(topictype));
       
       result = super.sendRequest ( request );
       // check the return-Value on failure...
@@ -780,8 +779,7 @@ public class ANprotocol extends SClient implements Serializable {
       request.setStringElement ( topicname );
       request.setIntElement ( topictype );
          
-      String topicStr = getTopicTypeStr(topictype);
-      debug("  requestTopicItems fuer Topic: "+topicname+", topicType="+topicStr);
+      debug("  requestTopicItems fuer Topic: "+topicname+", topicType="+getTopicTypeStr(topictype));
       
       result = super.sendRequest ( request );
       if ( result == null ) {

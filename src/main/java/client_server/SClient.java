@@ -193,11 +193,9 @@ public class SClient {
      * Eine Verbindung mit dem Server existiert?
      */
     public boolean isConnected() {
-        boolean result = false;
         // Socket.isConnected stays true after a close, so the connected flag is what reflects a
         // closed or failed connection.
-        result = ((server != null) && server.isConnected() && connected);
-        return result;
+        return ((server != null) && server.isConnected() && connected);
     }
 
     /**

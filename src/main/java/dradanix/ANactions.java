@@ -40,8 +40,7 @@ public class ANactions extends ArrayList {
                 // This is the text after the prefix. For baseName "delete" and parameter
                 // "delete17.x" it is "17.x". A parameter named exactly baseName gives "", which is
                 // not null and so still counts as a match.
-                String rest = name.substring(baseName.length());
-                return rest;
+                return name.substring(baseName.length());
             }
         }
         

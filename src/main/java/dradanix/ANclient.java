@@ -117,8 +117,7 @@ public class ANclient extends ANprotocol implements Serializable
         password = "*****************";
         password = null;
         debug( "checkPassword: Access granted" );
-        int perm = result.getIntElement( 0 );
-        return perm;
+        return result.getIntElement( 0 );
     }
 
     /**
@@ -899,13 +898,11 @@ public class ANclient extends ANprotocol implements Serializable
     public ANpageObject copyPage( String topicname, ANpageObject obj, String destdir )
     {
         SReqObj result;
-        String name;
 
         if( ( result = super.requestCopyItem( topicname, 0, obj, destdir ) ) == null )
             return null;
 
-        name = result.getStringElement( 0 );
-        obj.setPdfName( name );
+        obj.setPdfName( result.getStringElement( 0 ) );
 
         return obj;
     }
@@ -913,13 +910,11 @@ public class ANclient extends ANprotocol implements Serializable
     public ANfileObject copyFile( String topicname, int topictype, ANfileObject obj, String destdir )
     {
         SReqObj result;
-        String name;
 
         if( ( result = super.requestCopyItem( topicname, topictype, obj, destdir ) ) == null )
             return null;
 
-        name = result.getStringElement( 0 );
-        obj.setPdfName( name );
+        obj.setPdfName( result.getStringElement( 0 ) );
 
         return obj;
     }
@@ -931,13 +926,11 @@ public class ANclient extends ANprotocol implements Serializable
     public ANdoubleObject copyDoublePage( String jobName, ANdoubleObject dblobj, String destdir )
     {
         SReqObj result;
-        String name;
 
         if( ( result = super.requestCopyDoubleItem( jobName, 0, dblobj.leftItem(), dblobj.rightItem(), destdir ) ) == null )
             return null;
 
-        name = result.getStringElement( 0 );
-        dblobj.setPdfName( name );
+        dblobj.setPdfName( result.getStringElement( 0 ) );
 
         return dblobj;
     }
@@ -1282,14 +1275,12 @@ public class ANclient extends ANprotocol implements Serializable
     public ANbookletObject copyBooklet( String jobname, ANbookletObject obj, String destdir )
     {
         SReqObj result;
-        String name;
 
         if( obj == null ) return null;
         if( ( result = super.requestCopyBooklet( jobname, 0, obj, destdir ) ) == null )
             return null;
 
-        name = result.getStringElement( 0 );
-        obj.setPdfName( destdir, name );
+        obj.setPdfName( destdir, result.getStringElement( 0 ) );
         obj.setDownloaded();
         return obj;
     }

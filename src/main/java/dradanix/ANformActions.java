@@ -47,7 +47,7 @@ public class ANformActions extends ArrayList {
    */
   private String getValueFromParamName(HttpServletRequest req, String baseName) {
   
-    String name, value;
+    String name;
     
     // Returns the part of the name after baseName. For example, "del_" and parameter "del_42.x"
     // give "42.x". A name equal to baseName gives "", not null. The container decides the
@@ -56,8 +56,7 @@ public class ANformActions extends ArrayList {
     while (e.hasMoreElements()) {
       name = (String)e.nextElement();
       if (name != null && name.startsWith(baseName)) {
-        value = name.substring(baseName.length());
-        return value;
+        return name.substring(baseName.length());
       }
     }
 

@@ -667,9 +667,7 @@ public class ANtopic {
    * Kopiert ein Booklet in das uebergebene Verzeichnis.
    */
   public boolean copyBooklet (ANitemObject obj, String destdir) {
-    ANbookletObject po;
-    po = sc.copyBooklet (getTopicName(), (ANbookletObject)obj, destdir);
-    return (po!=null);
+    return (sc.copyBooklet (getTopicName(), (ANbookletObject)obj, destdir)!=null);
   }
 
   public boolean sendStatus() {

@@ -232,8 +232,7 @@ public class DoublePagesServlet extends HttpServlet {
           break;
 
         case ACTION_LANG:
-          String lang = action.value();
-          LanguageBundle.activateLanguage(lang, httpSession);
+          LanguageBundle.activateLanguage(action.value(), httpSession);
           redirect(ud.getBaseURL(), jspName, response);
           break;
 

@@ -1137,8 +1137,7 @@ public class DradanixServlet extends HttpServlet {
           " company=" + company + "\n" +
           body);
 
-    String smtpServer = ud.getSMTPServer();
-    MailSender mail = new MailSender(smtpServer); 
+    MailSender mail = new MailSender(ud.getSMTPServer()); 
     if ((ud.getSMTPUser() != null) && !ud.getSMTPUser().equals("")) {
       mail.setAuthenticatorData(ud.getSMTPUser(), ud.getSMTPPwd());
     }
@@ -1573,8 +1572,7 @@ public class DradanixServlet extends HttpServlet {
 
     String searchFor = selTopicNameDesc;
 
-    ANtopicList topics = null;
-    topics = ud.getTreeFolderlist();
+    ANtopicList topics = ud.getTreeFolderlist();
 
     if (topics == null) {
       debug("activateSelectedTree: topics==null, topic list is empty");
@@ -2387,8 +2385,7 @@ public class DradanixServlet extends HttpServlet {
             displayMsg(jspName, "dradanix_noperm.jsp", ud, response);
             return;
           }
-          boolean hasNewBad = hasNewBadStatus(ud);
-          if (hasNewBad && md != null) {
+          if (hasNewBadStatus(ud) && md != null) {
             tranferMailInfos(ud, request, md);      // jetzt explizit in Maildata stellen
           }
           sendStatus(ud, request);
@@ -2746,8 +2743,7 @@ public class DradanixServlet extends HttpServlet {
           }
           // The node ID is the part after ':' in the action value, reduced by getIdFromUniqueID.
           String selTreeNode = getTopicID(nodeid);
-          String id;
-          id = ANtopicObject.getIdFromUniqueID(selTreeNode);
+          String id = ANtopicObject.getIdFromUniqueID(selTreeNode);
           msg = null;
 
           debug("ACTION_SELECT_TREENODE, activating node " + id + "...");

@@ -143,9 +143,7 @@ public class Userdata  implements Serializable
   {
     // Milliseconds since the epoch as a decimal string; two calls within the same millisecond give
     // the same value.
-    long timestamp = System.currentTimeMillis();
-
-    return Long.toString(timestamp);
+    return Long.toString(System.currentTimeMillis());
   }
 
   /** Returns a timestamp according to transmitted System time
@@ -156,8 +154,7 @@ public class Userdata  implements Serializable
     // Set once on first use; later calls return the same millisecond string, e.g. "1700000000000".
     if ( sessionTimestamp==null) 
     {
-      long timestamp = System.currentTimeMillis();
-      sessionTimestamp = Long.toString(timestamp);
+      sessionTimestamp = Long.toString(System.currentTimeMillis());
     }
     return sessionTimestamp;
   }
@@ -1760,8 +1757,7 @@ public class Userdata  implements Serializable
       return "errorpage.jsp";
     }
 
-    String pdfNameForDisplayJSP = bookobj.getPDFdisplayJSPName();
-    String name = pdfNameForDisplayJSP;
+    String name = bookobj.getPDFdisplayJSPName();
     debug("getHtml_displaybookletpdf Datei anzeigen... " + name);
     return name;
   }
@@ -2802,10 +2798,9 @@ public class Userdata  implements Serializable
         else debug("geCustomerLogoPage: "+custLogoInCust+" copied.");
         custLogoInRoot = dstName;
       }
-      String basename = DirAcces.excludePath(custLogoInRoot);
       // An empty name here, when no image exists or the copy failed, falls through to the user
       // info logo or the default page.
-      customerlogofilename=basename;
+      customerlogofilename=DirAcces.excludePath(custLogoInRoot);
       if (!customerlogofilename.equals(""))
       {
         debug("getCustomerLogoPage, using Logo-Images with: "+customerlogofilename+" in dradanix_customer_logo_template.jsp");

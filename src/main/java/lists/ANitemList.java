@@ -143,8 +143,7 @@ public class ANitemList extends ArrayList
 			int s1=po1.getStatusSort();
 			int s2=po2.getStatusSort();
 			if(s1==s2) {
-				int res=cmpByNameAZ_EqualStatus.compare(o1, o2);
-				return(res);
+				return(cmpByNameAZ_EqualStatus.compare(o1, o2));
 			}
 			return(s1 - s2);
 		}
@@ -181,8 +180,7 @@ public class ANitemList extends ArrayList
 			int s1=po1.getStatusSort();
 			int s2=po2.getStatusSort();
 			if(s1==s2) {
-				int res=cmpByNameAZ_EqualStatus.compare(o1, o2);
-				return(res);
+				return(cmpByNameAZ_EqualStatus.compare(o1, o2));
 			}
 			// Operands are swapped to reverse the status order. The cache-status key still puts
 			// cached items first.
@@ -259,8 +257,7 @@ public class ANitemList extends ArrayList
 		String n2=po2.getFilename();
 		// Equal names fall back to status so that distinct items still get an order.
 		if(n1.equals(n2)) {
-			int res=cmpByStatusTerminal.compare(o1, o2);
-			return(res);
+			return(cmpByStatusTerminal.compare(o1, o2));
 		}
 		else {
 			int len1=n1.length();
@@ -308,8 +305,7 @@ public class ANitemList extends ArrayList
 		String n1=po1.getFilename();
 		String n2=po2.getFilename();
 		if(n1.equals(n2)) {
-			int res=cmpByStatusTerminal.compare(o1, o2);
-			return(res);
+			return(cmpByStatusTerminal.compare(o1, o2));
 		}
 		else {
 			int len1=n1.length();

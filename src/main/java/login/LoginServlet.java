@@ -292,8 +292,7 @@ private ANclients establishConnections (
 
       // Mailserver-Angaben in UserData setzen
      if(smtpObj != null) {
-	String smtpServerName = smtpObj.getServerName();
-        ud.setSMTPServer(smtpServerName);
+        ud.setSMTPServer(smtpObj.getServerName());
 
         ud.setSMTPUser(smtpObj.getSMTPUser());
         ud.setSMTPPwd(smtpObj.getSMTPPwd());

@@ -180,8 +180,7 @@ public class LoginUserObject
 		{
 			// This is now minus 5 minutes. If the last attempt at the limit was at t and the check
 			// runs at t + 301 s, then t + 1 s is after t and the counter is reset.
-			long now_plus_minretry = LanguageBundle.rightNow().getTime() - MIN_RETRY_TIME_IN_MIN;
-			Date retrytime = new Date(now_plus_minretry);
+			Date retrytime = new Date(LanguageBundle.rightNow().getTime() - MIN_RETRY_TIME_IN_MIN);
 			if(retrytime.after(logintime))
 			{ // mindest-wartezeit in minuten ist abgelaufen. deshalb attemtps wieder auf null setzen:
 				resetAttempts();

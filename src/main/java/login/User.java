@@ -352,8 +352,7 @@ public class User implements Serializable
 		}
 		// Values above 3 become "SHORTNAME" in modeToName(). Example: (3, -1, 0) applied to the
 		// default gives "NUMBER-DESCRIPTION-<EMPTY>".
-		String s = modeToName(mode1)+"-"+modeToName(mode2)+"-"+modeToName(mode3);
-		dispnamemode = s;
+		dispnamemode = modeToName(mode1)+"-"+modeToName(mode2)+"-"+modeToName(mode3);
 	}
 	public String getTopicDispNameMode()
 	{

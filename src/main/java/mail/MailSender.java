@@ -134,9 +134,7 @@ public class MailSender
   {
      public PasswordAuthentication getPasswordAuthentication()
      {
-        String username = smtpAuthUser;
-        String password = smtpAuthPassword;
-        return new PasswordAuthentication(username, password);
+        return new PasswordAuthentication(smtpAuthUser, smtpAuthPassword);
      }
   }
   

@@ -231,8 +231,7 @@ public class MailServlet extends HttpServlet {
             } else {
                 cc = md.getHtml_cc();
             }
-            String bcc = null;
-            bcc = md.getHtml_bcc();
+            String bcc = md.getHtml_bcc();
             String pages = md.getHtml_pages();
 
             String body = MailBase.generateMailbody(MailBase.USER_CORRECTION_MAIL, order, desc, user, company, fone, pages, message);

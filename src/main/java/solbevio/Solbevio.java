@@ -627,8 +627,7 @@ public class Solbevio
 	{
 		// Millisecond resolution: two calls within the same millisecond give equal strings, and a
 		// poll would see no change.
-		long timestamp = System.currentTimeMillis();
-		return Long.toString(timestamp);
+		return Long.toString(System.currentTimeMillis());
 	}
 	/**Gibt einen neuen ICC-Timestamp zurueck und merkt ihn in iccTimestamp zwischen.*/
 	public String newIccTimestamp()

@@ -99,9 +99,7 @@ abstract class SolbevioUploadServlet extends HttpServlet {
 	}
 
 	protected ANclient getServerConnection(Userdata ud) {
-		ANclient srvConn = null;
-		srvConn = ud.getTopic().getServerConnection();
-		return srvConn;
+		return ud.getTopic().getServerConnection();
 	}
 
 	/** sends result to client website

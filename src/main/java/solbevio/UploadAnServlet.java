@@ -58,8 +58,7 @@ public class UploadAnServlet extends SolbevioUploadServlet {
 		}
 
 		/*-- receive the transmitted data: */
-        int contentLength;
-        contentLength = request.getContentLength();
+        int contentLength = request.getContentLength();
         if (contentLength < 0 || contentLength > maxUploadSize) {
             debug("doPost, invalid content length: " + contentLength);
             return "The web server received annotations of an unsupported size.";

@@ -36,8 +36,7 @@ public class TreeNode extends ArrayList {
 
   public TreeNode getRoot() {
     if (this.parent != null) {
-      TreeNode root = this.parent.getRoot();
-      return root;
+      return this.parent.getRoot();
     }
     else return this;
   }

@@ -268,7 +268,6 @@ public class ANbookletListView extends ANitemListView {
     this.pager = pager;
 
     StringBuffer buf = new StringBuffer();
-    String s = null;
     ANbookletObject obj = null;
     int lastIndex = 0, firstIndex = 0;
 
@@ -296,8 +295,7 @@ public class ANbookletListView extends ANitemListView {
           buf.append("<TR class =\"booklet-line\" style=\""
               + "background-color: " + obj.statusColor() + "\">\n");
 
-          s = emitBookletTableLine(obj, i);
-          buf.append(s);
+          buf.append(emitBookletTableLine(obj, i));
 
           buf.append("</TR>\n");
         }

@@ -176,7 +176,7 @@ public class AdminData implements Serializable {
 
     public void portDefault() {
         // set port to default
-        curr.setPort(5620);
+        curr.setPort(ANserverObj.ANdefaultPort);
         debug("portDefault: DefautPort set");
         // verify the server
         srvCfg.checkStatus(curr);
@@ -431,7 +431,7 @@ public class AdminData implements Serializable {
         }
         s = s +  "    <TD>"+escapeHtml(obj.getURL())+"</TD>\n";
         s = s +  "    <TD>"+escapeHtml(obj.getProxyURL())+"</TD>\n";
-        if ((obj.getPort()==5620) || (obj.getPort()<=-1)){
+        if ((obj.getPort()==ANserverObj.ANdefaultPort) || (obj.getPort()<=-1)){
             s = s +  "    <TD align=\"center\">"+getMsg(sectionN, "table.default")+"</TD>\n";
         } else {
             s = s +  "    <TD align=\"center\">"+obj.getPort()+"</TD>\n";
@@ -659,7 +659,7 @@ public class AdminData implements Serializable {
     }
 
     public String getHtml_port() {
-        if ((curr.getPort()>0) && (curr.getPort() != 5620)) {
+        if ((curr.getPort()>0) && (curr.getPort() != ANserverObj.ANdefaultPort)) {
             return curr.getPort()+"";
         }
         return "default";

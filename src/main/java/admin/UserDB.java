@@ -86,6 +86,6 @@ public class UserDB {
         }
         fd.writeSectionEnd();
         fd.close();
-        DirAcces.chMod(filename, "666");
+        DirAcces.chMod(filename, DirAcces.FILE_ALL);
     }
 }

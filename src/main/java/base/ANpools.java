@@ -50,7 +50,7 @@ public class ANpools
 		if (instance == null) instance = new ANpools();
 	
 		// construct poolsdir below the application root:
-		poolsdir = DirAcces.includePath(applicationRootPath, "pools");
+		poolsdir = DirAcces.includePath(applicationRootPath, ANpagePool.poolDir);
 		
         File basedir = new File(poolsdir);
         // A directory that has to be created gets the platform's default mode; an existing one

@@ -62,12 +62,12 @@ public class ANclient extends ANprotocol implements Serializable
 
     public ANclient( String host )
     {
-        super( host, 5620, "ISO8859_1" );
+        super( host, DEFAULT_PORT, DEFAULT_ENCODING );
     }
 
     public ANclient( String host, int serverPort )
     {
-        super( host, serverPort, "ISO8859_1" );
+        super( host, serverPort, DEFAULT_ENCODING );
     }
 
     private void debug( String msg )
@@ -1065,7 +1065,7 @@ public class ANclient extends ANprotocol implements Serializable
         if( logo.equals( "" ) )
             userInfos.setLogo( "" );
         else
-            userInfos.setLogo( DirAcces.includePath( "temp", logo ) );
+            userInfos.setLogo( DirAcces.includePath( ANbase.TEMP_DIR_NAME, logo ) );
 
         // A negative allowed-topics count becomes 1.
         if( allowedTopics < 0 )

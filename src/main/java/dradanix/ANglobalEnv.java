@@ -23,10 +23,9 @@ public class ANglobalEnv implements Serializable {
   private static final String BASE_NAME = "dradanix-env.cfg";
 
   /**
-   * Repeats BASE_PATH as a literal, so both must change together. init creates BASE_PATH before
-   * the file is read or written there.
+   * init creates BASE_PATH before the file is read or written there.
    */
-  public static final String filename = "/customer/"+BASE_NAME;
+  public static final String filename = BASE_PATH+"/"+BASE_NAME;
 
   private static final String SECTION_NAME_GLOBAL_ENV = "GLOBAL_ENV";
 
@@ -206,7 +205,7 @@ public class ANglobalEnv implements Serializable {
   
       fd.close();
 
-      DirAcces.chMod(fname,"666");
+      DirAcces.chMod(fname,DirAcces.FILE_ALL);
 
       // Stamping after the write keeps actualize from rereading the file just written.
       readStamp = LanguageBundle.rightNow().getTime();

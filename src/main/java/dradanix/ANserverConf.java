@@ -228,7 +228,7 @@ public class ANserverConf implements Serializable {
       fd.writeAttribute(new Attribute(PASSWORD, str(smtp.getSMTPPwd())));
       fd.writeSectionEnd();
       fd.close();
-      DirAcces.chMod(filename, "666");
+      DirAcces.chMod(filename, DirAcces.FILE_ALL);
       error = ERR_NONE;
       return true;
     } catch (IOException e) {

@@ -60,7 +60,7 @@ public class ANserverObj extends ANserverConfObj implements Serializable{
    * stays -1.
    */
   public ANserverObj(int mode) {
-    super(0);
+    super(KIND_SERVER);
     active = true;
     this.mode = mode;
   }
@@ -75,7 +75,7 @@ public class ANserverObj extends ANserverConfObj implements Serializable{
    String email, int port, String customerlogo, int maxUploadSize, String uploadContentType,
    int mode, String replacementfrom) {
 
-    super(0);
+    super(KIND_SERVER);
     this.url = url;
     this.proxyurl = proxyurl;
     this.name = server;
@@ -103,7 +103,7 @@ public class ANserverObj extends ANserverConfObj implements Serializable{
    * values to null.
    */
   public ANserverObj(String server) {
-    super(0);
+    super(KIND_SERVER);
     this.url = "";
     this.proxyurl = "";
     this.name = server;

@@ -307,7 +307,7 @@ public class DradanixServlet extends HttpServlet {
       ud.setPageFlip(pgflp);
 
       // The pageflip JSP is addressed inside the topic's pool directory under "pools".
-      String relPoolDir = DirAcces.includePath("pools", ud.getTopic().getDataPool().getDirname());
+      String relPoolDir = DirAcces.includePath(ANpagePool.poolDir, ud.getTopic().getDataPool().getDirname());
       redirect(ud.getBaseURL(), DirAcces.includePath(relPoolDir, "pageflip.jsp"), response);
       return;
     }
@@ -1124,7 +1124,7 @@ public class DradanixServlet extends HttpServlet {
     // Subject form: "[<order>] <forCorrection text>: <pages>= [ ... ]".
     String subject = "[" + order + "] " +
                      getMsg("Maildata", "forCorrection") + ": " + inums;
-    String body = MailBase.generateMailbody(1, 
+    String body = MailBase.generateMailbody(MailBase.AUTO_CORRECTION_MAIL, 
                            order, desc, user, company, phone, items, text);
 
     debug("sendAutomatedCorrectionMail: " +
@@ -2628,7 +2628,7 @@ public class DradanixServlet extends HttpServlet {
           ud.setPageFlip(pgflp);
 
           // The pageflip JSP is addressed inside the topic's pool directory under "pools", as in doGet.
-          String relPoolDir = DirAcces.includePath("pools", ud.getTopic().getDataPool().getDirname());
+          String relPoolDir = DirAcces.includePath(ANpagePool.poolDir, ud.getTopic().getDataPool().getDirname());
           redirect(ud.getBaseURL(), DirAcces.includePath(relPoolDir, "pageflip.jsp"), response);
         }
         break;

@@ -166,7 +166,7 @@ public class Userdata  implements Serializable
     { 
       // A missing bundle or key throws; the exception is logged and the fields keep their previous
       // values (null on the first call), so the getLogin_* methods fall back to LanguageBundle.
-      ResourceBundle myResources = ResourceBundle.getBundle("dradanix",sd.locale()); 
+      ResourceBundle myResources = ResourceBundle.getBundle(LanguageBundle.DRADANIX_STD_CATALOG,sd.locale()); 
       logintitle        = myResources.getString("login.title");
       loginuser         = myResources.getString("login.user");
       loginpw           = myResources.getString("login.pw");
@@ -927,10 +927,10 @@ public class Userdata  implements Serializable
     // Priority: the user's stored language ("<default>" means the global bundle language), then
     // the bundle language when user or browser picked one, then the global environment language,
     // and "German" as the final fallback.
-    if (sd==null) return (langActivatedByUser || langActivatedByBrowser) ? LanguageBundle.getLanguage() : "German";
+    if (sd==null) return (langActivatedByUser || langActivatedByBrowser) ? LanguageBundle.getLanguage() : LanguageBundle.DEFAULT_LANGUAGE;
     if (sd.udb()!=null && sd.udb().getUser()!=null)
     {
-      if (sd.udb().getUser().getLanguage().equals("<default>")) return LanguageBundle.getLanguage();
+      if (sd.udb().getUser().getLanguage().equals(LanguageBundle.DEFAULT_VALUE)) return LanguageBundle.getLanguage();
       else
       return sd.udb().getUser().getLanguage();
     }
@@ -939,7 +939,7 @@ public class Userdata  implements Serializable
     else
     {
       String l = ANglobalEnv.getGlobalLanguage();
-      if (l != null && !l.equals("")) return l; else return "German";
+      if (l != null && !l.equals("")) return l; else return LanguageBundle.DEFAULT_LANGUAGE;
     }
 
   }
@@ -1072,7 +1072,7 @@ public class Userdata  implements Serializable
           // the file before chmod sets it to mode 666.
           try {Thread.sleep(2000);} catch (InterruptedException ie) {}
           debug("    copyLogoFile, chMod 666");
-          DirAcces.chMod(dstfname,"666");
+          DirAcces.chMod(dstfname,DirAcces.FILE_ALL);
         }
         else debug("    copyLogoFile: destination already exist!");
         // The destination name is returned even when the copy was skipped because the file already
@@ -2247,7 +2247,7 @@ public class Userdata  implements Serializable
       // translate again with the session locale
       try
       {
-        ResourceBundle myResources = ResourceBundle.getBundle("dradanix",sd().locale());
+        ResourceBundle myResources = ResourceBundle.getBundle(LanguageBundle.DRADANIX_STD_CATALOG,sd().locale());
         error = myResources.getString(errorMsgId);
       }
       catch(Exception e)
@@ -2342,7 +2342,7 @@ public class Userdata  implements Serializable
   }
   public String getHtml_lang_german()
   {
-     if (getLanguage().equalsIgnoreCase("German") || getLanguage().equalsIgnoreCase("German") ) {
+     if (getLanguage().equalsIgnoreCase(LanguageBundle.LANG_DE) || getLanguage().equalsIgnoreCase(LanguageBundle.DEFAULT_LANGUAGE) ) {
         return "selected";
      }
      return "norm";
@@ -2351,7 +2351,7 @@ public class Userdata  implements Serializable
   public String getHtml_lang_english()
   {
      // An empty language name also counts as English.
-     if (getLanguage().equalsIgnoreCase("English") || getLanguage().equals("") ) {
+     if (getLanguage().equalsIgnoreCase(LanguageBundle.LANG_EN) || getLanguage().equals("") ) {
         return "selected";
      }
      return "norm";
@@ -2359,25 +2359,25 @@ public class Userdata  implements Serializable
 
   public String getHtml_lang_french()
   {
-    if (getLanguage().equalsIgnoreCase("French")) return "selected";
+    if (getLanguage().equalsIgnoreCase(LanguageBundle.LANG_FR)) return "selected";
     return "norm";
   }
 
   public String getHtml_lang_espanhol()
   {
-    if (getLanguage().equalsIgnoreCase("Espanol")) return "selected";
+    if (getLanguage().equalsIgnoreCase(LanguageBundle.LANG_ES)) return "selected";
     return "norm";
   }
 
   public String getHtml_lang_brasil()
   {
-    if (getLanguage().equalsIgnoreCase("Brasil")) return "selected";
+    if (getLanguage().equalsIgnoreCase(LanguageBundle.LANG_PT)) return "selected";
     return "norm";
   }
 
   public String getHtml_lang_italian()
   {
-    if (getLanguage().equalsIgnoreCase("Italian")) return "selected";
+    if (getLanguage().equalsIgnoreCase(LanguageBundle.LANG_IT)) return "selected";
     return "norm";
   }
 

@@ -555,7 +555,7 @@ private void DumpServletInfos(HttpServletRequest request, String virtRoot) {
             if (ud != null) {
                lang = ud.getLanguage();
             } else {
-               lang = "German";
+               lang = LanguageBundle.DEFAULT_LANGUAGE;
             }
         }
 
@@ -728,7 +728,7 @@ private void DumpServletInfos(HttpServletRequest request, String virtRoot) {
        if(userlogin != null && !userlogin.hasMoreAttempts()) {
           password = "";
           Userdata.setErrorMsg("_ALL.maxNumOfLoginAttemptsExceeded");
-          error ("User " + username + ": maximal number of login attempts (" + 3 + ") exceeded");
+          error ("User " + username + ": maximal number of login attempts (" + LoginUserObject.MAX_LOGIN_ATTEMPTS + ") exceeded");
           error("...user authorization rejected!");
 
           redirect("", "index.jsp", response);

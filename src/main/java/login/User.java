@@ -1,5 +1,7 @@
 package login;
 
+import base.LanguageBundle;
+
 import java.io.Serializable;
 
 //-------------------------------------------------------------------------------------------------------------------------------
@@ -57,7 +59,7 @@ public class User implements Serializable
 	//-------------------------------------------------------------------------------------------------------------------------------
 	private String name = "";
 	private int permissions = VIEW_PERMISSION;
-	private String language = "<default>";
+	private String language = LanguageBundle.DEFAULT_VALUE;
 	/**
 	 * -1 marks these counts as unset. The setters accept any value, including -1.
 	 */

@@ -122,7 +122,7 @@ public class UserDatabase implements Serializable
 			fd.writeAttribute(new Attribute("TOPICDISPNAMEMODE", user.getTopicDispNameMode()));
 			fd.writeSectionEnd();
 			fd.close();
-			DirAcces.chMod(filename(), "666");
+			DirAcces.chMod(filename(), DirAcces.FILE_ALL);
 		} catch (IOException e) {
 			ANlogger.error(sectionN + ": cannot write " + filename() + ": " + e);
 		}

@@ -1,5 +1,6 @@
 package mail;
 
+import base.ANbase;
 import base.ANlogger;
 import base.DirAcces;
 import base.LanguageBundle;
@@ -65,11 +66,11 @@ public class MailBase
   	String countryCode,filename="";
   	
   	if (template == USER_CORRECTION_MAIL)
-  		filename = DirAcces.includePath("/customer", TEMPLATE_BASENAME );
+  		filename = DirAcces.includePath(ANbase.CUSTOMER_DIR, TEMPLATE_BASENAME );
   	else if (template == AUTO_CORRECTION_MAIL)
-  		filename = DirAcces.includePath("/customer", TEMPLATE_AUTO_MAIL_NAME );
+  		filename = DirAcces.includePath(ANbase.CUSTOMER_DIR, TEMPLATE_AUTO_MAIL_NAME );
   	else
-  		filename = DirAcces.includePath("/customer", TEMPLATE_BASENAME );
+  		filename = DirAcces.includePath(ANbase.CUSTOMER_DIR, TEMPLATE_BASENAME );
   	
     countryCode = TEMPLATE_DEFAULT_LOCALE;
     countryCode = LanguageBundle.getCountryCode();

@@ -1,6 +1,7 @@
 package objects;
 
 import dradanix.ANannoStatus;
+import dradanix.ANpagePool;
 import dradanix.ANpageStatus;
 import dradanix.ANstatus;
 
@@ -171,7 +172,7 @@ public class ANdoubleObject implements Serializable {
    */
   public String getDisplayJSPName()
   { if ((this.pdfname!=null)&&(this.pdfname.equals("")==false))
-    { return DirAcces.includePath(DirAcces.includePath("pools", this.topicdir()), DirAcces.stripLeadingSlash(ANbase.encodeSpecCharsForHTML(this.pdfname)));
+    { return DirAcces.includePath(DirAcces.includePath(ANpagePool.poolDir, this.topicdir()), DirAcces.stripLeadingSlash(ANbase.encodeSpecCharsForHTML(this.pdfname)));
     }
     return "";
   }

@@ -1,6 +1,7 @@
 package objects;
 
 import dradanix.ANannoStatus;
+import dradanix.ANpagePool;
 import dradanix.ANstatus;
 
 import base.ANbase;
@@ -331,7 +332,7 @@ public class ANitemObject implements Serializable
 
     public String getPoolTopicDir()
     {
-        return DirAcces.includePath("pools", topicdir);
+        return DirAcces.includePath(ANpagePool.poolDir, topicdir);
     }
 
     public String getImgSrcName()

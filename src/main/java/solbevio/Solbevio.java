@@ -8,6 +8,7 @@ import base.ANlogger;
 import base.DirAcces;
 import base.LanguageBundle;
 
+import client_server.ANprotocol;
 import client_server.SReqObj;
 
 import java.io.File;
@@ -319,13 +320,13 @@ public class Solbevio
 					// 'icc.unexpected'.
 					if (result == null)
 						iccErrorMsg = getMsg("icc.anserver");
-					else if (result.getExitCode() == 108)
+					else if (result.getExitCode() == ANprotocol.ANExitCode_cannotFetchFile)
 						iccErrorMsg = getMsg("icc.cantFetch");
-					else if (result.getExitCode() == 117)
+					else if (result.getExitCode() == ANprotocol.ANExitCode_cannotOpenProfile)
 						iccErrorMsg = getMsg("icc.cantOpen");
-					else if (result.getExitCode() == 118)
+					else if (result.getExitCode() == ANprotocol.ANExitCode_noRGBProfile)
 						iccErrorMsg = getMsg("icc.noRGB");
-					else if (result.getExitCode() == 119)
+					else if (result.getExitCode() == ANprotocol.ANExitCode_profileExpired)
 						iccErrorMsg = getMsg("icc.expired");
 					else iccErrorMsg = getMsg("icc.unexpected");
 

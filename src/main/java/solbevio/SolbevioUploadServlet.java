@@ -92,7 +92,7 @@ abstract class SolbevioUploadServlet extends HttpServlet {
 			return tmpfilename;
 		}
 		debug("   chMod 666 on " + newname);
-		DirAcces.chMod(newname, "666");
+		DirAcces.chMod(newname, DirAcces.FILE_ALL);
 		if (!DirAcces.done)
 			error("   ...chMod failed!");
 		return newname;

@@ -113,7 +113,7 @@ public class UploadICCServlet	extends SolbevioUploadServlet {
     	    debug("   maxUploadSize= "+maxUploadSize);
     	    debug("   IGNORE_FILES_IF_MAX_BYES_EXCEEDED");
     	   	parser =
-    		        new ServletMultipartRequest (request, destDir, maxUploadSize, 101 /* ignore files if max bytes exceeded */, null);
+    		        new ServletMultipartRequest (request, destDir, maxUploadSize, MultipartRequest.IGNORE_FILES_IF_MAX_BYES_EXCEEDED, null);
            }
            catch(IllegalArgumentException e) {
            	msg = "ServletMultipartRequest IllegalArgumentException";

@@ -222,7 +222,7 @@ public class UploadServlet extends HttpServlet
 			return tmpfilename;
 		}
 		debug("   chMod 666 on " + newname);
-		DirAcces.chMod(newname,"666");
+		DirAcces.chMod(newname,DirAcces.FILE_ALL);
 		if (!DirAcces.done)
 			error("   ...chMod failed!");
 		return newname;
@@ -343,7 +343,7 @@ public class UploadServlet extends HttpServlet
 			parser = new ServletMultipartRequest(request,
 			                                     	 destDir,
 			                                     	 maxUploadSize,
-			                                     	 101,
+			                                     	 MultipartRequest.IGNORE_FILES_IF_MAX_BYES_EXCEEDED,
 			                                     	 null);
 		} catch(IllegalArgumentException e) {
 			// The specific failures carry a fixed technical text; only the catch-all shows the

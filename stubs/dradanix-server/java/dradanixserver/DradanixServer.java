@@ -1,7 +1,7 @@
 /*
  * Stand-in for the DradaNix server, written from the client's calls (client_server.ANprotocol,
- * dradanix.ANclient and the protocol design note). It answers every request of ANprotocol over
- * TCP with the client's own SReqObj frames, one thread per connection and no idle time-out.
+ * dradanix.ANclient). It answers every request of ANprotocol over TCP with the client's own SReqObj
+ * frames, one thread per connection and no idle time-out.
  * Start: DradanixServer <dataFolder> [port] (port 5620 by default).
  *
  * Data folder layout:
@@ -32,6 +32,7 @@ package dradanixserver;
 
 import base.BITSET;
 
+import client_server.ANprotocol;
 import client_server.SReqObj;
 
 import java.awt.Color;
@@ -79,9 +80,9 @@ import javax.imageio.ImageIO;
 
 public class DradanixServer {
 
-    public static final int DEFAULT_PORT = 5620;
+    public static final int DEFAULT_PORT = ANprotocol.DEFAULT_PORT;
 
-    private static final String ENCODING = "ISO8859_1";
+    private static final String ENCODING = ANprotocol.DEFAULT_ENCODING;
 
     private static final String TOPIC_FILE = "topic.cfg";
 
@@ -93,7 +94,7 @@ public class DradanixServer {
 
     private static final int OVERVIEW_SIZE = 160;
 
-    private static final int CANNOT_FETCH_FILE = 108;
+    private static final int CANNOT_FETCH_FILE = ANprotocol.ANExitCode_cannotFetchFile;
 
     private final File dataDir;
 
@@ -598,7 +599,7 @@ public class DradanixServer {
                 continue;
             }
             copy(source, target);
-            addHistory(dir, c, 3, target.getName());
+            addHistory(dir, c, ANprotocol.UPLOAD_ACT, target.getName());
         }
     }
 
@@ -794,15 +795,15 @@ public class DradanixServer {
             throw new Refusal(CANNOT_FETCH_FILE, "cannot read the profile " + path);
         }
         if (icc.length < 128 || !new String(icc, 36, 4, StandardCharsets.ISO_8859_1).equals("acsp")) {
-            throw new Refusal(117, "not an ICC profile: " + path);
+            throw new Refusal(ANprotocol.ANExitCode_cannotOpenProfile, "not an ICC profile: " + path);
         }
         if (!new String(icc, 16, 4, StandardCharsets.ISO_8859_1).equals("RGB ")) {
-            throw new Refusal(118, "not an RGB profile: " + path);
+            throw new Refusal(ANprotocol.ANExitCode_noRGBProfile, "not an RGB profile: " + path);
         }
         try {
             return ICC_Profile.getInstance(icc);
         } catch (IllegalArgumentException e) {
-            throw new Refusal(117, "cannot open the profile " + path);
+            throw new Refusal(ANprotocol.ANExitCode_cannotOpenProfile, "cannot open the profile " + path);
         }
     }
 

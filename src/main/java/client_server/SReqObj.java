@@ -44,7 +44,7 @@ public class SReqObj {
     private String erklaerung = "";
 
     public SReqObj(String encoding) {
-        this.encoding = (encoding == null) ? "ISO8859_1" : encoding;
+        this.encoding = (encoding == null) ? ANprotocol.DEFAULT_ENCODING : encoding;
     }
 
     public String getEncoding() {

@@ -31,6 +31,7 @@ import objects.ANhistoryObject;
 import objects.ANitemObject;
 import objects.ANorderObject;
 import objects.ANpageObject;
+import objects.ANtopicObject;
 import objects.ANworkflowObject;
 
 import tree.ANtree;
@@ -158,13 +159,13 @@ public class ANclient extends ANprotocol implements Serializable
                                          )
     {
         debug( methodStr + ": Element[" + inx + "]: " + s );
-        if( topicType == 0 )
+        if( topicType == I2K_ORDER_TOPIC )
             debug( methodStr + ":            topicType: I2K_ORDER_TOPIC" );
         else
-            if( topicType == 1 )
+            if( topicType == WORKFLOW_TOPIC )
                 debug( methodStr + ":            topicType: WORKFLOW_TOPIC" );
             else
-                if( topicType == 2 )
+                if( topicType == TREEFOLDER_TOPIC )
                     debug( methodStr + ":            topicType: TREEFOLDER_TOPIC" );
 
         debug( methodStr + ":            prop= " + prop );
@@ -175,7 +176,7 @@ public class ANclient extends ANprotocol implements Serializable
         debug( methodStr + ":            cc= " + cc );
         debug( methodStr + ":            bcc= " + bcc );
         debug( methodStr + ":            multiuser= " + multiuser );
-        if( topicType == 0 )
+        if( topicType == I2K_ORDER_TOPIC )
         {
             debug( methodStr + ":            hasBooklets= " + hasBooklets );
             if( variantType > -1 )
@@ -185,13 +186,13 @@ public class ANclient extends ANprotocol implements Serializable
         }
         if( solbevioDefined )
         {
-            if( displayMode == 0 )
+            if( displayMode == ANtopicObject.SP_PDFVIEWER )
                 debug( methodStr + ":            displayMode: PDF-Viewer" );
             else
-                if( displayMode == 1 )
+                if( displayMode == ANtopicObject.SP_SOLBEVIO )
                     debug( methodStr + ":            displayMode: Solbevio (w/ ICC)" );
                 else
-                    if( displayMode == 2 )
+                    if( displayMode == ANtopicObject.SP_WEBCHECKVIEWER )
                         debug( methodStr + ":            displayMode: WebCheck-Viewer" );
                     else
                         debug( methodStr + ":            displayMode: unknown mode" );
@@ -220,9 +221,9 @@ public class ANclient extends ANprotocol implements Serializable
         String  host = "",
                 companyName = null;
 
-        int prop = 0,
+        int prop = ANtopicObject.NO_PROPERTY,
             variantType = -1,
-            displayMode = -1;
+            displayMode = ANtopicObject.SP_UNDEFINED;
 
         boolean hasBooklets         = false,
                 solbevioCapability = false,
@@ -238,7 +239,7 @@ public class ANclient extends ANprotocol implements Serializable
         debug( "getOrderList: requesting topicList..." );
 
         host = getHost();
-        if( ( result = super.requestTopicList( userID, 0 ) ) == null )
+        if( ( result = super.requestTopicList( userID, I2K_ORDER_TOPIC ) ) == null )
             return null;
 
         arrayLen = result.getArrayLen();
@@ -295,9 +296,9 @@ public class ANclient extends ANprotocol implements Serializable
                 // solbevio capability, 0 without. Index 10, when present, overrides it and also
                 // marks solbevio as defined.
                 if( !solbevioCapability )
-                    displayMode = 0;
+                    displayMode = ANtopicObject.SP_PDFVIEWER;
                 else
-                    displayMode = 1;
+                    displayMode = ANtopicObject.SP_SOLBEVIO;
 
                 if( arrObj.getArrayLen() > 10 )
                 {
@@ -316,8 +317,8 @@ public class ANclient extends ANprotocol implements Serializable
 
                 // Negative property values are clamped to 0.
                 if( prop <= 0 )
-                    prop = 0;
-                debugRequestTopicList( "getOrderList", 0, inx, s, prop, d, host, cc, bcc, multiuser, hasBooklets, variantType, masterName, solbevioDefined, displayMode, companyName, topicnumber );
+                    prop = ANtopicObject.NO_PROPERTY;
+                debugRequestTopicList( "getOrderList", I2K_ORDER_TOPIC, inx, s, prop, d, host, cc, bcc, multiuser, hasBooklets, variantType, masterName, solbevioDefined, displayMode, companyName, topicnumber );
             }
             else
                 debug( "getOrderList: error: couldn't strip infos from request" );
@@ -345,13 +346,13 @@ public class ANclient extends ANprotocol implements Serializable
                     // object keeps the mode it was constructed with.
                     if( solbevioDefined )
                     {
-                        if( displayMode == 0 )
-                            obj.setDisplayMode( 0 );
+                        if( displayMode == ANtopicObject.SP_PDFVIEWER )
+                            obj.setDisplayMode( ANtopicObject.SP_PDFVIEWER );
                         else
-                            if( displayMode == 1 )
-                                obj.setDisplayMode( 1 );
+                            if( displayMode == ANtopicObject.SP_SOLBEVIO )
+                                obj.setDisplayMode( ANtopicObject.SP_SOLBEVIO );
                             else
-                                obj.setDisplayMode( 2 );
+                                obj.setDisplayMode( ANtopicObject.SP_WEBCHECKVIEWER );
                     }
                     debug( "getOrderList:            => uniqueID= " + obj.getUniqueID() );
                     list.add( obj );
@@ -381,9 +382,9 @@ public class ANclient extends ANprotocol implements Serializable
         String  host = "",
                 companyName = null;
 
-        int prop = 0,
+        int prop = ANtopicObject.NO_PROPERTY,
             variantType = -1,
-            displayMode = -1;
+            displayMode = ANtopicObject.SP_UNDEFINED;
 
         boolean hasBooklets         = false,
                 solbevioCapability = false,
@@ -398,7 +399,7 @@ public class ANclient extends ANprotocol implements Serializable
         debug( "getWorkflowList: requesting topicList..." );
 
         host = getHost();
-        if( ( result = super.requestTopicList( userID, 1 ) ) == null )
+        if( ( result = super.requestTopicList( userID, WORKFLOW_TOPIC ) ) == null )
             return null;
 
         arrayLen = result.getArrayLen();
@@ -444,9 +445,9 @@ public class ANclient extends ANprotocol implements Serializable
                 }
 
                 if( !solbevioCapability )
-                    displayMode = 0;
+                    displayMode = ANtopicObject.SP_PDFVIEWER;
                 else
-                    displayMode = 1;
+                    displayMode = ANtopicObject.SP_SOLBEVIO;
 
                 if( arrObj.getArrayLen() > 10 )
                 {
@@ -461,8 +462,8 @@ public class ANclient extends ANprotocol implements Serializable
                     multiuser = arrObj.getStringElement( 12 );
 
                 if( prop <= 0 )
-                    prop = 0;
-                debugRequestTopicList( "getWorkflowList", 1, inx, s, prop, d, host, cc, bcc, multiuser, hasBooklets, variantType, masterName, solbevioDefined, displayMode, companyName, topicnumber );
+                    prop = ANtopicObject.NO_PROPERTY;
+                debugRequestTopicList( "getWorkflowList", WORKFLOW_TOPIC, inx, s, prop, d, host, cc, bcc, multiuser, hasBooklets, variantType, masterName, solbevioDefined, displayMode, companyName, topicnumber );
             }
             else
                 debug( "getWorkflowList: error: couldn't strip infos from request" );
@@ -476,13 +477,13 @@ public class ANclient extends ANprotocol implements Serializable
 
                     if( solbevioDefined )
                     {
-                        if( displayMode == 0 )
-                            obj.setDisplayMode( 0 );
+                        if( displayMode == ANtopicObject.SP_PDFVIEWER )
+                            obj.setDisplayMode( ANtopicObject.SP_PDFVIEWER );
                         else
-                            if( displayMode == 1 )
-                                obj.setDisplayMode( 1 );
+                            if( displayMode == ANtopicObject.SP_SOLBEVIO )
+                                obj.setDisplayMode( ANtopicObject.SP_SOLBEVIO );
                             else
-                                obj.setDisplayMode( 2 );
+                                obj.setDisplayMode( ANtopicObject.SP_WEBCHECKVIEWER );
                     }
                     debug( "getWorkflowList:            => uniqueID= " + obj.getUniqueID() );
                     list.add( obj );
@@ -513,9 +514,9 @@ public class ANclient extends ANprotocol implements Serializable
         String  host = "",
                 companyName = null;
 
-        int     prop = 0,
+        int     prop = ANtopicObject.NO_PROPERTY,
                 variantType = -1,
-                displayMode = -1;
+                displayMode = ANtopicObject.SP_UNDEFINED;
 
         boolean hasBooklets = false,
                 solbevioCapability = false,
@@ -529,7 +530,7 @@ public class ANclient extends ANprotocol implements Serializable
         debug( "getTreeFolderList: requesting topicList..." );
 
         host = getHost();
-        if( ( result = super.requestTopicList( userID, 2 ) ) == null )
+        if( ( result = super.requestTopicList( userID, TREEFOLDER_TOPIC ) ) == null )
             return null;
 
         arrayLen = result.getArrayLen();
@@ -582,9 +583,9 @@ public class ANclient extends ANprotocol implements Serializable
                 }
 
                 if( !solbevioCapability )
-                    displayMode = 0;
+                    displayMode = ANtopicObject.SP_PDFVIEWER;
                 else
-                    displayMode = 1;
+                    displayMode = ANtopicObject.SP_SOLBEVIO;
 
                 if( arrObj.getArrayLen() > 10 )
                 {
@@ -599,9 +600,9 @@ public class ANclient extends ANprotocol implements Serializable
                     multiuser = arrObj.getStringElement( 12 );
 
                 if( prop <= 0 )
-                    prop = 0;
+                    prop = ANtopicObject.NO_PROPERTY;
 
-                debugRequestTopicList( "getTreeFolderList", 2, inx, topicname, prop, topicdesc, host, cc, bcc, multiuser, hasBooklets, variantType, masterName, solbevioDefined, displayMode, companyName, topicnumber );
+                debugRequestTopicList( "getTreeFolderList", TREEFOLDER_TOPIC, inx, topicname, prop, topicdesc, host, cc, bcc, multiuser, hasBooklets, variantType, masterName, solbevioDefined, displayMode, companyName, topicnumber );
             }
             else
                 debug( "getTreeFolderList: error: couldn't strip infos from request" );
@@ -666,7 +667,7 @@ public class ANclient extends ANprotocol implements Serializable
         int items;
         ANitemList list;
 
-        cachestatus = 0;
+        cachestatus = ANitemObject.PAGE_NOT_EXIST;
 
         if( ( result = super.requestTopicItems( topicName, type ) ) == null )
             return null;
@@ -678,10 +679,10 @@ public class ANclient extends ANprotocol implements Serializable
         debug( "  getTopicItems: ARRAY {" + items + "}= " + arrObj.toString() );
 
         list = null;
-        if( type == 0 )
-            list = new ANpageList( 0 );
+        if( type == I2K_ORDER_TOPIC )
+            list = new ANpageList( ANitemList.DEFAULT_SORT );
         else
-            list = new ANfileList( 0 );
+            list = new ANfileList( ANitemList.DEFAULT_SORT );
 
         for( int inx = 0; inx < items; inx++ )
         {
@@ -710,15 +711,15 @@ public class ANclient extends ANprotocol implements Serializable
                 if( annostatusint > -1 )
                     annostatus = new ANannoStatus( annostatusint );
 
-                if( type == 0 )
+                if( type == I2K_ORDER_TOPIC )
                 {
                     status = new ANpageStatus( statusint );
                     // open annotations block the approved state
                     if( annostatusint > -1 )
-                        if(    annostatusint == 1
-                            || annostatusint == 2
-                            || annostatusint == 4 )
-                            status.disable( 1 );
+                        if(    annostatusint == ANannoStatusType.ANS_NEW
+                            || annostatusint == ANannoStatusType.ANS_WORK
+                            || annostatusint == ANannoStatusType.ANS_ERROR )
+                            status.disable( ANpageStatusType.FREIGEGEBEN );
                     // The loop index becomes the item's position within the topic.
                     obj = new ANpageObject( topicdir, topicName, id, filename, status, cachestatus, inx );
 
@@ -739,10 +740,10 @@ public class ANclient extends ANprotocol implements Serializable
                     status = new ANfileStatus( statusint );
 
                     if( annostatusint > -1 )
-                        if(    annostatusint == 1
-                            || annostatusint == 2
-                            || annostatusint == 4 )
-                            status.disable( 1 );
+                        if(    annostatusint == ANannoStatusType.ANS_NEW
+                            || annostatusint == ANannoStatusType.ANS_WORK
+                            || annostatusint == ANannoStatusType.ANS_ERROR )
+                            status.disable( ANfileStatusType.OKAY );
                     obj = new ANfileObject( topicdir, topicName, type, id, filename, status, cachestatus, inx );
 
                     debug( "  getTopicItems: File-Objekt[" + inx + "]: "
@@ -795,7 +796,7 @@ public class ANclient extends ANprotocol implements Serializable
 
         debug( "getOrderPages: requesting topicItems..." );
 
-        list = (ANpageList)getTopicItems( topicdir, orderName, 0 );
+        list = (ANpageList)getTopicItems( topicdir, orderName, I2K_ORDER_TOPIC );
         if( list == null )
         {
             debug( "getOrderPages: getTopicItems lieferte null" );
@@ -857,7 +858,7 @@ public class ANclient extends ANprotocol implements Serializable
 
         debug( "getWorkflowFiles: requesting topicItems..." );
 
-        list = (ANfileList)getTopicItems( topicdir, topicName, 1 );
+        list = (ANfileList)getTopicItems( topicdir, topicName, WORKFLOW_TOPIC );
         if( list == null )
         {
             debug( "  getWorkflowFiles: getTopicItems liefert null!" );
@@ -877,7 +878,7 @@ public class ANclient extends ANprotocol implements Serializable
 
         debug( "getTreeFolderFiles: requesting topicItems..." );
 
-        list = (ANfileList)getTopicItems( topicdir, topicName, 2 );
+        list = (ANfileList)getTopicItems( topicdir, topicName, TREEFOLDER_TOPIC );
         if( list == null )
         {
             debug( "  getTreeFolderFiles: getTopicItems liefert null!" );
@@ -899,7 +900,7 @@ public class ANclient extends ANprotocol implements Serializable
     {
         SReqObj result;
 
-        if( ( result = super.requestCopyItem( topicname, 0, obj, destdir ) ) == null )
+        if( ( result = super.requestCopyItem( topicname, I2K_ORDER_TOPIC, obj, destdir ) ) == null )
             return null;
 
         obj.setPdfName( result.getStringElement( 0 ) );
@@ -927,7 +928,7 @@ public class ANclient extends ANprotocol implements Serializable
     {
         SReqObj result;
 
-        if( ( result = super.requestCopyDoubleItem( jobName, 0, dblobj.leftItem(), dblobj.rightItem(), destdir ) ) == null )
+        if( ( result = super.requestCopyDoubleItem( jobName, I2K_ORDER_TOPIC, dblobj.leftItem(), dblobj.rightItem(), destdir ) ) == null )
             return null;
 
         dblobj.setPdfName( result.getStringElement( 0 ) );
@@ -939,7 +940,7 @@ public class ANclient extends ANprotocol implements Serializable
     {
         SReqObj result;
 
-        result = super.requestSetItemStatus( orderName, 0, list );
+        result = super.requestSetItemStatus( orderName, I2K_ORDER_TOPIC, list );
         if( result == null )
             return false;
         return true;
@@ -993,19 +994,19 @@ public class ANclient extends ANprotocol implements Serializable
     public ANpageList copyOrderOvwImages( String topicdir, String ordername, ANpageList list, String destdir )
     {
         debug( "copyOrderOvwImages: requesting topicOvwImages..." );
-        return (ANpageList)copyTopicOvwImages( topicdir, ordername, 0, list, destdir );
+        return (ANpageList)copyTopicOvwImages( topicdir, ordername, I2K_ORDER_TOPIC, list, destdir );
     }
 
     public ANfileList copyWorkflowOvwImages( String topicdir, String foldername, ANfileList list, String destdir )
     {
         debug( "copyFolderOvwImages: requesting topicOvwImages..." );
-        return (ANfileList)copyTopicOvwImages( topicdir, foldername, 1, list, destdir );
+        return (ANfileList)copyTopicOvwImages( topicdir, foldername, WORKFLOW_TOPIC, list, destdir );
     }
 
     public ANfileList copyTreeFolderOvwImages( String topicdir, String treename, ANfileList list, String destdir )
     {
         debug( "copyTreeFolderOvwImages: requesting topicOvwImages..." );
-        return (ANfileList)copyTopicOvwImages( topicdir, treename, 2, list, destdir );
+        return (ANfileList)copyTopicOvwImages( topicdir, treename, TREEFOLDER_TOPIC, list, destdir );
     }
 
     /**
@@ -1203,7 +1204,7 @@ public class ANclient extends ANprotocol implements Serializable
         int formnum = -1;
         String pagenums = null;
         ANstatus status = null;
-        int statusint = 0;
+        int statusint = ANbookletStatusType.UNGEPRUEFT;
         int items;
         long actualDate = -1L;
         long lastDownloadDate = -1L;
@@ -1211,7 +1212,7 @@ public class ANclient extends ANprotocol implements Serializable
         ANbookletObject obj = null;
         ANitemList list;
 
-        if( ( result = super.requestBooklets( orderName, 0 ) ) == null )
+        if( ( result = super.requestBooklets( orderName, I2K_ORDER_TOPIC ) ) == null )
             return null;
 
         if( ( arrObj = result.getElement( 0 ) ) == null )
@@ -1220,11 +1221,11 @@ public class ANclient extends ANprotocol implements Serializable
         debug( "  getBooklets: ARRAY {" + items + "}= " + arrObj.toString() );
 
         list = null;
-        list = new ANbookletList( 7 );
+        list = new ANbookletList( ANpageList.SORTBYFORM );
         for( int inx = 0; inx < items; inx++ )
         {
             // Booklet status always starts from 0. No status field is read from the reply.
-            statusint = 0;
+            statusint = ANbookletStatusType.UNGEPRUEFT;
             if( ( bookarrObj = arrObj.getElement( inx ) ) != null )
             {
                 // Booklet layout: 0 id, 1 name, 2 form number, 3 page numbers, 4 actual date and 5
@@ -1277,7 +1278,7 @@ public class ANclient extends ANprotocol implements Serializable
         SReqObj result;
 
         if( obj == null ) return null;
-        if( ( result = super.requestCopyBooklet( jobname, 0, obj, destdir ) ) == null )
+        if( ( result = super.requestCopyBooklet( jobname, I2K_ORDER_TOPIC, obj, destdir ) ) == null )
             return null;
 
         obj.setPdfName( destdir, result.getStringElement( 0 ) );

@@ -554,7 +554,7 @@ public class DradanixServer {
             SReqObj change = changes.getElement(i);
             String id = text(change, 0);
             int status = change.getIntElement(1);
-            if (status < 0 || status > (type == 0 ? 3 : 2)) {
+            if (status < 0 || status > (type == ANprotocol.I2K_ORDER_TOPIC ? 3 : 2)) {
                 throw new Refusal(1, "status " + status + " not allowed for " + id);
             }
             if (prefix.equals("status.")) {
@@ -572,7 +572,7 @@ public class DradanixServer {
         SReqObj list = new SReqObj(ENCODING);
         for (int n = 0; state.containsKey("history." + n); n++) {
             String[] entry = state.getProperty("history." + n).split("\\|", 5);
-            int action = number(entry[2], 0);
+            int action = number(entry[2], ANprotocol.UNKNOWN_ACT);
             if ((mask & (1 << action)) != 0) {
                 SReqObj record = new SReqObj(ENCODING);
                 record.setIntElement(number(entry[0], 0));

@@ -23,20 +23,20 @@ public class ANannoStatusType extends ANstatusType implements Serializable {
     
     private ANannoStatusType() {
         // Registration runs once per instance. Each status gets a color, a display key and a flag.
-        register(ANS_ERROR,  "rgb(215, 175, 175)", 
-            "ANannoStatusType.error", false);
+        register(ANS_ERROR,  RED, 
+            "ANannoStatusType.error", NOT_SELECTABLE);
         
-        register(ANS_NEW,    "rgb(215, 175, 175)", 
-            "ANannoStatusType.new", true);
-        register(ANS_WORK,   "rgb(215, 215, 155)", 
-            "ANannoStatusType.work", true);
-        register(ANS_READY,  "rgb(175, 215, 175)", 
-            "ANannoStatusType.ready", true);
+        register(ANS_NEW,    RED, 
+            "ANannoStatusType.new", SELECTABLE);
+        register(ANS_WORK,   YELLOW, 
+            "ANannoStatusType.work", SELECTABLE);
+        register(ANS_READY,  GREEN, 
+            "ANannoStatusType.ready", SELECTABLE);
         
         register(ANS_NOTE,   "rgb(125, 125, 215)", 
-            "ANannoStatusType.note", false);
+            "ANannoStatusType.note", NOT_SELECTABLE);
         register(ANS_EMPTY,  "rgb(255, 255, 155)", 
-            "ANannoStatusType.empty", false);
+            "ANannoStatusType.empty", NOT_SELECTABLE);
     }
     
     public static ANannoStatusType getInstance() {

@@ -18,13 +18,13 @@ public class ANbookletStatusType extends ANstatusType implements Serializable {
     private static ANbookletStatusType instance = new ANbookletStatusType();
     
     private ANbookletStatusType() {
-        register(UNGEPRUEFT, "rgb(255, 255, 255)", 
-            "ANbookletStatusType.unchecked", false);
+        register(UNGEPRUEFT, DEFAULT_COLOR, 
+            "ANbookletStatusType.unchecked", NOT_SELECTABLE);
         
-        register(FEHLER,     "rgb(255, 255, 255)", 
-            "ANbookletStatusType.error", true);
-        register(OKAY,       "rgb(255, 255, 255)", 
-            "ANbookletStatusType.okay", true);
+        register(FEHLER,     DEFAULT_COLOR, 
+            "ANbookletStatusType.error", SELECTABLE);
+        register(OKAY,       DEFAULT_COLOR, 
+            "ANbookletStatusType.okay", SELECTABLE);
     }
     
     public static ANbookletStatusType getInstance() {

@@ -18,12 +18,12 @@ public class ANfileStatusType extends ANstatusType implements Serializable {
     private static ANfileStatusType instance = new ANfileStatusType();
 
     private ANfileStatusType() {
-        register(ANfileStatusType.UNGEPRUEFT, "rgb(215, 215, 155)",
-            "ANfileStatusType.unchecked", false);
-        register(ANfileStatusType.FEHLER, "rgb(215, 175, 175)",
-            "ANfileStatusType.error", true);
-        register(ANfileStatusType.OKAY, "rgb(175, 215, 175)",
-            "ANfileStatusType.okay", true);
+        register(ANfileStatusType.UNGEPRUEFT, YELLOW,
+            "ANfileStatusType.unchecked", NOT_SELECTABLE);
+        register(ANfileStatusType.FEHLER, RED,
+            "ANfileStatusType.error", SELECTABLE);
+        register(ANfileStatusType.OKAY, GREEN,
+            "ANfileStatusType.okay", SELECTABLE);
     }
 
     public static ANfileStatusType getInstance() {

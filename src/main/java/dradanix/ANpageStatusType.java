@@ -23,10 +23,10 @@ public class ANpageStatusType extends ANstatusType implements Serializable {
   private ANpageStatusType() {
     
     // Only KORREKTUR and FREIGEGEBEN are registered as archive statuses.
-    register(ANpageStatusType.KORRIGIERT    ,"rgb(175, 175, 215)", "ANpageStatusType.corrected" , false);
-    register(ANpageStatusType.UNGEPRUEFT    ,"rgb(215, 215, 155)", "ANpageStatusType.unchecked" , false);
-    register(ANpageStatusType.KORREKTUR     ,"rgb(215, 175, 175)", "ANpageStatusType.forcorrection", true);
-    register(ANpageStatusType.FREIGEGEBEN   ,"rgb(175, 215, 175)", "ANpageStatusType.ready", true);
+    register(ANpageStatusType.KORRIGIERT    ,BLUE, "ANpageStatusType.corrected" , NOT_SELECTABLE);
+    register(ANpageStatusType.UNGEPRUEFT    ,YELLOW, "ANpageStatusType.unchecked" , NOT_SELECTABLE);
+    register(ANpageStatusType.KORREKTUR     ,RED, "ANpageStatusType.forcorrection", SELECTABLE);
+    register(ANpageStatusType.FREIGEGEBEN   ,GREEN, "ANpageStatusType.ready", SELECTABLE);
 
   }
   

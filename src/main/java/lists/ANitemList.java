@@ -1,5 +1,7 @@
 package lists;
 
+import dradanix.ANannoStatusType;
+
 import base.ANlogger;
 import base.LanguageBundle;
 
@@ -56,7 +58,7 @@ public class ANitemList extends ArrayList
 	{
 		// Any value from -1 (NOSORT) upward is kept; anything lower falls back to DEFAULT_SORT.
 		// Unknown values are not rejected and just leave the list unsorted.
-		if(sort>=-1)
+		if(sort>=NOSORT)
 			this.sort=sort;
 		else
 			this.sort=DEFAULT_SORT;
@@ -67,7 +69,7 @@ public class ANitemList extends ArrayList
 	public ANitemList(Vector v, int sort)
 	{
 		// A value below -1 keeps the field's initial DEFAULT_SORT.
-		if(sort>=-1)
+		if(sort>=NOSORT)
 			this.sort=sort;
 		imageNotFoundMsg=getMsg("ovwnotfound");
 		// Items are added before sort() runs, so the sort order must already be set here.
@@ -206,7 +208,7 @@ public class ANitemList extends ArrayList
 				// The initial value is always overwritten by one of the two branches below.
 				int res=-1;
 				// anno status value 0 follows the article status order
-				if(po1.getAnnoStatus().getValue() == 0)
+				if(po1.getAnnoStatus().getValue() == ANannoStatusType.ANS_EMPTY)
 					res=cmpByStatus.compare(o1, o2);
 				// any other anno status sorts by name
 				else
@@ -234,7 +236,7 @@ public class ANitemList extends ArrayList
 			if(s1==s2) {
 				int res=-1;
 				// anno status value 0 follows the article status order
-				if(po1.getAnnoStatus().getValue() == 0)
+				if(po1.getAnnoStatus().getValue() == ANannoStatusType.ANS_EMPTY)
 					res=cmpByStatus.compare(o1, o2);
 				// any other anno status sorts by name
 				else

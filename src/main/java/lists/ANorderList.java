@@ -1,5 +1,7 @@
 package lists;
 
+import client_server.ANprotocol;
+
 /**
  * Order list: a topic list that supplies its own localized header text.
  */
@@ -11,7 +13,7 @@ public class ANorderList extends ANtopicList
 	 * constructor
 	 */
 	public ANorderList() {
-		super(0, null);
+		super(ANprotocol.I2K_ORDER_TOPIC, null);
 	}
 
 	@Override

@@ -5,6 +5,8 @@ import dradanix.ANglobalEnv;
 import base.ANlogger;
 import base.LanguageBundle;
 
+import client_server.ANprotocol;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -246,12 +248,12 @@ public class ANtopicList extends ArrayList {
          n1 = po1.getName();
          n2 = po2.getName();
          // documents with a variant type are sorted under their master's name
-         if (po1.getTopicType() == 0) {
+         if (po1.getTopicType() == ANprotocol.I2K_ORDER_TOPIC) {
            String m1 = po1.getMasterName();
            if (po1.getType() > 0 && m1 != null && !m1.equals(""))
              n1 = m1 + " " + n1;
          }
-         if (po2.getTopicType() == 0) {
+         if (po2.getTopicType() == ANprotocol.I2K_ORDER_TOPIC) {
            String m2 = po2.getMasterName();
            if (po2.getType() > 0 && m2 != null && !m2.equals(""))
              n2 = m2 + " " + n2;
@@ -327,10 +329,10 @@ public class ANtopicList extends ArrayList {
     }
     //---------------
     private static String getNameFromMode(ANtopicObject obj,int mode) {
-            if (mode==0) return "";
-            if (mode==1) return obj.getName();
-            if (mode==2) return obj.getDesc();
-            if (mode==3) return obj.getNumber();
+            if (mode==User.DISPMODE_EMPTY) return "";
+            if (mode==User.DISPMODE_SHORTNAME) return obj.getName();
+            if (mode==User.DISPMODE_DESCRIPTION) return obj.getDesc();
+            if (mode==User.DISPMODE_NUMBER) return obj.getNumber();
             return "";
     }
     //---------------
@@ -338,7 +340,7 @@ public class ANtopicList extends ArrayList {
             String dname,s;
 
             s="";
-            if ((listtype==2) || (dispnamemode==null) || (dispnamemode.equals("")))
+            if ((listtype==ANprotocol.TREEFOLDER_TOPIC) || (dispnamemode==null) || (dispnamemode.equals("")))
                return obj.toHtml();
             dname=getNameFromMode(obj,User.getTopicDispNameMode1(dispnamemode));
             s=getNameFromMode(obj,User.getTopicDispNameMode2(dispnamemode));
@@ -354,7 +356,7 @@ public class ANtopicList extends ArrayList {
     private static String getSortName(String modestr,ANtopicObject obj) {
             String dname,s;
 
-            if ((obj.getTopicType() == 2) || 
+            if ((obj.getTopicType() == ANprotocol.TREEFOLDER_TOPIC) || 
                 (modestr==null) || 
                 (modestr.equals("")))
                return obj.getName();
@@ -437,7 +439,7 @@ public class ANtopicList extends ArrayList {
     private boolean hasBooklets() {
        for (int i=0;i<size();i++) {
           ANtopicObject obj=(ANtopicObject)get(i);
-	  if (obj.getTopicType() != 0) continue;
+	  if (obj.getTopicType() != ANprotocol.I2K_ORDER_TOPIC) continue;
           if (obj.getBooklets()) return true;
        }
        return false;
@@ -446,18 +448,18 @@ public class ANtopicList extends ArrayList {
     private boolean hasSpecDispMode() {
        for (int i=0;i<size();i++) {
           ANtopicObject obj=(ANtopicObject)get(i);
-          if ((obj.getDisplayMode() == 1) ||
-	      (obj.getDisplayMode() == 2))
+          if ((obj.getDisplayMode() == ANtopicObject.SP_SOLBEVIO) ||
+	      (obj.getDisplayMode() == ANtopicObject.SP_WEBCHECKVIEWER))
   	   return true;
        }
        return false;
     }
     
     private boolean oneHasDifferentSpecDispMode() {
-       int dispMode=-1;
+       int dispMode=ANtopicObject.SP_UNDEFINED;
        for (int i=0;i<size();i++) {
           ANtopicObject obj=(ANtopicObject)get(i);
-          if (dispMode == -1) {
+          if (dispMode == ANtopicObject.SP_UNDEFINED) {
              dispMode = obj.getDisplayMode();
           }
           else {
@@ -495,7 +497,7 @@ public class ANtopicList extends ArrayList {
     private boolean hasVariantTopic() {
        for (int i=0;i<size();i++) {
           ANtopicObject obj=(ANtopicObject)get(i);
-          if ((obj.getTopicType() == 0) && 
+          if ((obj.getTopicType() == ANprotocol.I2K_ORDER_TOPIC) && 
               (obj.getMasterName() != null) && 
               (!obj.getMasterName().equals(""))) 
              return true;
@@ -619,7 +621,7 @@ public class ANtopicList extends ArrayList {
       
       //---variant
       if (variantColumn) {
-         s+="  <TD align=\"center\" title=\""+obj.getBubbleHelp(1)+"\">\n";
+         s+="  <TD align=\"center\" title=\""+obj.getBubbleHelp(ANtopicObject.VARIANTTYPE_COLUMN)+"\">\n";
          if (obj.getType()>-1)
             s+=obj.getTypeName();
          s+="  </TD>\n";
@@ -627,16 +629,16 @@ public class ANtopicList extends ArrayList {
 
       //---solbevio, voucher
       if (solbevio) {
-         s+="  <TD align=\"center\" title=\""+obj.getBubbleHelp(6)+"\">\n";
-         if (obj.getDisplayMode() == 1) 
+         s+="  <TD align=\"center\" title=\""+obj.getBubbleHelp(ANtopicObject.SOLBEVIO_COLUMN)+"\">\n";
+         if (obj.getDisplayMode() == ANtopicObject.SP_SOLBEVIO) 
   	   s+="S";
-         else if (obj.getDisplayMode() == 2) 
+         else if (obj.getDisplayMode() == ANtopicObject.SP_WEBCHECKVIEWER) 
            s+="V";
          s+="  </TD>\n";
       }
 
       //---always
-      s+="  <TD align=\"center\" title=\""+obj.getBubbleHelp(2)+"\" nowrap>\n";
+      s+="  <TD align=\"center\" title=\""+obj.getBubbleHelp(ANtopicObject.NAME_COLUMN)+"\" nowrap>\n";
       s+=getDispName(obj);
 
       s+="  </TD>\n";
@@ -665,13 +667,13 @@ public class ANtopicList extends ArrayList {
       
       //---variantMaster (optional)
       if (variantColumn) {
-         s+="  <TD align=\"center\" title=\""+obj.getBubbleHelp(5)+"\" nowrap>\n";
+         s+="  <TD align=\"center\" title=\""+obj.getBubbleHelp(ANtopicObject.MASTERNMAME_COLUMN)+"\" nowrap>\n";
          if ((obj.getType() > 0) && (obj.getMasterName() != null) && (!obj.getMasterName().equals(""))) s+=escapeHtml(obj.getMasterName());
          s+="  </TD>\n";
       }
       //---upload (optional)
       if (uploadColumn) {
-         s+="  <TD align=\"center\" title=\""+obj.getBubbleHelp(8)+"\">\n";
+         s+="  <TD align=\"center\" title=\""+obj.getBubbleHelp(ANtopicObject.UPLOAD_COLUMN)+"\">\n";
          s+=obj.getUploadName();
          s+="  </TD>\n";
       }
@@ -695,11 +697,11 @@ public class ANtopicList extends ArrayList {
 	    boolean solbevio = hasSpecDispMode(); 
 	    boolean upload = true;
             String messid="";
-            if (listtype == 0)
+            if (listtype == ANprotocol.I2K_ORDER_TOPIC)
                messid = "orderlist";
-            else if (listtype == 1)
+            else if (listtype == ANprotocol.WORKFLOW_TOPIC)
                messid = "workflowlist";
-            else if (listtype == 2)
+            else if (listtype == ANprotocol.TREEFOLDER_TOPIC)
                messid = "treefolderlist";
             else {
                messid = "???";

@@ -2,6 +2,8 @@ package lists;
 
 import base.ANlogger;
 
+import client_server.ANprotocol;
+
 import tree.ANtree;
 
 public class ANtreeFolderList extends ANtopicList {
@@ -9,7 +11,7 @@ public class ANtreeFolderList extends ANtopicList {
   
 //---------------
   public ANtreeFolderList() {
-    super(2,null);
+    super(ANprotocol.TREEFOLDER_TOPIC,null);
   }
 
 //---------------

@@ -1,5 +1,7 @@
 package lists;
 
+import client_server.ANprotocol;
+
 /**
  * Workflow list: a topic list of type 1 that supplies its own localized header text.
  */
@@ -11,7 +13,7 @@ public class ANworkflowList extends ANtopicList
 	 * constructor
 	 */
 	public ANworkflowList() {
-		super(1, null);
+		super(ANprotocol.WORKFLOW_TOPIC, null);
 	}
 
 	@Override

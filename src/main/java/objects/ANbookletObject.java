@@ -1,5 +1,6 @@
 package objects;
 
+import dradanix.ANbookletStatusType;
 import dradanix.ANstatus;
 
 import base.ANlogger;
@@ -196,9 +197,9 @@ public class ANbookletObject extends ANitemObject implements Serializable
     }
     else
     { switch(this.getStatus().getValue())
-      { case 0 : d=this.getMsg("new");break;
-        case 2 : d=this.getMsg("error");break;
-        case 1 : d=this.getMsg("okay");break;
+      { case ANbookletStatusType.UNGEPRUEFT : d=this.getMsg("new");break;
+        case ANbookletStatusType.FEHLER : d=this.getMsg("error");break;
+        case ANbookletStatusType.OKAY : d=this.getMsg("okay");break;
       }
     }
     return d;
@@ -214,9 +215,9 @@ public class ANbookletObject extends ANitemObject implements Serializable
     }
     else
     { switch(this.getStatus().getValue())
-      { case 0 : icon="gotiny.png";break;
-        case 2 : icon="stoptiny.png";break;
-        case 1 : icon="okaytiny.png";break;
+      { case ANbookletStatusType.UNGEPRUEFT : icon="gotiny.png";break;
+        case ANbookletStatusType.FEHLER : icon="stoptiny.png";break;
+        case ANbookletStatusType.OKAY : icon="okaytiny.png";break;
       }
     }
     

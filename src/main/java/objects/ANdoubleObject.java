@@ -4,6 +4,7 @@ import dradanix.ANannoStatus;
 import dradanix.ANpagePool;
 import dradanix.ANpageStatus;
 import dradanix.ANstatus;
+import dradanix.ANstatusType;
 
 import base.ANbase;
 import base.ANlogger;
@@ -339,7 +340,7 @@ public class ANdoubleObject implements Serializable {
    */
   public String getBubbleHelp(int column)
   { String s="";
-    if (column==1)
+    if (column==ANitemObject.FILENAME)
     { if (this.left!=null)
       { s=s+this.left.getFilename()+" ["+this.left.getNumber()+"]";
       }
@@ -451,7 +452,7 @@ public class ANdoubleObject implements Serializable {
     // Grey is used only when neither side is defined in the sense of pageDefined. Otherwise the
     // joined status decides.
     if ((!pageDefined(this.leftItem()))&&(!pageDefined(this.rightItem()))) // Zelle leer
-    { return "rgb(196, 196, 196)"; // Grau
+    { return ANstatusType.DISABLED_COLOR; // Grau
     }
     return this.getStatus().getDispColor();
   }

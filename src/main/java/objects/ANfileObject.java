@@ -1,5 +1,6 @@
 package objects;
 
+import dradanix.ANfileStatusType;
 import dradanix.ANstatus;
 
 import java.io.Serializable;
@@ -28,15 +29,15 @@ public class ANfileObject extends ANitemObject implements Serializable
    * Status values: 0 unchecked, 1 released, 2 marked for correction.
    */
   public boolean istUngeprueft()
-  { return (this.getStatus().getValue()==0);
+  { return (this.getStatus().getValue()==ANfileStatusType.UNGEPRUEFT);
   }
 
   public boolean fuerKorrektur()
-  { return (this.getStatus().getValue()==2);
+  { return (this.getStatus().getValue()==ANfileStatusType.FEHLER);
   }
 
   public boolean istFreigegeben()
-  { return (this.getStatus().getValue()==1);
+  { return (this.getStatus().getValue()==ANfileStatusType.OKAY);
   }
 
   /**

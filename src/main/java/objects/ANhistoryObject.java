@@ -4,6 +4,8 @@ import dradanix.ANtopic;
 
 import base.LanguageBundle;
 
+import client_server.ANprotocol;
+
 import java.io.Serializable;
 import java.util.Date;
 
@@ -92,10 +94,10 @@ public class ANhistoryObject implements Serializable
   public String getActionName(int act)
   { String msgId="unknownAct";
     switch(act)
-    { case 0: msgId="unknownAct";break;
-      case 1: msgId="passedAct";break;
-      case 2: msgId="refusedAct";break;
-      case 3: msgId="uploadAct";break;
+    { case ANprotocol.UNKNOWN_ACT: msgId="unknownAct";break;
+      case ANprotocol.PASSED_ACT: msgId="passedAct";break;
+      case ANprotocol.REFUSED_ACT: msgId="refusedAct";break;
+      case ANprotocol.UPLOAD_ACT: msgId="uploadAct";break;
       default: msgId="unknownAct";break;
     }
     return this.getMsg(msgId);
@@ -132,7 +134,7 @@ public class ANhistoryObject implements Serializable
   public String toHtml(ANtopic to)
   { String dispname=this.name;
     if (to.isOrderMode()==true) // im OrderModus werden Seitennamen uebersetzt
-    { if ((this.action==1)||(this.action==2)) // im Bestellmodus nur bei einer Seitenaktion noetig
+    { if ((this.action==ANprotocol.PASSED_ACT)||(this.action==ANprotocol.REFUSED_ACT)) // im Bestellmodus nur bei einer Seitenaktion noetig
       { ANitemObject io=to.searchId(this.name);
         if (io!=null)
         { dispname=this.getMsg("ANitemListView","html.page")+" "+io.getNumber();

@@ -3,6 +3,7 @@ package objects;
 import dradanix.ANannoStatus;
 import dradanix.ANpagePool;
 import dradanix.ANstatus;
+import dradanix.ANstatusType;
 
 import base.ANbase;
 import base.DirAcces;
@@ -383,13 +384,13 @@ public class ANitemObject implements Serializable
     public String statusColor()
     {
         if (!stateEditable)
-            return "rgb(196, 196, 196)";
+            return ANstatusType.DISABLED_COLOR;
         return status.getDispColor();
     }
     public String statusColorNum(int forStatus)
     {
         if (!stateEditable)
-            return "rgb(196, 196, 196)";
+            return ANstatusType.DISABLED_COLOR;
         return status.getDispColor(forStatus);
     }
 

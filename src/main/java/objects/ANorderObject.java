@@ -1,5 +1,7 @@
 package objects;
 
+import client_server.ANprotocol;
+
 import java.io.Serializable;
 
 import tree.ANtree;
@@ -43,22 +45,22 @@ public class ANorderObject extends ANtopicObject implements Serializable
 
     public String getBubbleHelp(int column)
     {
-        if (column == 5)
+        if (column == MASTERNMAME_COLUMN)
         {
             if (type <= 0)
                 return "";
             return getMsg("master");
         }
-        else if (column == 6)
+        else if (column == SOLBEVIO_COLUMN)
         {
-            if (getDisplayMode() == 1) // entspricht ANtopicObject.SP_SOLBEVIO == 1
+            if (getDisplayMode() == SP_SOLBEVIO)
                 return getMsg("solbevio");
-            else if (getDisplayMode() == 2)
+            else if (getDisplayMode() == SP_WEBCHECKVIEWER)
                 return getMsg("webcheckviewer");
-            else if (getDisplayMode() == 0) // entspricht ANtopicObject.SP_PDFVIEWER == 0
+            else if (getDisplayMode() == SP_PDFVIEWER)
                 return getMsg("pdfviewer");
         }
-        else if (column == 2 || column == 3 || column == 4)
+        else if (column == NAME_COLUMN || column == SERVERNAME_COLUMN || column == BOOKLET_COLUMN)
         {
             if (type <= 0)
                 return getMsg("standard");
@@ -105,7 +107,7 @@ public class ANorderObject extends ANtopicObject implements Serializable
 
     public int getTopicType()
     {
-       return 0; // standard order
+       return ANprotocol.I2K_ORDER_TOPIC; // standard order
     }
 
     public String toHtml(String value)

@@ -1,5 +1,6 @@
 package objects;
 
+import dradanix.ANpageStatusType;
 import dradanix.ANstatus;
 
 import base.LanguageBundle;
@@ -94,26 +95,26 @@ public class ANpageObject extends ANitemObject implements Serializable
 
     public String getBubbleHelp(int column)
     {
-        if (column == 1)
+        if (column == FILENAME)
             return getFilename();
         return "";
     }
 
     public boolean istUngeprueft()
     {
-        return (getStatus().getValue() == 0);
+        return (getStatus().getValue() == ANpageStatusType.UNGEPRUEFT);
     }
     public boolean fuerKorrektur()
     {
-        return (getStatus().getValue() == 2);
+        return (getStatus().getValue() == ANpageStatusType.KORREKTUR);
     }
     public boolean istFreigegeben()
     {
-        return (getStatus().getValue() == 1);
+        return (getStatus().getValue() == ANpageStatusType.FREIGEGEBEN);
     }
     public boolean istKorrigiert()
     {
-        return (getStatus().getValue() == 3);
+        return (getStatus().getValue() == ANpageStatusType.KORRIGIERT);
     }
 
     public String getUniqName()

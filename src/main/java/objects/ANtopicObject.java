@@ -158,16 +158,16 @@ public class ANtopicObject implements Serializable
 
     public String getBubbleHelp(int column)
     {
-        if (column == 6)
+        if (column == SOLBEVIO_COLUMN)
         {
-            if (getDisplayMode() == 1) // entspricht ANtopicObject.SP_SOLBEVIO
+            if (getDisplayMode() == SP_SOLBEVIO)
                 return getMsg("solbevio");
-            else if (getDisplayMode() == 2)
+            else if (getDisplayMode() == SP_WEBCHECKVIEWER)
                 return getMsg("webcheckviewer");
-            else if (getDisplayMode() == 0) // entspricht ANtopicObject.SP_PDFVIEWER
+            else if (getDisplayMode() == SP_PDFVIEWER)
                 return getMsg("pdfviewer");
         }
-        else if (column == 8 && hasProperty(UPLOADABLE))
+        else if (column == UPLOAD_COLUMN && hasProperty(UPLOADABLE))
         {
             return getMsg("upload");
         }

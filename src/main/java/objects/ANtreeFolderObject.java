@@ -1,5 +1,7 @@
 package objects;
 
+import client_server.ANprotocol;
+
 import java.io.Serializable;
 
 import tree.ANtree;
@@ -32,7 +34,7 @@ public class ANtreeFolderObject extends ANtopicObject implements Serializable
 
     public int getTopicType()
     {
-       return 2; // tree folder
+       return ANprotocol.TREEFOLDER_TOPIC; // tree folder
     }
 
     public String getPoolID()
@@ -42,7 +44,7 @@ public class ANtreeFolderObject extends ANtopicObject implements Serializable
 
     public String getBubbleHelp(int column)
     {
-        if (column == 7)
+        if (column == TREE_NODETYPE_COLUMN)
             return getMsg("treefolder");
         return super.getBubbleHelp(column);
     }

@@ -1,5 +1,7 @@
 package objects;
 
+import client_server.ANprotocol;
+
 import java.io.Serializable;
 
 import tree.ANtree;
@@ -13,7 +15,7 @@ public class ANworkflowObject extends ANtopicObject implements Serializable  {
     }
 
     @Override
-	public int getTopicType() {return 1;}
+	public int getTopicType() {return ANprotocol.WORKFLOW_TOPIC;}
 
     
     @Override

@@ -150,7 +150,7 @@ public class PageFlip {
     
     private String generateEndOfFileText(ArrayList al) {
         ANpageList pl = (ANpageList) al;
-        pl.setSort(1);
+        pl.setSort(ANpageList.SORTBYPGNUM_UP);
         pl.resort();
         String ls = System.getProperty("line.separator");
         StringBuffer sb = new StringBuffer();

@@ -5,6 +5,8 @@ import dradanix.ANpagePool;
 import base.ANlogger;
 import base.ANpools;
 
+import client_server.ANprotocol;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -71,11 +73,11 @@ public class ANtree extends ANtopicObject {
                                                      multiuser,
                                                      booklets, companyName);
     // Display modes other than 0 and 1 are stored as 2.
-    if (displayMode == 0) obj.setDisplayMode(0);
-    else if (displayMode == 1) obj.setDisplayMode(1);
-    else obj.setDisplayMode(2);
+    if (displayMode == SP_PDFVIEWER) obj.setDisplayMode(SP_PDFVIEWER);
+    else if (displayMode == SP_SOLBEVIO) obj.setDisplayMode(SP_SOLBEVIO);
+    else obj.setDisplayMode(SP_WEBCHECKVIEWER);
 
-    String poolID = ANpagePool.getPagePoolID(this.sessionID, this.userID, serverName, cuttedtopicname,2);
+    String poolID = ANpagePool.getPagePoolID(this.sessionID, this.userID, serverName, cuttedtopicname,ANprotocol.TREEFOLDER_TOPIC);
     debug("Konstruktor, -> poolID="+poolID);
 
     obj.setPoolID(poolID);
@@ -245,11 +247,11 @@ public void createNodes(String topichost, String topicname, String topicdesc, in
                                    cuttedtopicname,  name,
                                    prop, cc,bcc,multiuser,hasBooklets, companyName);
 
-        if (displayMode == 0) obj.setDisplayMode(0);
-        else if (displayMode == 1) obj.setDisplayMode(1);
-        else obj.setDisplayMode(2);
+        if (displayMode == SP_PDFVIEWER) obj.setDisplayMode(SP_PDFVIEWER);
+        else if (displayMode == SP_SOLBEVIO) obj.setDisplayMode(SP_SOLBEVIO);
+        else obj.setDisplayMode(SP_WEBCHECKVIEWER);
 
-        String poolID = ANpagePool.getPagePoolID(sessionID, userID, topichost, cuttedtopicname,2);
+        String poolID = ANpagePool.getPagePoolID(sessionID, userID, topichost, cuttedtopicname,ANprotocol.TREEFOLDER_TOPIC);
         obj.setPoolID(poolID);
 
         c = new TreeNode(obj);
@@ -305,7 +307,7 @@ public static String getTreeId(String topicdesc, String topicserver) {
   }
 
   @Override
-  public int getTopicType() { return 2; }
+  public int getTopicType() { return ANprotocol.TREEFOLDER_TOPIC; }
 
   @Override
   public String getDesc() { return id; }
@@ -316,7 +318,7 @@ public static String getTreeId(String topicdesc, String topicserver) {
     if (root != null &&
         root.getUserObject() != null)
       return ((ANtreeFolderObject)root.getUserObject()).getDisplayMode();
-    else return 0;
+    else return SP_PDFVIEWER;
   }
 
   @Override
@@ -631,15 +633,15 @@ public static String getTreeId(String topicdesc, String topicserver) {
 
     s = s + "<TR class=\"topic-line\">\n";
     s = s + "  <TD align=\"center\" title=\"" +
-                  obj.getBubbleHelp(6) + "\">\n";
+                  obj.getBubbleHelp(SOLBEVIO_COLUMN) + "\">\n";
 
     // Mode 0 leaves the type cell empty.
-    if (obj.getDisplayMode() == 1) s = s + "S";
-    else if (obj.getDisplayMode() == 2) s = s + "V";
+    if (obj.getDisplayMode() == SP_SOLBEVIO) s = s + "S";
+    else if (obj.getDisplayMode() == SP_WEBCHECKVIEWER) s = s + "V";
     s = s + "  </TD>\n";
 
     s = s + "  <TD align=\"center\" title=\"" +
-                  obj.getBubbleHelp(2) + "\">\n";
+                  obj.getBubbleHelp(NAME_COLUMN) + "\">\n";
 
     // Leaves render through their own toHtml. Inner folders get a submit button named
     // "selecttreenode:" plus the unique ID.
@@ -669,7 +671,7 @@ public static String getTreeId(String topicdesc, String topicserver) {
 
     if (uploadColumn) {
       s = s + "  <TD align=\"center\" title=\"" +
-                      obj.getBubbleHelp(8) + "\">\n";
+                      obj.getBubbleHelp(UPLOAD_COLUMN) + "\">\n";
       s = s + obj.getUploadName();
       s = s + "  </TD>\n";
     }

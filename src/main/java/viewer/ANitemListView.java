@@ -7,11 +7,16 @@ import base.ANlogger;
 import base.DirAcces;
 import base.LanguageBundle;
 
+import client_server.ANprotocol;
+
 import lists.ANdoubleList;
 import lists.ANitemList;
 
+import login.User;
+
 import objects.ANdoubleObject;
 import objects.ANitemObject;
+import objects.ANtopicObject;
 
 /**
  * 
@@ -223,8 +228,8 @@ public class ANitemListView {
 	}
 	
 	public void setSpecDispMode(int displayMode) {
-		specDispMode=    displayMode==1
-					  || displayMode==2; 
+		specDispMode=    displayMode==ANtopicObject.SP_SOLBEVIO
+					  || displayMode==ANtopicObject.SP_WEBCHECKVIEWER; 
 		// In den Sondermodi immer mit JavaScript arbeiten
 		if (specDispMode) {
 			useJavaScript		=true;
@@ -1476,7 +1481,7 @@ public class ANitemListView {
 	     } else {
 		   // Auswahl-Checkbox bei gewähltem Topic
 		   if (topictype>-1
-		   		&& topictype!=0
+		   		&& topictype!=ANprotocol.I2K_ORDER_TOPIC
 		   		&& obj.hasCacheFile()) {
 
 	 	      	 s+="    <input type=\"checkbox\" "
@@ -1950,7 +1955,7 @@ public class ANitemListView {
 				if (! getDispAsDoublePages() ) {
 					obj=(ANitemObject)itemlist.get(num);
 					if (obj!=null) {
-						title=obj.getBubbleHelp(1);
+						title=obj.getBubbleHelp(ANitemObject.FILENAME);
 						if (title!=null
 								&& !title.equals(""))
 		 			        title=" title=\""+title+"\"";
@@ -1968,7 +1973,7 @@ public class ANitemListView {
 				} else {
 					dbl=(ANdoubleObject)doublelist.get(num);
 				    if (dbl!=null) {
-						title=dbl.getBubbleHelp(1);
+						title=dbl.getBubbleHelp(ANitemObject.FILENAME);
 						if (title!=null
 								&& !title.equals(""))
 		 			        title=" title=\""+title+"\"";
@@ -2227,7 +2232,7 @@ public class ANitemListView {
 	 	                   line <= lastLine; line++) {
 		                buf.append("<TR>\n");
 		                buf.append(emitIconPageTableLine(line,
-		              						    5,
+		              						    User.ICON_MAX_NUM_OF_COLUMNS,
 		      						            pager.dispColumns(),
 		                                        listsize,
 		                                        moreThanOneFormnum));

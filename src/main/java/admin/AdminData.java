@@ -79,7 +79,7 @@ public class AdminData implements Serializable {
     // open existing server config
     public boolean openServerConf(boolean silent) {
         srvCfg = new ANserverConf(false, silent);
-        if (srvCfg.getError() != 0) {
+        if (srvCfg.getError() != ANserverConf.ERR_NONE) {
             // ignore the config
             srvCfg = null;
             return false;
@@ -89,7 +89,7 @@ public class AdminData implements Serializable {
 
     public boolean newServerConf() {
         srvCfg = new ANserverConf(true);
-        if ((srvCfg == null) || (srvCfg.getError() != 0)) {
+        if ((srvCfg == null) || (srvCfg.getError() != ANserverConf.ERR_NONE)) {
             // ignore the config
             srvCfg = null;
             return false;

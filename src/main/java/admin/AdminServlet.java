@@ -207,7 +207,7 @@ public class AdminServlet extends HttpServlet {
         String email   = request.getParameter("email");
         String port    = request.getParameter("port");
 
-        ad.setStatus(0);
+        ad.setStatus(ANserverObj.STATUS_OK);
 
         if (server == null || server.equals("")) {
             String msg = getMsg("emptyServer");

@@ -3,6 +3,8 @@ package dradanix;
 import base.ANlogger;
 import base.ANpools;
 
+import client_server.ANprotocol;
+
 import java.util.Vector;
 
 import lists.ANfileList;
@@ -11,6 +13,7 @@ import lists.ANitemList;
 import lists.ANpageList;
 import lists.ANuploadedFileList;
 
+import login.User;
 import login.UserDatabase;
 
 import objects.ANbookletObject;
@@ -46,7 +49,7 @@ public class ANtopic {
   private String topicname = null;            // Themenname
   private String topicdesc = null;            // Themenbeschreibung
   private String topicserver = null;          // Themenserver
-  private int displayMode = 0;                // Standard-Grafik...
+  private int displayMode = ANtopicObject.SP_PDFVIEWER; // Standard-Grafik...
   private String poolID = null;               // der PoolID des Ordners
   private String sessionID = null;            // die SessionID zum JobServer
 
@@ -171,14 +174,14 @@ public class ANtopic {
   public boolean isOrderMode() {
     // Topic types: 0 is an order, 1 a workflow, 2 a tree folder. Any other value matches none of
     // the modes.
-    return topictype == 0;
+    return topictype == ANprotocol.I2K_ORDER_TOPIC;
   }
 
   /**
    * Ist Topic ein Workflow?
    */
   public boolean isWorkflowMode() {
-    return topictype == 1;
+    return topictype == ANprotocol.WORKFLOW_TOPIC;
   }
 
 
@@ -186,7 +189,7 @@ public class ANtopic {
    * Ist Topic ein TreeFolder?
    */
   public boolean isTreeFolderMode() {
-    return topictype == 2;
+    return topictype == ANprotocol.TREEFOLDER_TOPIC;
   }
 
   // Ist Topic, Auftrag oder Baum zur Anzeige mit Viewer vorgesehen??
@@ -194,11 +197,11 @@ public class ANtopic {
   // Ergibt die Methode als Ergebnis true, hat JavaScript Vorrang
   public boolean isSpecDispMode() {
     // Modes 1 (solbevio) and 2 (WebCheck) are the special viewers. Mode 0 is the PDF viewer.
-    return ((getDisplayMode() == 1) || (getDisplayMode() == 2));
+    return ((getDisplayMode() == ANtopicObject.SP_SOLBEVIO) || (getDisplayMode() == ANtopicObject.SP_WEBCHECKVIEWER));
   }
 
   public boolean isSolbevioMode() {
-    return (getDisplayMode() == 1);
+    return (getDisplayMode() == ANtopicObject.SP_SOLBEVIO);
   }
 
   /**
@@ -352,13 +355,13 @@ public class ANtopic {
 
   private String dispModeDebugString (int dm) {
     switch (dm) {
-     case -1:
+     case ANtopicObject.SP_UNDEFINED:
         return "-1: undefined";
-      case 0:
+      case ANtopicObject.SP_PDFVIEWER:
         return "0: PDF viewer";
-      case 1:
+      case ANtopicObject.SP_SOLBEVIO:
         return "1:Solbevio";
-      case 2:
+      case ANtopicObject.SP_WEBCHECKVIEWER:
         return "2: WebCheck viewer";
       default:
         return ">2: undefined";
@@ -372,7 +375,7 @@ public class ANtopic {
     int dm;
     debug ("getDisplayMode, start");
 
-    dm=-1;
+    dm=ANtopicObject.SP_UNDEFINED;
     // A selected tree node carries its own display mode, which overrides the topic's mode and so
     // also decides isSpecDispMode and isSolbevioMode.
     if (isTreeFolderMode()) {
@@ -416,22 +419,22 @@ public class ANtopic {
       sort = udb.getUser().getFileListSorting();
 
     // Anpassung fuer Textlistensortierung im Spezialviewer (WebCheck/SolbeVio)
-    if ((sort==0) && isSpecDispMode())
-      sort=10;
-    else if ((sort==8) && isSpecDispMode())
-      sort=11;
+    if ((sort==ANitemList.SORTBYSTATUS) && isSpecDispMode())
+      sort=ANitemList.SORTBYANNOSTATUS;
+    else if ((sort==ANitemList.SORTBYSTATUS_INV) && isSpecDispMode())
+      sort=ANitemList.SORTBYANNOSTATUS_INV;
 
     itemlist.setSort (sort);
     itemlist.resort();
     // Items are display-only unless the user's permission value is exactly 1.
-    itemlist.setDisplayOnly (udb.getUser().getPermissions()!=1);
+    itemlist.setDisplayOnly (udb.getUser().getPermissions()!=User.EDIT_PERMISSION);
     itemlist.setCommonProcessing (udb.getUser().getCommonProcessing());
 
     if (itemlistview == null) return;
 
     // Die ItemListView erhaelt die ihrem Wesen nach konstanten
     // Parameter (Viewparameter)
-    if (udb.getUser().getPageListType() == 0)
+    if (udb.getUser().getPageListType() == User.LIST_AS_TEXT)
       itemlistview.setAsText (udb.getUser().getPageListNrOfLines());
     else
       itemlistview.setAsIcon (udb.getUser().getIconPageListNrOfLines(), udb.getUser().getIconPageListNrOfColumns());
@@ -453,7 +456,7 @@ public class ANtopic {
     dispMode = getDisplayMode();
     // For a display mode of -1 or lower, the solbevio flag comes from the server configuration
     // instead of the topic or node.
-    if (dispMode <= -1) { // Workflow-Viewer
+    if (dispMode <= ANtopicObject.SP_UNDEFINED) { // Workflow-Viewer
       isSolbeVio = ud.sd().serverConf().isSolbevio();
     } else {
       isSolbeVio = isSolbevioMode();
@@ -506,7 +509,7 @@ public class ANtopic {
     // Hier die Pager mit statischen Parametern beschicken
     int nrOfColumns = udb.getUser().getPageListNrOfColumns();
     int nrOfLines = udb.getUser().getPageListNrOfLines();
-    if (udb.getUser().getPageListType() == 1){
+    if (udb.getUser().getPageListType() == User.LIST_AS_ICON){
       nrOfColumns = udb.getUser().getIconPageListNrOfColumns();
       nrOfLines = udb.getUser().getIconPageListNrOfLines();
     }
@@ -637,11 +640,11 @@ public class ANtopic {
       debug ("copyItem, copyFile (WORKFLOW_TOPIC)...");
       // The numeric type passed here matches topictype: 1 for workflow, 2 for tree folder. The
       // same values are used in sendStatus.
-      fo = sc.copyFile (getTopicName(), 1, (ANfileObject)obj, destdir);
+      fo = sc.copyFile (getTopicName(), ANprotocol.WORKFLOW_TOPIC, (ANfileObject)obj, destdir);
       ok = (fo!=null);
     } else if (isTreeFolderMode()) { // TreeFolder-Datei
       debug ("copyItem, copyFile (TREEFOLDER_TOPIC)...");
-      fo = sc.copyFile (getTopicName(), 2, (ANfileObject)obj, destdir);
+      fo = sc.copyFile (getTopicName(), ANprotocol.TREEFOLDER_TOPIC, (ANfileObject)obj, destdir);
       ok = (fo!=null);
     }
     return ok;
@@ -680,9 +683,9 @@ public class ANtopic {
     if (isOrderMode())
       ok = sc.setPageStatus (topicname, itemlist);
     else if (isWorkflowMode())
-      ok = sc.setFileStatus (topicname, 1, itemlist);
+      ok = sc.setFileStatus (topicname, ANprotocol.WORKFLOW_TOPIC, itemlist);
     else if (isTreeFolderMode())
-      ok = sc.setFileStatus (topicname, 2, itemlist);
+      ok = sc.setFileStatus (topicname, ANprotocol.TREEFOLDER_TOPIC, itemlist);
 
     // The commit status is cleared only after the server accepts the status. On failure the
     // pending changes stay marked so a later sendStatus can resend them.
@@ -720,13 +723,13 @@ public class ANtopic {
       if (udb != null && udb.getUser() != null)
         return udb.getUser().getPageListSorting();
       else 
-        return 0;
+        return User.SORTBYSTATUS;
     }
     else {
       if (udb != null && udb.getUser() != null)
         return udb.getUser().getFileListSorting();
       else
-        return 0;
+        return User.SORTBYSTATUS;
     }
   }
 

@@ -333,7 +333,7 @@ public class Doublepagedata implements Serializable {
 
     public String getHtml_statuscolor () {
         // Fallback colour when no double page exists.
-        if (pg == null) return "rgb(196, 196, 196)";
+        if (pg == null) return ANstatusType.DISABLED_COLOR;
     
         return pg.getStatuscolor();
     }

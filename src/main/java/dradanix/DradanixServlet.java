@@ -8,6 +8,8 @@ import base.HtmlErrMsg;
 import base.HtmlStrMsg;
 import base.LanguageBundle;
 
+import client_server.ANprotocol;
+
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -30,6 +32,7 @@ import lists.ANtreeFolderList;
 import lists.ANworkflowList;
 
 import login.LoginUserList;
+import login.User;
 
 import mail.MailBase;
 import mail.MailSender;
@@ -346,7 +349,7 @@ public class DradanixServlet extends HttpServlet {
     while (it.hasNext()) {
       obj = (ANitemObject) it.next();
       if (obj.getCommitNeeded()) {
-        if (forStatus == -1) {
+        if (forStatus == ANstatusType.ALL) {
           return true;
         }
         else if (obj.getStatus().getValue() == forStatus) {
@@ -396,7 +399,7 @@ public class DradanixServlet extends HttpServlet {
     String sel = "";
     // Topic type 0 shown as double pages reads its fields per double object; every other case
     // reads them per single item. selectAll makes the same choice.
-    if (ud.getTopic().getTopicType() == 0 &&
+    if (ud.getTopic().getTopicType() == ANprotocol.I2K_ORDER_TOPIC &&
         ud.getTopic().getDispAsDoublePages()) {
       // Seitenpaar
       ANdoubleList doublelist = ud.getTopic().getItemListView().getDoublelist();
@@ -785,19 +788,19 @@ public class DradanixServlet extends HttpServlet {
     // The server is passed the topic kind as 0 for order, 1 for workflow and 2 for tree folder. A
     // topic in none of these modes returns false.
     if (topOb.isOrderMode()) {
-      topicKind = 0;
+      topicKind = ANprotocol.I2K_ORDER_TOPIC;
     } else if (topOb.isWorkflowMode()) {
-      topicKind = 1;
+      topicKind = ANprotocol.WORKFLOW_TOPIC;
     } else if (topOb.isTreeFolderMode()) {
-      topicKind = 2;
+      topicKind = ANprotocol.TREEFOLDER_TOPIC;
     } else {
       return false;    // Fehler in UI
     }
 
     BITSET bs = new BITSET();
-    bs.INCL(1);
-    bs.INCL(2);
-    bs.INCL(3);
+    bs.INCL(ANprotocol.PASSED_ACT);
+    bs.INCL(ANprotocol.REFUSED_ACT);
+    bs.INCL(ANprotocol.UPLOAD_ACT);
 
     ANhistoryList list = srvConn.getTopicHistory(topOb.getTopicName(), topicKind, bs);
     if (list != null) {
@@ -935,33 +938,33 @@ public class DradanixServlet extends HttpServlet {
         int status = obj.getStatusValue();
         // Annotation status 1 or 2 blocks the move to print but not the move to correction.
         refusedByAnnotations = (obj.getAnnoStatus() != null &&
-                                (obj.getAnnoStatus().getValue() == 1 ||
-                                 obj.getAnnoStatus().getValue() == 2));
+                                (obj.getAnnoStatus().getValue() == ANannoStatusType.ANS_NEW ||
+                                 obj.getAnnoStatus().getValue() == ANannoStatusType.ANS_WORK));
         if (ud.getTopic().isOrderMode()) {
           // Only items in status 0 or 2 can change: ready sets 1, otherwise 2. Items in any other
           // status keep it.
-          if (status == 0 || status == 2) {
+          if (status == ANpageStatusType.UNGEPRUEFT || status == ANpageStatusType.KORREKTUR) {
             if (ready) {
               if (!refusedByAnnotations) {
-                obj.setStatusValue(1);
+                obj.setStatusValue(ANpageStatusType.FREIGEGEBEN);
                 changed = true;
               }
             } else {
-              obj.setStatusValue(2);
+              obj.setStatusValue(ANpageStatusType.KORREKTUR);
               changed = true;
             }
           }
         }
         else {
           // treefolder or workflow or file topic
-          if (status == 0 || status == 2) {
+          if (status == ANfileStatusType.UNGEPRUEFT || status == ANfileStatusType.FEHLER) {
             if (ready) {
               if (!refusedByAnnotations) {
-                obj.setStatusValue(1);
+                obj.setStatusValue(ANfileStatusType.OKAY);
                 changed = true;
               }
             } else {
-              obj.setStatusValue(2);
+              obj.setStatusValue(ANfileStatusType.FEHLER);
               changed = true;
             }
           }
@@ -991,7 +994,7 @@ public class DradanixServlet extends HttpServlet {
 
     ANdoubleObject dbl = null;
     ANitemObject obj = null;
-    if (ud.getTopic().getTopicType() == 0 &&
+    if (ud.getTopic().getTopicType() == ANprotocol.I2K_ORDER_TOPIC &&
         ud.getTopic().getDispAsDoublePages()) {
       // Seitenpaar
       ANdoubleList doublelist = ud.getTopic().getItemListView().getDoublelist();
@@ -1317,12 +1320,12 @@ public class DradanixServlet extends HttpServlet {
     // 0 = Textliste, 1 = Iconliste
     String listtype = request.getParameter("listtype");
     if (listtype != null && listtype.equals("text")) {
-      if (ud.getPageListType() != 0) {
-        ud.setPageListType(0);
+      if (ud.getPageListType() != User.LIST_AS_TEXT) {
+        ud.setPageListType(User.LIST_AS_TEXT);
       }
     } else {
-      if (ud.getPageListType() != 1) {
-        ud.setPageListType(1);
+      if (ud.getPageListType() != User.LIST_AS_ICON) {
+        ud.setPageListType(User.LIST_AS_ICON);
       }
     }
 
@@ -1460,13 +1463,13 @@ public class DradanixServlet extends HttpServlet {
     String searchFor = selTopicNameDesc;
     // topictype: 0 = Order, 1 = Workflow, 2 = Treefolder
     ANtopicList topics = null;
-    if (topictype == 0) {
+    if (topictype == ANprotocol.I2K_ORDER_TOPIC) {
       topics = ud.getOrderlist();
     }
-    else if (topictype == 1) {
+    else if (topictype == ANprotocol.WORKFLOW_TOPIC) {
       topics = ud.getWorkflowlist();
     }
-    else if (topictype == 2) {
+    else if (topictype == ANprotocol.TREEFOLDER_TOPIC) {
       topics = ud.getTreeFolderlist();
     }
 
@@ -1479,7 +1482,7 @@ public class DradanixServlet extends HttpServlet {
     // A topic that is not found leaves srvConn null and ends in the "noAccessableServer" message.
     ANtopicObject topic = topics.searchTopic(searchFor);
     ANclient srvConn = null;
-    int displayMode = -1;
+    int displayMode = ANtopicObject.SP_UNDEFINED;
 
     if (topic != null) {
       String serverName = topic.getServerName();
@@ -1505,7 +1508,7 @@ public class DradanixServlet extends HttpServlet {
 
     ANtree tree = null;
     // For tree folders the found topic object is itself the tree.
-    if (topictype == 2) {
+    if (topictype == ANprotocol.TREEFOLDER_TOPIC) {
       tree = (ANtree) topic;
       debug("activateSelectedTopic: TREEFOLDER_TOPIC, tree=" + tree);
     }
@@ -1527,12 +1530,12 @@ public class DradanixServlet extends HttpServlet {
     debug("activateSelectedTopic: page pool [" + topOb.getDataPool().getRelativePath() +"] generated");
 
     // Exactly one of the three selection names is set, and the other two are cleared.
-    if (topictype == 0) {
+    if (topictype == ANprotocol.I2K_ORDER_TOPIC) {
       ud.setSelectedOrder(topicname);
       ud.setSelectedWorkflow("");
       ud.setSelectedTreeFolder("");
     }
-    else if (topictype == 1) {
+    else if (topictype == ANprotocol.WORKFLOW_TOPIC) {
       ud.setSelectedOrder("");
       ud.setSelectedWorkflow(topicname);
       ud.setSelectedTreeFolder("");
@@ -1582,7 +1585,7 @@ public class DradanixServlet extends HttpServlet {
     debug("activateSelectedTree: searching ANserver for treetopic " + searchFor);
     ANtopicObject topic = topics.searchTopic(searchFor);
     ANclient srvConn = null;
-    int displayMode = -1;
+    int displayMode = ANtopicObject.SP_UNDEFINED;
 
     if (topic != null) {
       String serverName = topic.getServerName();
@@ -1615,7 +1618,7 @@ public class DradanixServlet extends HttpServlet {
     // jetzt ein konkretes Treetopic-Objekt besorgen (Typ 2 = Treefolder)
     debug("activateSelectedTree: generating Topic " + topicname + " ...");
     ANtopic topOb = new ANtopic(srvConn, ud, sessionID, srvConn.getHost(), 
-                                topicname, topicdesc, 2, 
+                                topicname, topicdesc, ANprotocol.TREEFOLDER_TOPIC, 
                                 displayMode, tree);
     if (topOb.getDataPool() == null) {
       return getMsg("DradanixServlet", "noPagePool");
@@ -1869,34 +1872,34 @@ public class DradanixServlet extends HttpServlet {
   private int getNewSort(int oldsort, ANaction action) {
     // Clicking the same column twice reverses the order: name 0↔1, company 2↔3, server 4↔5. Any
     // other previous sort starts ascending. Master always gives 6, and an unknown action gives 0.
-    int newsort = 0;
+    int newsort = ANtopicList.SORTBYNAME_A_Z;
     switch (action.id()) {
       case ACTION_TOPICLIST_SORT_BY_NAME:
-        if (oldsort == 0) {
-          newsort = 1;
+        if (oldsort == ANtopicList.SORTBYNAME_A_Z) {
+          newsort = ANtopicList.SORTBYNAME_Z_A;
         }
         else {
-          newsort = 0;
+          newsort = ANtopicList.SORTBYNAME_A_Z;
         }
         break;
       case ACTION_TOPICLIST_SORT_BY_COMPANY:
-        if (oldsort == 2) {
-          newsort = 3;
+        if (oldsort == ANtopicList.SORTBYCOMPANY_A_Z) {
+          newsort = ANtopicList.SORTBYCOMPANY_Z_A;
         }
         else {
-          newsort = 2;
+          newsort = ANtopicList.SORTBYCOMPANY_A_Z;
         }
         break;
       case ACTION_TOPICLIST_SORT_BY_SERVER:
-        if (oldsort == 4) {
-          newsort = 5;
+        if (oldsort == ANtopicList.SORTBYSERVER_A_Z) {
+          newsort = ANtopicList.SORTBYSERVER_Z_A;
         }
         else {
-          newsort = 4;
+          newsort = ANtopicList.SORTBYSERVER_A_Z;
         }
         break;
       case ACTION_TOPICLIST_SORT_BY_MASTER:
-        newsort = 6;  // nur einstufig!
+        newsort = ANtopicList.SORTBYMASTER;  // nur einstufig!
         break;
     }
     return newsort;
@@ -2043,7 +2046,7 @@ public class DradanixServlet extends HttpServlet {
           // Uncommitted changes on the pages view raise a yes/no dialog. Its two button IDs are
           // registered as "logoutsavestatus" and "logoutdontsavestatus", which lead back into
           // ACTION_LOGOUT_SAVESTATUS and ACTION_LOGOUT_DONTSAVESTATUS below.
-          if (ud.getJspName().equals("dradanix_pages.jsp") && hasNewStatus(ud, request, -1)) {
+          if (ud.getJspName().equals("dradanix_pages.jsp") && hasNewStatus(ud, request, ANstatusType.ALL)) {
             msg = getMsg("DradanixServlet", "notCommitted");
             ud.setYesNo_Msg("", "", msg);
             ud.setYesNo_IDs("dradanix_home", "logoutsavestatus", "logoutdontsavestatus");
@@ -2070,7 +2073,7 @@ public class DradanixServlet extends HttpServlet {
           selOrder = getTopicID(action.value());
           if (selOrder != null && !selOrder.equals("")) {
             debug("ACTION_SELECT_ORDER: ordername=" + selOrder);
-            msg = activateSelectedTopic(selOrder, ud, sessionID, 0);
+            msg = activateSelectedTopic(selOrder, ud, sessionID, ANprotocol.I2K_ORDER_TOPIC);
             if (msg == null) {
               msg = getItemsForSelectedTopic(ud);
             }
@@ -2091,7 +2094,7 @@ public class DradanixServlet extends HttpServlet {
           displayMsg(jspName, "dradanix_noperm.jsp", ud, response);
           return;
         }
-        if (!hasNewStatus(ud, request, -1)) {
+        if (!hasNewStatus(ud, request, ANstatusType.ALL)) {
           msg = getMsg("DradanixServlet", "noStatusChanged");
           new HtmlStrMsg(request, msg, jspName, response);
           return;
@@ -2331,7 +2334,7 @@ public class DradanixServlet extends HttpServlet {
         {
           // sort is shared across the three lists. A list that did not exist before inherits the
           // sort of the previously handled list, or 0 when none did.
-          int sort = 0;
+          int sort = ANtopicList.SORTBYNAME_A_Z;
           if (ud.getUserInfos().allowViewOrder()) {
             if (ud.getOrderlist() != null) {
               sort = ud.getOrderlist().getSortBy();
@@ -2380,7 +2383,7 @@ public class DradanixServlet extends HttpServlet {
         // Changed status is committed before the mail is prepared; a user without edit permission
         // gets the no-permission page instead, as with send. The mail form is filled only when the
         // change includes a negative status, or when nothing changed at all.
-        if ( hasNewStatus(ud, request, -1)) {   // falls status geaendert, vorher senden !!
+        if ( hasNewStatus(ud, request, ANstatusType.ALL)) {   // falls status geaendert, vorher senden !!
           if (!ud.hasEditPermission()) {
             displayMsg(jspName, "dradanix_noperm.jsp", ud, response);
             return;
@@ -2408,11 +2411,11 @@ public class DradanixServlet extends HttpServlet {
         String dispInWindow = request.getParameter("listtypetext");    
         if (action.id() == ACTION_LISTTYPETEXT) {
           debug("LISTTYPE changed to TEXT");
-          ud.setPageListType(0);
+          ud.setPageListType(User.LIST_AS_TEXT);
           ud.getTopic().getTopicItemListView().setDispAsSinglePages();
         } else {
           debug("LISTTYPE changed to ICON");
-          ud.setPageListType(1);
+          ud.setPageListType(User.LIST_AS_ICON);
         }
         redisplayPages(request, response, ud);   // einfach nochmal anzeigen
         break;
@@ -2444,7 +2447,7 @@ public class DradanixServlet extends HttpServlet {
           selWorkflow = getTopicID(action.value());
           if (selWorkflow != null && !selWorkflow.equals("")) {
             debug("ACTION_SELECT_WORKFLOW: workflow name=" + selWorkflow);
-            msg = activateSelectedTopic(selWorkflow, ud, sessionID, 1);
+            msg = activateSelectedTopic(selWorkflow, ud, sessionID, ANprotocol.WORKFLOW_TOPIC);
             if (msg == null) {
               msg = getItemsForSelectedTopic(ud);
             }
@@ -2502,7 +2505,7 @@ public class DradanixServlet extends HttpServlet {
           String order = getTopicID(action.value());
           if (!order.equals("")) {
             debug("ACTION_SELECT_BOOKLET: ordername=" + order);
-            msg = activateSelectedTopic(order, ud, sessionID, 0);
+            msg = activateSelectedTopic(order, ud, sessionID, ANprotocol.I2K_ORDER_TOPIC);
             // Booklets exist only for orders. If the activated topic is not in order mode, the
             // method returns without writing a response.
             if (ud.getTopic() != null && !ud.getTopic().isOrderMode()) {

@@ -12,6 +12,7 @@ import java.util.Calendar;
 import java.util.ResourceBundle;
 
 import lists.ANorderList;
+import lists.ANtopicList;
 import lists.ANtreeFolderList;
 import lists.ANworkflowList;
 
@@ -447,7 +448,7 @@ public class Userdata  implements Serializable
       return sd.udb().getUser().getIconPageListNrOfColumns();
     }
     // Default of 5 icon columns, the largest offered option.
-    return 5; //Default-Nr of Columns
+    return User.ICON_MAX_NUM_OF_COLUMNS; //Default-Nr of Columns
 
   }
 
@@ -474,7 +475,7 @@ public class Userdata  implements Serializable
     {
       return sd.udb().getUser().getTopicSorting();
     }
-    return 0;
+    return ANtopicList.SORTBYNAME_A_Z;
   }
 
   public void setTopicDispNameMode(String modestr)
@@ -525,7 +526,7 @@ public class Userdata  implements Serializable
     {
       return sd.udb().getUser().getPageListType();
     }
-    return 0;
+    return User.LIST_AS_TEXT;
   }
 
   /** check: does User need (Icon) Overvie-Images?
@@ -538,11 +539,11 @@ public class Userdata  implements Serializable
       // Overview images are needed for a text list with overview, for any icon list (type 1), and
       // for double pages, which are paired from the pages with an overview image.
       return (sd.udb().getUser().getTextListWithOvw() ||
-          sd.udb().getUser().getPageListType() == 1 || getTopic() != null && getTopic().getDispAsDoublePages());
+          sd.udb().getUser().getPageListType() == User.LIST_AS_ICON || getTopic() != null && getTopic().getDispAsDoublePages());
     }
     // Without a registered user getPageListType() returns 0, so this yields true, the same as a
     // text list with overview images.
-    return getPageListType() != 1;
+    return getPageListType() != User.LIST_AS_ICON;
   }
 
 
@@ -555,7 +556,7 @@ public class Userdata  implements Serializable
     if (getAdminLogin()) return true;
     if (sd.udb() != null && sd.udb().getUser()!=null)
     {
-      return sd.udb().getUser().getPermissions()==1;
+      return sd.udb().getUser().getPermissions()==User.EDIT_PERMISSION;
     }
     return false;
   }
@@ -570,7 +571,7 @@ public class Userdata  implements Serializable
     // for them.
     sd.nullUserInfos(); // no user info for AdMin login
     // An existing user database gets an entry with empty server and user name and permission 1.
-    if (sd().udb()!=null) sd().udb().registerUser("","",1);
+    if (sd().udb()!=null) sd().udb().registerUser("","",User.EDIT_PERMISSION);
     loggedIn = true;
   }
 
@@ -1361,7 +1362,7 @@ public class Userdata  implements Serializable
     // Rendering the text table also stores list type 0 as the user's preference, so
     // getPageListType and the option pages follow the last view shown. A user must be registered
     // here.
-    sd.udb().getUser().setPageListType(0);
+    sd.udb().getUser().setPageListType(User.LIST_AS_TEXT);
     to.changeUserDatabase(sd.udb());
     buf.append(getHeading());
     buf.append(to.getHtml());
@@ -1404,7 +1405,7 @@ public class Userdata  implements Serializable
 			}
     }
     // Same for the icon table: list type 1 is stored before rendering.
-    sd.udb().getUser().setPageListType(1);
+    sd.udb().getUser().setPageListType(User.LIST_AS_ICON);
     to.changeUserDatabase(sd.udb());
     buf.append(getHeading()+"\n");
     buf.append(to.getHtml());
@@ -1416,7 +1417,7 @@ public class Userdata  implements Serializable
   public String getHtml_page_table()
   {
     // 0 renders the text table; any other stored value renders the icon table.
-    return (getPageListType() == 0) ? getHtml_page_table_text() : getHtml_page_table_icon();
+    return (getPageListType() == User.LIST_AS_TEXT) ? getHtml_page_table_text() : getHtml_page_table_icon();
   }
 
 
@@ -1983,7 +1984,7 @@ public class Userdata  implements Serializable
   public String getHtml_colsdispopts()
   {
      // Page list type 0 (text) gets only the one-column option.
-     return get_colsdispopts((getPageListType()==0));
+     return get_colsdispopts((getPageListType()==User.LIST_AS_TEXT));
   }
   
   /**
@@ -2045,41 +2046,41 @@ public class Userdata  implements Serializable
   { 
     boolean orderMode = (to!= null) && to.isOrderMode();
     StringBuffer buf = new StringBuffer();
-    int sort=0;
+    int sort=User.SORTBYSTATUS;
     // The current value comes from the topic's sort, not from the user database; without a topic 0
     // is shown as selected.
     if (to!=null) sort=to.getSort();
-    if (sort==0) buf.append("<option class=\"an-optmenu\" selected value=\"0\">"+getMsg("Userdata","html.sortbystatus")+"</option>\n");
+    if (sort==User.SORTBYSTATUS) buf.append("<option class=\"an-optmenu\" selected value=\"0\">"+getMsg("Userdata","html.sortbystatus")+"</option>\n");
     else buf.append("<option class=\"an-optmenu\" value=\"0\">"+getMsg("Userdata","html.sortbystatus")+"</option>\n");
     
-    if (sort==8) buf.append("<option class=\"an-optmenu\" selected value=\"8\">"+getMsg("Userdata","html.sortbystatusInv")+"</option>\n");
+    if (sort==User.SORTBYSTATUS_INV) buf.append("<option class=\"an-optmenu\" selected value=\"8\">"+getMsg("Userdata","html.sortbystatusInv")+"</option>\n");
     else buf.append("<option class=\"an-optmenu\" value=\"8\">"+getMsg("Userdata","html.sortbystatusInv")+"</option>\n");
     
     // Page number (1, 2) and form (7, 12) sorting are offered only in order mode; 0, 8, 5 and 6
     // are always offered.
     if (orderMode)
     {
-      if (sort==1) buf.append("<option class=\"an-optmenu\" selected value=\"1\">"+getMsg("Userdata","html.sortbypgnumUp")+"</option>\n");
+      if (sort==User.SORTBYPGNUM_UP) buf.append("<option class=\"an-optmenu\" selected value=\"1\">"+getMsg("Userdata","html.sortbypgnumUp")+"</option>\n");
       else buf.append("<option class=\"an-optmenu\" value=\"1\">"+getMsg("Userdata","html.sortbypgnumUp")+"</option>\n");
-      if (sort==2) buf.append("<option class=\"an-optmenu\" selected value=\"2\">"+getMsg("Userdata","html.sortbypgnumDown")+"</option>\n");
+      if (sort==User.SORTBYPGNUM_DOWN) buf.append("<option class=\"an-optmenu\" selected value=\"2\">"+getMsg("Userdata","html.sortbypgnumDown")+"</option>\n");
       else buf.append("<option class=\"an-optmenu\" value=\"2\">"+getMsg("Userdata","html.sortbypgnumDown")+"</option>\n");
     }
     
-    if (sort==5) buf.append("<option class=\"an-optmenu\" selected value=\"5\">"+getMsg("Userdata","html.sortbynameAZ")+"</option>\n");
+    if (sort==User.SORTBYNAME_A_Z) buf.append("<option class=\"an-optmenu\" selected value=\"5\">"+getMsg("Userdata","html.sortbynameAZ")+"</option>\n");
     else buf.append("<option class=\"an-optmenu\" value=\"5\">"+getMsg("Userdata","html.sortbynameAZ")+"</option>\n");
     
-    if (sort==6) buf.append("<option class=\"an-optmenu\" selected value=\"6\">"+getMsg("Userdata","html.sortbynameZA")+"</option>\n");
+    if (sort==User.SORTBYNAME_Z_A) buf.append("<option class=\"an-optmenu\" selected value=\"6\">"+getMsg("Userdata","html.sortbynameZA")+"</option>\n");
     else buf.append("<option class=\"an-optmenu\" value=\"6\">"+getMsg("Userdata","html.sortbynameZA")+"</option>\n");
     
     if (orderMode)
     {
-      if (sort==7) buf.append("<option class=\"an-optmenu\" selected value=\"7\">"+getMsg("Userdata","html.sortbyform")+"</option>\n");
+      if (sort==User.SORTBYFORM_UP) buf.append("<option class=\"an-optmenu\" selected value=\"7\">"+getMsg("Userdata","html.sortbyform")+"</option>\n");
       else buf.append("<option class=\"an-optmenu\" value=\"7\">"+getMsg("Userdata","html.sortbyform")+"</option>\n");
     }
     
     if (orderMode)
     {
-      if (sort==12) buf.append("<option class=\"an-optmenu\" selected value=\"12\">"+getMsg("Userdata","html.sortbyformdown")+"</option>\n");
+      if (sort==User.SORTBYFORM_DOWN) buf.append("<option class=\"an-optmenu\" selected value=\"12\">"+getMsg("Userdata","html.sortbyformdown")+"</option>\n");
       else buf.append("<option class=\"an-optmenu\" value=\"12\">"+getMsg("Userdata","html.sortbyformdown")+"</option>\n");
     }
     
@@ -2101,32 +2102,32 @@ public class Userdata  implements Serializable
     // Codes 0 to 6 match setTopicSorting: name, company and server each ascending and descending,
     // then master.
     sort = getTopicSorting();
-    if (sort==0) sel="selected"; else sel="";
-    buf.append("<option class=\"an-optmenu\" "+sel+" value=\""+0+"\">"+
+    if (sort==ANtopicList.SORTBYNAME_A_Z) sel="selected"; else sel="";
+    buf.append("<option class=\"an-optmenu\" "+sel+" value=\""+ANtopicList.SORTBYNAME_A_Z+"\">"+
         getMsg("Userdata","html.sortbyonameAZ")+"</option>\n"); 
 
-    if (sort==1) sel="selected"; else sel="";
-    buf.append("<option class=\"an-optmenu\" "+sel+" value=\""+1+"\">"+
+    if (sort==ANtopicList.SORTBYNAME_Z_A) sel="selected"; else sel="";
+    buf.append("<option class=\"an-optmenu\" "+sel+" value=\""+ANtopicList.SORTBYNAME_Z_A+"\">"+
         getMsg("Userdata","html.sortbyonameZA")+"</option>\n"); 
 
-    if (sort==2) sel="selected"; else sel="";
-    buf.append("<option class=\"an-optmenu\" "+sel+" value=\""+2+"\">"+
+    if (sort==ANtopicList.SORTBYCOMPANY_A_Z) sel="selected"; else sel="";
+    buf.append("<option class=\"an-optmenu\" "+sel+" value=\""+ANtopicList.SORTBYCOMPANY_A_Z+"\">"+
         getMsg("Userdata","html.sortbycompanyAZ")+"</option>\n"); 
 
-    if (sort==3) sel="selected"; else sel="";
-    buf.append("<option class=\"an-optmenu\" "+sel+" value=\""+3+"\">"+
+    if (sort==ANtopicList.SORTBYCOMPANY_Z_A) sel="selected"; else sel="";
+    buf.append("<option class=\"an-optmenu\" "+sel+" value=\""+ANtopicList.SORTBYCOMPANY_Z_A+"\">"+
         getMsg("Userdata","html.sortbycompanyZA")+"</option>\n"); 
 
-    if (sort==4) sel="selected"; else sel="";
-    buf.append("<option class=\"an-optmenu\" "+sel+" value=\""+4+"\">"+
+    if (sort==ANtopicList.SORTBYSERVER_A_Z) sel="selected"; else sel="";
+    buf.append("<option class=\"an-optmenu\" "+sel+" value=\""+ANtopicList.SORTBYSERVER_A_Z+"\">"+
         getMsg("Userdata","html.sortbyserverAZ")+"</option>\n"); 
 
-    if (sort==5) sel="selected"; else sel="";
-    buf.append("<option class=\"an-optmenu\" "+sel+" value=\""+5+"\">"+
+    if (sort==ANtopicList.SORTBYSERVER_Z_A) sel="selected"; else sel="";
+    buf.append("<option class=\"an-optmenu\" "+sel+" value=\""+ANtopicList.SORTBYSERVER_Z_A+"\">"+
         getMsg("Userdata","html.sortbyserverZA")+"</option>\n"); 
 
-    if (sort==6) sel="selected"; else sel="";
-    buf.append("<option class=\"an-optmenu\" "+sel+" value=\""+6+"\">"+
+    if (sort==ANtopicList.SORTBYMASTER) sel="selected"; else sel="";
+    buf.append("<option class=\"an-optmenu\" "+sel+" value=\""+ANtopicList.SORTBYMASTER+"\">"+
         getMsg("Userdata","html.sortbymaster")+"</option>\n"); 
 
     return buf.toString();
@@ -2147,18 +2148,18 @@ public class Userdata  implements Serializable
     if (enableEmpty)
     {
       // Code 0 means "no part"; it is offered only for the second and third name parts.
-      if (dispmode==0) sel="selected"; else sel="";
-      s += "<option class=\"an-optmenu\" "+sel+" value=\""+0+"\">"+getMsg("Userdata","html.dispmodeempty")+"</option>\n";
+      if (dispmode==User.DISPMODE_EMPTY) sel="selected"; else sel="";
+      s += "<option class=\"an-optmenu\" "+sel+" value=\""+User.DISPMODE_EMPTY+"\">"+getMsg("Userdata","html.dispmodeempty")+"</option>\n";
     }
 
-    if (dispmode==1) sel="selected"; else sel="";
-    s += "<option class=\"an-optmenu\" "+sel+" value=\""+1+"\">"+getMsg("Userdata","html.dispmodeshortname")+"</option>\n";
+    if (dispmode==User.DISPMODE_SHORTNAME) sel="selected"; else sel="";
+    s += "<option class=\"an-optmenu\" "+sel+" value=\""+User.DISPMODE_SHORTNAME+"\">"+getMsg("Userdata","html.dispmodeshortname")+"</option>\n";
 
-    if (dispmode==2) sel="selected"; else sel="";
-    s += "<option class=\"an-optmenu\" "+sel+" value=\""+2+"\">"+getMsg("Userdata","html.dispmodedesc")+"</option>\n";
+    if (dispmode==User.DISPMODE_DESCRIPTION) sel="selected"; else sel="";
+    s += "<option class=\"an-optmenu\" "+sel+" value=\""+User.DISPMODE_DESCRIPTION+"\">"+getMsg("Userdata","html.dispmodedesc")+"</option>\n";
 
-    if (dispmode==3) sel="selected"; else sel="";
-    s += "<option class=\"an-optmenu\" "+sel+" value=\""+3+"\">"+getMsg("Userdata","html.dispmodenum")+"</option>\n";
+    if (dispmode==User.DISPMODE_NUMBER) sel="selected"; else sel="";
+    s += "<option class=\"an-optmenu\" "+sel+" value=\""+User.DISPMODE_NUMBER+"\">"+getMsg("Userdata","html.dispmodenum")+"</option>\n";
     return s;
   }
 
@@ -2175,7 +2176,7 @@ public class Userdata  implements Serializable
     int mode2 = User.getTopicDispNameMode2(modestr);
     int mode3 = User.getTopicDispNameMode3(modestr);
     // 1st mode must not be empty: force it to be not empty:
-    if (mode1<=0) mode1=1;
+    if (mode1<=User.DISPMODE_EMPTY) mode1=User.DISPMODE_SHORTNAME;
     buf.append("<select class=\"an-selmenu\" name=\"dispname-1\">\n");
     buf.append(emit_topicdispnamemenu(mode1,false));
     buf.append("</select>\n");
@@ -2425,13 +2426,13 @@ public class Userdata  implements Serializable
    public String getHtml_list_text_checked()
    {
      // Without a registered user the text list option is checked, matching the default type 0.
-     if (sd.udb()==null || sd.udb().getUser() == null || sd.udb().getUser().getPageListType() == 0) 
+     if (sd.udb()==null || sd.udb().getUser() == null || sd.udb().getUser().getPageListType() == User.LIST_AS_TEXT) 
      return "checked=\"checked\"";
      else return "";
    }
    public String getHtml_list_icon_checked()
    {
-     if (sd.udb() !=null && sd.udb().getUser() != null && sd.udb().getUser().getPageListType() == 1) 
+     if (sd.udb() !=null && sd.udb().getUser() != null && sd.udb().getUser().getPageListType() == User.LIST_AS_ICON) 
      	return "checked=\"checked\"";
      else return "";
    }
@@ -2668,7 +2669,7 @@ public class Userdata  implements Serializable
    */
   public String getPageListOptPage()
   {
-    if (getPageListType()==0)
+    if (getPageListType()==User.LIST_AS_TEXT)
     {
       debug("getPageListOptPage: TEXT-LIST-TYPE");
       return "dradanix_pages_textlistopt.jsp";
@@ -2862,7 +2863,7 @@ public class Userdata  implements Serializable
   public String gethtml_uploadbutton()
   {
     ANtopicObject topObj = getSelectedTopic();
-    if (topObj!=null && to.hasProperty(1,topObj)) // 1: topic is uploadable
+    if (topObj!=null && to.hasProperty(ANtopicObject.UPLOADABLE,topObj))
     {
       StringBuffer buf = new StringBuffer();
       String buttontext = getMsg("dradanix","uploadButton");
@@ -2929,7 +2930,7 @@ public class Userdata  implements Serializable
     else
     {
       ANtopicObject topObj = getSelectedTopic();
-      boolean hasProp = to.hasProperty(1,topObj); // 1: topic is uploadable
+      boolean hasProp = to.hasProperty(ANtopicObject.UPLOADABLE,topObj);
       if (topObj!=null && hasProp)
       {
         StringBuffer buf = new StringBuffer();

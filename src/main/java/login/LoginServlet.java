@@ -166,7 +166,7 @@ class LoginServlet extends HttpServlet {
        int userPermission = -1;
 
        if(isAdminLogin(userID, password)) {  // check for Admin/Pass
-          userPermission = 1;
+          userPermission = User.EDIT_PERMISSION;
        } else {
           userPermission = -1;
 

@@ -340,7 +340,7 @@ public class User implements Serializable
 	{
 		// For the first mode, 0 (DISPMODE_EMPTY) also counts as invalid and keeps the current
 		// value. The second and third modes accept 0.
-		if(mode1 <= 0)
+		if(mode1 <= DISPMODE_EMPTY)
 		{
 			mode1 = getTopicDispNameMode1(dispnamemode);
 		}

@@ -174,7 +174,7 @@ public class LanguageBundle implements Serializable {
 	 * Erzeugt aus einem Kürzel wie "de" oder "English", "Deutsch", "Espanol",
 	 * etc. einen String mit dem man die Sprache einheitlich benutzen kann
 	 */
-	public static String convertToSortName(String lang) {
+	public static String convertToShortName(String lang) {
 		if (lang.equals(LanguageBundle.DEFAULT_VALUE))
 			lang = DEFAULT_LANGUAGE;
 		Locale locale = constructLocale(lang);

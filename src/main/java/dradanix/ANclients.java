@@ -34,8 +34,8 @@ public class ANclients implements java.io.Serializable {
      * Set by the most recent getUserInfos call. checkAndEmitUserInfosWarning depends on that call
      * having run first.
      */
-    private int userInfosCongurationDiff = 0;
-    private String userInfosCongurationDiffHost = "";
+    private int userInfosConfigurationDiff = 0;
+    private String userInfosConfigurationDiffHost = "";
     /**
      * These fields are static, so the mail throttle is shared by all instances in the JVM.
      * lastmails maps userID to the time of the last mail, in milliseconds.
@@ -91,7 +91,7 @@ public class ANclients implements java.io.Serializable {
         // Returns null when there are no clients. Otherwise this.ui is replaced on every call.
         if (clientNum() <= 0 || accessableServer() <= 0) return null;
         
-        userInfosCongurationDiff = 0;
+        userInfosConfigurationDiff = 0;
         
         ANuserInfos ui = null;
         int inx = 0;
@@ -124,8 +124,8 @@ public class ANclients implements java.io.Serializable {
                 // Only the last host that differs is kept. Earlier differing hosts are
                 // overwritten.
                 if (diff != 0) {
-                    userInfosCongurationDiffHost = cl.getHost();
-                    userInfosCongurationDiff = diff;
+                    userInfosConfigurationDiffHost = cl.getHost();
+                    userInfosConfigurationDiff = diff;
                 }
                 
                 // Infos are merged even when they differ.
@@ -245,10 +245,10 @@ public class ANclients implements java.io.Serializable {
     public void checkAndEmitUserInfosWarning(Userdata ud, String userID) {
         // The warning is only issued with more than one client, and only from the state left by
         // the last getUserInfos call.
-        if (clientNum() > 1 && userInfosCongurationDiff != 0) {
+        if (clientNum() > 1 && userInfosConfigurationDiff != 0) {
             warnDifferentUserInfos(ud, userID, 
-                userInfosCongurationDiff, 
-                userInfosCongurationDiffHost);
+                userInfosConfigurationDiff, 
+                userInfosConfigurationDiffHost);
         }
     }
     

@@ -29,7 +29,7 @@ public class Doublepagedata implements Serializable {
     private int        pgNum;
     private ANdoubleObject pg;
 
-    private int    imgwidth;
+    private int    imgSizeIndex;
 
     /**
     * Class constructor. 
@@ -42,7 +42,7 @@ public class Doublepagedata implements Serializable {
         pg              = new ANdoubleObject(null, null);
         
         // Size index for width(): 0..3 select S..XL, and the default 1 gives 250 px.
-        imgwidth        = 1;
+        imgSizeIndex        = 1;
     }
 
     public void setItemlist (ANitemList list) {
@@ -50,7 +50,7 @@ public class Doublepagedata implements Serializable {
     }
     
     public void setImgSize(int i) {
-        imgwidth = i;
+        imgSizeIndex = i;
     }
     
     /**
@@ -209,7 +209,7 @@ public class Doublepagedata implements Serializable {
     private int width() {
         int w=SINGLEPAGE_IMG_WIDTH_L;
     
-        switch (imgwidth) {
+        switch (imgSizeIndex) {
             case 0: w=SINGLEPAGE_IMG_WIDTH_S; break;
             case 1: w=SINGLEPAGE_IMG_WIDTH_M; break;
             case 2: w=SINGLEPAGE_IMG_WIDTH_L; break;

@@ -628,7 +628,7 @@ public class DradanixServlet extends HttpServlet {
    * Fills the session mail form. ud.getTopic() must be set and the matching selected order,
    * workflow or tree folder must exist, since top is used without a null check.
    */
-  private void tranferMailInfos(Userdata ud, HttpServletRequest request, Maildata md) {
+  private void transferMailInfos(Userdata ud, HttpServletRequest request, Maildata md) {
     debug("transferMailInfos...");
 
     if (ud.getTopic() == null) {
@@ -2389,11 +2389,11 @@ public class DradanixServlet extends HttpServlet {
             return;
           }
           if (hasNewBadStatus(ud) && md != null) {
-            tranferMailInfos(ud, request, md);      // jetzt explizit in Maildata stellen
+            transferMailInfos(ud, request, md);      // jetzt explizit in Maildata stellen
           }
           sendStatus(ud, request);
         } else if (md != null) {
-          tranferMailInfos(ud, request, md);      // jetzt explizit in Maildata stellen
+          transferMailInfos(ud, request, md);      // jetzt explizit in Maildata stellen
         }
         // Without Maildata in the session no mail form can be shown, so the current JSP is shown
         // again.

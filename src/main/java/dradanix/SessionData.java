@@ -105,7 +105,7 @@ public class SessionData {
         userInfos = ui;
     }
 
-    public boolean hasServerConv() {
+    public boolean hasServerConf() {
         return (serverConf != null) && serverConf.exist();
     }
 

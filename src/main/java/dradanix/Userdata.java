@@ -60,7 +60,7 @@ public class Userdata  implements Serializable
   private boolean                 langActivatedByUser    = false;
   private boolean                 langActivatedByBrowser = false;
   private String                  defaultLogoHtml        = DEFAULT_LOGO_PAGE;
-  private boolean                 defaulLogoScaling      = DEFAULT_LOGO_SCALE_EVER_ON;
+  private boolean                 defaultLogoScaling      = DEFAULT_LOGO_SCALE_EVER_ON;
   private String                  loginlogofilename      = "";
   private String                  customerlogofilename   = "";
 
@@ -958,7 +958,7 @@ public class Userdata  implements Serializable
    */
   public String getISO3Language()
   {
-    return LanguageBundle.convertToSortName(getLanguage());
+    return LanguageBundle.convertToShortName(getLanguage());
   }
 
   public void setEMail(String email)
@@ -2828,7 +2828,7 @@ public class Userdata  implements Serializable
     String clss="logo-img";
     // The scaling class is used when scaling is on by default or the server configuration asks for
     // it.
-    if (defaulLogoScaling || (sd.srvObjs()!=null && sd.srvObjs().getScaleLogo())) clss="logo-img-with-scaling";
+    if (defaultLogoScaling || (sd.srvObjs()!=null && sd.srvObjs().getScaleLogo())) clss="logo-img-with-scaling";
     return "<img class=\""+clss+"\" src=\"" + loginlogofilename + "\" " + "alt=\"Acme WebCheck\"/>\n";
   }
 
@@ -2839,7 +2839,7 @@ public class Userdata  implements Serializable
   public String gethtml_customerlogofilename()
   {
     String clss="logo-img";
-    if (defaulLogoScaling || (sd.srvObjs()!=null && sd.srvObjs().getScaleLogo())) clss="logo-img-with-scaling";
+    if (defaultLogoScaling || (sd.srvObjs()!=null && sd.srvObjs().getScaleLogo())) clss="logo-img-with-scaling";
     return "<img class=\""+clss+"\" src=\"" + customerlogofilename + "\" " + "alt=\"Acme WebCheck\"/>\n";
   }
 
@@ -3164,11 +3164,11 @@ public class Userdata  implements Serializable
 	}
   
   public String getHtml_pageflipbutton(){
-	  boolean enableMailButton=false;
+	  boolean enablePageFlipButton=false;
 	    // The page flip link is offered only in order mode.
 	    if (to != null)
-	    	enableMailButton = to.isOrderMode();
-	    if (enableMailButton){
+	    	enablePageFlipButton = to.isOrderMode();
+	    if (enablePageFlipButton){
 		      StringBuffer buf = new StringBuffer();
 		      String buttontext = getMsg("dradanix","pageflipButton");			      
 		      

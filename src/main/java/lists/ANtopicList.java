@@ -667,7 +667,7 @@ public class ANtopicList extends ArrayList {
       
       //---variantMaster (optional)
       if (variantColumn) {
-         s+="  <TD align=\"center\" title=\""+obj.getBubbleHelp(ANtopicObject.MASTERNMAME_COLUMN)+"\" nowrap>\n";
+         s+="  <TD align=\"center\" title=\""+obj.getBubbleHelp(ANtopicObject.MASTERNAME_COLUMN)+"\" nowrap>\n";
          if ((obj.getType() > 0) && (obj.getMasterName() != null) && (!obj.getMasterName().equals(""))) s+=escapeHtml(obj.getMasterName());
          s+="  </TD>\n";
       }

@@ -17,10 +17,9 @@ public class LoginUserObject
 	//-------------------------------------------------------------------------------------------------------------------------------
 	public static final int MAX_LOGIN_ATTEMPTS = 3;
 	/**
-	 * Despite the name, the value is in milliseconds: 5 * 1000 * 60 = 300000 ms, which is 5
-	 * minutes. It is compared against Date.getTime().
+	 * 5 * 1000 * 60 = 300000 ms, which is 5 minutes. It is compared against Date.getTime().
 	 */
-	private static final long MIN_RETRY_TIME_IN_MIN = 5 * 1000 * 60; // after 5 minutes
+	private static final long MIN_RETRY_TIME_IN_MS = 5 * 1000 * 60; // after 5 minutes
 	
 	//-------------------------------------------------------------------------------------------------------------------------------
 	private String sessionID = null;
@@ -180,7 +179,7 @@ public class LoginUserObject
 		{
 			// This is now minus 5 minutes. If the last attempt at the limit was at t and the check
 			// runs at t + 301 s, then t + 1 s is after t and the counter is reset.
-			Date retrytime = new Date(LanguageBundle.rightNow().getTime() - MIN_RETRY_TIME_IN_MIN);
+			Date retrytime = new Date(LanguageBundle.rightNow().getTime() - MIN_RETRY_TIME_IN_MS);
 			if(retrytime.after(logintime))
 			{ // mindest-wartezeit in minuten ist abgelaufen. deshalb attemtps wieder auf null setzen:
 				resetAttempts();

@@ -21,13 +21,13 @@ public class ANorderObject extends ANtopicObject implements Serializable
     public ANorderObject(String serverName,
                          String name,
                          String desc,
-                         int mode,
+                         int property,
                          String cc,
                          String bcc,
                          boolean booklets,
                          String companyName)
     {
-        super(serverName, name, desc, mode, cc, bcc, booklets, companyName);
+        super(serverName, name, desc, property, cc, bcc, booklets, companyName);
         type       = 0;
         masterName = "";
         number     = "";
@@ -45,7 +45,7 @@ public class ANorderObject extends ANtopicObject implements Serializable
 
     public String getBubbleHelp(int column)
     {
-        if (column == MASTERNMAME_COLUMN)
+        if (column == MASTERNAME_COLUMN)
         {
             if (type <= 0)
                 return "";

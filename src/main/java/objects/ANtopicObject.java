@@ -29,7 +29,7 @@ public class ANtopicObject implements Serializable
     public static final int NAME_COLUMN = 2;
     public static final int SERVERNAME_COLUMN = 3;
     public static final int BOOKLET_COLUMN = 4;
-    public static final int MASTERNMAME_COLUMN = 5;
+    public static final int MASTERNAME_COLUMN = 5;
     public static final int SOLBEVIO_COLUMN = 6;
     public static final int TREE_NODETYPE_COLUMN = 7;
     public static final int UPLOAD_COLUMN = 8;

@@ -16,14 +16,14 @@ public class ANtreeFolderObject extends ANtopicObject implements Serializable
     public ANtreeFolderObject(String serverName,
                               String name,
                               String desc,
-                              int mode,
+                              int property,
                               String cc,
                               String bcc,
                               String multiuser,
                               boolean booklets,
                               String companyName)
     {
-        super(serverName, name, desc, mode, cc, bcc, false, companyName);
+        super(serverName, name, desc, property, cc, bcc, false, companyName);
         super.setMultiuserMailAdr(multiuser);
     }
 

@@ -8,9 +8,9 @@ import tree.ANtree;
 
 public class ANworkflowObject extends ANtopicObject implements Serializable  {
 
-    public ANworkflowObject(String serverName, String name, String desc, int mode, String cc, String bcc,
-                       boolean isNew, String compName) {
-        super(serverName, name, desc, mode, cc, bcc, false, compName);
+    public ANworkflowObject(String serverName, String name, String desc, int property, String cc, String bcc,
+                       boolean booklets, String compName) {
+        super(serverName, name, desc, property, cc, bcc, false, compName);
         
     }
 

@@ -245,7 +245,7 @@ public class ANitemListView {
 		this.topictype=topictype;
 	}
 	
-	public int getTopixType() { 
+	public int getTopicType() { 
 		return topictype;
 	}
 		

@@ -622,7 +622,7 @@ public class AdminData implements Serializable {
         buf.append("margin-left: auto; margin-right: auto;\"");
         buf.append("border = \"0\">\n");
         buf.append(emitUserTableHead());
-        buf.append(emitServerTableFoot());
+        buf.append(emitUserTableFoot());
         buf.append("<TBODY>\n");
 
         LoginUserObject obj = LoginUserList.first();

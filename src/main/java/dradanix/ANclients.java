@@ -348,8 +348,7 @@ public class ANclients implements java.io.Serializable {
         int usertype = getUserType();
         
         int inx = 0, count = 0; 
-        ANtreeFolderList list = new ANtreeFolderList();;
-        if (list == null) return null;
+        ANtreeFolderList list = new ANtreeFolderList();
         ANclient cl = null;
         ANtreeFolderList l = null;
         

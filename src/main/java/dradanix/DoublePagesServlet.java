@@ -165,7 +165,6 @@ public class DoublePagesServlet extends HttpServlet {
           return;
       }
 
-      httpSession.getServletContext().getRealPath("");
       String jspName = ud.getJspName();
       debug("doPost, jspName="+jspName);
 

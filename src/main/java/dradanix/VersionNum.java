@@ -42,7 +42,6 @@ public class VersionNum implements Serializable {
 
 		String[] splitted = vStr.split(",");
 		vStr = splitted[1];
-		splitted = vStr.split(".");
 		vStr = vStr.substring(vStr.indexOf(".") + 1);
 		return vStr;
 

@@ -236,7 +236,7 @@ public class ANdoubleList extends ArrayList {
           // can still locate an entry by it.
           dblobj.setCount(count);
           dblobj.setFirstOrLastHalf(firstOrLast);
-          count = ++count;
+          count++;
           debug("generateList, adding DoublePage: " + dblobj);
           add(dblobj);
         } else {

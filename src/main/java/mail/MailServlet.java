@@ -336,7 +336,6 @@ public class MailServlet extends HttpServlet {
         }
         debug("...done [Userdata]");
 
-        httpSession.getServletContext().getRealPath("");
         String jspName = ud.getJspName();
 
         md.setMailReturnCode(true);

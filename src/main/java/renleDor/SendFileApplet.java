@@ -362,7 +362,7 @@ public class SendFileApplet extends JApplet implements ActionListener {
     }
     try {
       // get an enumerator (by return)
-      java.util.Enumeration elements = subKey.keyElements();
+      Enumeration elements = subKey.keyElements();
       String keyStr;
       int kIdx = 0;
       while (elements.hasMoreElements()) {

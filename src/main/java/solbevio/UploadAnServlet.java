@@ -49,7 +49,7 @@ public class UploadAnServlet extends SolbevioUploadServlet {
 		try {
 			itemId = Integer.parseInt(item);
 		}
-		catch (java.lang.NumberFormatException e) {
+		catch (NumberFormatException e) {
 			itemId = -1;
 		}
 		if (itemId < 0) {
@@ -84,7 +84,7 @@ public class UploadAnServlet extends SolbevioUploadServlet {
 	        debug("doPost, UnsupportedEncodingException while receiving annotations:" + ex);
 	        return "The web server encountered an error while processing annotations.";
         }
-        catch (java.io.IOException ex) {
+        catch (IOException ex) {
 	        debug("doPost, IOException while receiving annotations:" + ex);
 	        return "The web server encountered an error while receiving annotations.";
         }
@@ -139,7 +139,7 @@ public class UploadAnServlet extends SolbevioUploadServlet {
 		}
 		
 		/* save annotations also in Userdata: */
-		(ud.getSolbevio()).setAnnotations(topicname, itemId, annotations);
+		ud.getSolbevio().setAnnotations(topicname, itemId, annotations);
 		
 		return "";	// ok
 	}

@@ -19,8 +19,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
-import lists.ANuploadedFileList;
-
 import third_party.multipartrequest.MultipartRequest;
 import third_party.multipartrequest.ServletMultipartRequest;
 
@@ -43,7 +41,6 @@ public class UploadICCServlet	extends SolbevioUploadServlet {
 	private String uploadFile (Userdata ud, ANclient srvConn, MultipartRequest parser) {
 		String strname="", tmpfilename="", rawfilename="";
         String msg = "", errorStr="";
-	    ANuploadedFileList nimfToClients = new ANuploadedFileList();
 
 		// get an enumeration of all the filenames:
 		Enumeration files = parser.getFileParameterNames();
@@ -90,7 +87,7 @@ public class UploadICCServlet	extends SolbevioUploadServlet {
 		        	String realname = renameFile (tmpfilename, basefilename);
 
 		        	ud.getSolbevio().distributeProfileToConnectedServer(""/* artist */, realname);
-		        	(ud.getSolbevio()).setIccProfileName(basefilename);
+		        	ud.getSolbevio().setIccProfileName(basefilename);
 	        	}
 	        }
 		}

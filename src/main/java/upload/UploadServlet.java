@@ -466,7 +466,6 @@ public class UploadServlet extends HttpServlet
 		}
 		debug("...done [Connection to ANserver]");
 		
-		httpSession.getServletContext().getRealPath("");
 		Locale locale = (Locale)httpSession.getAttribute("myLocale");
 
 		// The parser stores the uploaded parts here, and renameFile keeps them in this directory.

@@ -140,7 +140,6 @@ public class ANbookletListView extends ANitemListView {
    */
   private String emitBookletTableNameButtonNewWindow(ANitemObject obj) {
     String s = "";
-    obj.getCount();
     String name = obj.getFilename();
     String pooltopicdir = obj.getPoolTopicDir();
 
@@ -274,7 +273,7 @@ public class ANbookletListView extends ANitemListView {
     debug("getHtml.Start...");
 
     // A null or empty list yields the empty-list output and no table at all.
-    if (this == null || itemlist == null || itemlist.size() <= 0) {
+    if (itemlist == null || itemlist.size() <= 0) {
       buf.append(emitEmptyList());
       return buf.toString();
     }

@@ -120,7 +120,7 @@ public class ANitemListView {
 	protected int findIndexOfItem(int count) {
 		for (int pos=0;pos<doublelist.size();pos++) {
 			ANdoubleObject dbl=(ANdoubleObject)doublelist.get(pos);
-			if ((dbl).getCount()==count)
+			if (dbl.getCount()==count)
 				 return pos;
 		}
 		return -1;
@@ -435,7 +435,6 @@ public class ANitemListView {
      */
     private String emitPageTableNameButtonNewWindow_text(ANitemObject obj) {
     	String s="";
-        int count=obj.getCount();
         String name=obj.getFilename();
 
         if (name!=null
@@ -868,8 +867,7 @@ public class ANitemListView {
     protected String getHtml_page_table_text() {
       StringBuffer buf= new StringBuffer();
   
-      if (this==null
-      		|| itemlist==null
+      if (itemlist==null
       		|| listSize() <= 0) {
     	  buf.append(emitEmptyList());
     	  return buf.toString();    	  
@@ -2199,7 +2197,7 @@ public class ANitemListView {
 	 * @return der HTML-Code der Tabelle
 	 */
     protected String getHtml_page_table_icon() {
-        if ( this==null || itemlist==null || listSize()<=0 ) {
+        if ( itemlist==null || listSize()<=0 ) {
 	      	debug("getHtml_page_table_icon, list empty");
 	        return emitEmptyList();
         } else {

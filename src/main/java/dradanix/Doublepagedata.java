@@ -42,7 +42,7 @@ public class Doublepagedata implements Serializable {
         pg              = new ANdoubleObject(null, null);
         
         // Size index for width(): 0..3 select S..XL, and the default 1 gives 250 px.
-        imgSizeIndex        = 1;
+        imgSizeIndex    = 1;
     }
 
     public void setItemlist (ANitemList list) {
